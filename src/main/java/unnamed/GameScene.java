@@ -1,0 +1,2605 @@
+package unnamed;
+
+import app.GameMidlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Scene that runs a family of screens keyed by a one-character state id held in currentState.
+ * initialize loads the sprites and texts for the id the scene was created with. enterState and
+ * leaveState handle switches within that family, update advances animations once per tick,
+ * handleInput maps key codes and render draws the current screen. The leftmost 70 pixels form a
+ * side column throughout, and most content is centered in the remaining width. As the code uses
+ * them, key codes -1 and -2 step backward and forward in vertical lists, -3 and -4 step left and
+ * right, and -5 confirms.
+ */
+public final class GameScene extends Scene {
+
+	private String[] wrappedLines;
+	private String versionText;
+	private String[] menuItems;
+	private String[] menuValues;
+	private String footerText;
+	private String[] choiceLabels;
+	private String[] optionLabels;
+	private String[] toggleLabels;
+	private String[] settingLines;
+	private String[] statLabels;
+	private String[] creditLines;
+	private String[] storyLines;
+	private String[] tabTitles;
+	private String[] infoLabels;
+	private String[] headerLabels;
+	private String[] shopLabels;
+	private String[] skillNames;
+	private String tickerText;
+	private String[] unitNames;
+	private String unitTitle;
+	private String[] levelNames;
+	private String[] rowLines;
+	private String[] abilityNames;
+	private final byte[][] attackPatterns;
+	private final byte[][] patternFrames;
+	private final byte[][] toggleOrder;
+	private final byte[] optionOrder;
+	/**
+	 * Index 0 is the state returned when no message is given, index 1 is posted when the logo ends
+	 * or is skipped, and index 2 is the title screen. release treats the last index as the title
+	 * screen.
+	 */
+	private final String[] stateIds = { "m", "l", "c" };
+	private String currentState;
+	private String[] messageParts;
+	private byte variantIndex;
+	private int moveIndex;
+	private int scrollOffset;
+	private int toggleIndex;
+	private int selectedIndex;
+	private UiPainter panel;
+	private SoundPlayer musicPlayer;
+	private TextFont font;
+	private Sprite backdrop;
+	private Sprite footerBar;
+	private Sprite tileSprite;
+	private Sprite gridCell;
+	private Sprite panelFrame;
+	private Sprite topRightIcon;
+	private Sprite slider;
+	private Sprite marker;
+	private Sprite cornerIcon;
+	private Sprite buttonSprite;
+	private Sprite carouselSprite;
+	private Sprite portraitSprite;
+	private Sprite headerSprite;
+	private Sprite unitSprite;
+	private Sprite counterSprite;
+	private Sprite[] spriteBatch;
+	private DialogBox dialogBox;
+	private Sprite logoSprite;
+	/**
+	 * Logo phase boundaries in units of logoTimer / (frameDuration / 10). With frameDuration 20
+	 * the divisor is 2, so threshold 4 is reached at logoTimer 8 and the last one, 50, at
+	 * logoTimer 100.
+	 */
+	private final int[] frameThresholds = { 4, 7, 13, 40, 46, 50 };
+	private final int[] logoFrameIndexes = { 0, 0, 0 };
+	/**
+	 * One row per logo piece: source x, source y, width, height, then x and y offsets from the
+	 * logo origin. Rows 0 to 6 are 56 pixels tall and row 7 is the 76x10 bar below them.
+	 * logoFrameIndexes picks the three rows drawn each frame.
+	 */
+	private final int[][] logoFrames = { { 0, 0, 56, 56, 0, 0 }, { 0, 56, 12, 56, 0, 0 },
+			{ 12, 56, 12, 56, 12, 0 }, { 24, 56, 20, 56, 16, 0 }, { 44, 56, 12, 56, 32, 0 },
+			{ 56, 56, 12, 56, 36, 0 }, { 68, 56, 12, 56, 44, 0 }, { 0, 112, 76, 10, -6, 62 } };
+	private int logoTimer;
+	/**
+	 * Must stay at 10 or more. render divides by frameDuration / 10, which is 0 for smaller
+	 * values.
+	 */
+	private int frameDuration = 20;
+	private int[] logoOffset;
+	private boolean tickEnabled;
+	private final int[] framePosition;
+	private final int[] gridOrigin;
+	private final int[] listSize;
+	private final int[] dialogBounds;
+	private int introOffset;
+	private int blinkCounter;
+	private boolean exiting;
+	private int beatCount;
+	private boolean inputLocked;
+	private boolean moving;
+	private int pressOffset;
+	private final int[][] rhythmPatterns;
+	private int[] tempoSteps;
+	private int[] beatCounters;
+	private int visibleCount;
+	private int bounceOffset;
+	/**
+	 * Arrow base length, then depth, passed to drawArrow as w and h.
+	 */
+	public final static int[] arrowSize = { 10, 6 };
+	private int rowHeight;
+	private final int[] sectionBounds;
+	private int listHeight;
+	private int visibleRows;
+	private int horizontalScroll;
+	private int[][] statEntries;
+	private int patternType;
+	private final int[] namePosition;
+	private final int[] charPosition;
+	private final int[][] charGrid;
+	private final int[] confirmPos;
+	private final int[] rowYs;
+	private int nameScroll;
+	private int baselineOffset;
+	private int tickerScroll;
+	private int bobTick;
+	private int scrollDirection;
+	private int selectedItem;
+	private final int[] charIds;
+	private final int[] columnX;
+	private final int[] itemYs;
+	private final int[] panelRect;
+	private final int[] panelInset;
+	private int[] panelRect2;
+	private int spacing;
+	private final int[] buttonOffsets;
+	private int[][] slots;
+	private int[] slotCounts;
+	private int[] slotSize;
+	private int[] selectedSlots;
+	private int selectedCharId;
+	private boolean needsRepaint;
+	private int itemCount;
+
+	public GameScene(GameDisplay display, Message message) {
+		super("c", null, null, display);
+		// Row i of attackPatterns holds the action codes of menu variant i (patternType 0 for "a",
+		// 1 for "q", 2 for "3", 3 for "4"). Row i of patternFrames holds the matching gridCell
+		// frame numbers. Both rows must keep the same length, because render indexes patternFrames
+		// with positions that range over the attackPatterns row.
+		this.attackPatterns = new byte[][] { { 1, 2, 4, 5, 3, 6 }, { 0, 1, 2, 3, 4, 5, 6 }, { 0, 1, 2, 3 },
+				{ 0, 1, 6 } };
+		this.patternFrames = new byte[][] { { 0, 1, 6, 8, 5, 7 }, { 9, 10, 11, 12, 3, 4, 13 }, { 9, 10, 14, 13 },
+				{ 9, 10, 13 } };
+		this.toggleOrder = new byte[][] { { 1 }, { 0, 1 } };
+		this.optionOrder = new byte[] { 0, 1, 2 };
+		byte[] sizes = { 8, 10, 12 };
+		this.logoOffset = new int[] { -4, 156 };
+		this.tickEnabled = true;
+		int[] subtitlePos = { 0, 122 };
+		this.framePosition = new int[] { 58, 12 };
+		this.gridOrigin = new int[] { 80, 49 };
+		this.listSize = new int[] { 150, 70 };
+		this.dialogBounds = new int[] { 76, 42, 97, 135 };
+		// Row 0 climbs from 0 to 5 and row 1 falls from 5 to 1. update steps through them and
+		// holds on the last element, and tempoSteps[0] becomes the marker frame.
+		this.rhythmPatterns = new int[][] { { 0, 1, 2, 3, 4, 5 }, { 5, 4, 3, 2, 1 } };
+		this.tempoSteps = new int[2];
+		this.beatCounters = new int[2];
+		this.rowHeight = 0;
+		this.sectionBounds = new int[] { 46, 153 };
+		this.namePosition = new int[] { 113, 63 };
+		this.charPosition = new int[] { 100, 135 };
+		this.charGrid = new int[][] { { 0, 1 }, { 2, 3 }, { 4, 5 }, { 6, 7 }, { 8, 9 }, { 10, 11 }, { 12, 13 },
+				{ 14, 15 } };
+		this.confirmPos = new int[] { 74, 102 };
+		this.rowYs = new int[] { 45, 70, 68 };
+		// Moves elements laid out for a 220-pixel-tall screen. On a 208-pixel screen this is 12,
+		// so the ticker drawn at y 165 lands at 153.
+		this.baselineOffset = 220 - ((GameCanvas) super.display).getHeight();
+		this.charIds = new int[] { 1, 2, 3, 4, 5, 6, 7 };
+		this.columnX = new int[] { 16, 75, 110, 140 };
+		this.itemYs = new int[] { 48, 56, 110 };
+		this.panelRect = new int[] { 80, 128, 87, 50 };
+		this.panelInset = new int[] { 8, 7 };
+		this.buttonOffsets = new int[] { 66, 27 };
+		this.selectedSlots = new int[2];
+		int[][] rowCounts = { { 5, 2 }, { 5, 2 }, { 3, 2 }, { 3, 2 }, { 3, 2 } };
+		int[] itemCounts = { 200, 210, 233, 232, 231 };
+		int[] indices = { 0, 1, 2, 3, 6, 7 };
+		this.currentState = readString(message);
+		// 0 when soundOn is set, 1 otherwise. It selects the toggleOrder row, so the settings list
+		// for "n" has one entry in the first case and two in the second.
+		this.variantIndex = ((GameCanvas) display).soundOn ? (byte) 0 : (byte) 1;
+		this.panel = ((GameCanvas) display).uiPainter;
+		this.musicPlayer = new SoundPlayer();
+		this.font = ((GameCanvas) display).textFont;
+	}
+
+	public final String readString(Message message) {
+		String state = this.stateIds[0];
+
+		if (message != null) {
+			message.rewind();
+			state = message.readUtf();
+			// messageParts is cleared first, so a message without parts leaves it null. If reading
+			// the count fails it stays null. If a later part fails, the array keeps the parts read
+			// so far and nulls for the rest. A null message returns stateIds[0] and leaves any
+			// earlier parts in place.
+			messageParts = null;
+			try {
+				messageParts = new String[message.readCount()];
+				for (int i = 0; i < messageParts.length; i++) {
+					messageParts[i] = message.readUtf();
+				}
+			} catch (Exception e) {
+			}
+		}
+		return state;
+	}
+
+	public final void initialize() {
+		((GameCanvas) super.display).loaded = false;
+		UiPainter.reset(((GameCanvas) super.display));
+		this.choiceLabels = new String[2];
+		this.choiceLabels[0] = GameCanvas.labelYes;
+		this.choiceLabels[1] = GameCanvas.labelNo;
+		if (this.currentState.equals(this.stateIds[0])) {
+			this.loadProgress = 20;
+			this.backdrop = ((GameCanvas) super.display).loadSprite("001", ".jpg");
+			int offset;
+			// The backdrop is moved up to center it only when it is taller than the screen. A
+			// shorter one keeps the position loadSprite gave it.
+			if ((offset = (((GameCanvas) super.display).getHeight() - this.backdrop.height) / 2) < 0) {
+				this.backdrop.setPosition(0, offset);
+			}
+			this.footerBar = ((GameCanvas) super.display).loadSprite("003", ".png");
+			this.footerBar.setPosition((super.display.getWidth() - this.footerBar.width) / 2,
+					super.display.getHeight() - 2 - this.footerBar.height);
+			this.footerText = ((GameCanvas) super.display).getText("SP");
+			this.loadProgress = 40;
+			this.logoSprite = ((GameCanvas) super.display).loadSprite("logo", ".png");
+			this.logoOffset[0] += super.display.getWidth();
+			this.buttonSprite = ((GameCanvas) super.display).loadSpriteGrid("009", ".png", 1, 2);
+			this.wrappedLines = this.font.wrap(((GameCanvas) super.display).getText("C1"), this.listSize[0]);
+		} else if (this.currentState.equals("a") || this.currentState.equals("q") || this.currentState.equals("4")
+				|| this.currentState.equals("3") || this.currentState.equals("w") || this.currentState.equals("x")
+				|| this.currentState.equals("y") || this.currentState.equals("r") || this.currentState.equals("s")
+				|| this.currentState.equals("v") || this.currentState.equals("u") || this.currentState.equals("2")) {
+			this.loadProgress = 20;
+			this.tileSprite = ((GameCanvas) super.display).loadSprite("000", ".png");
+			this.gridCell = ((GameCanvas) super.display).loadSpriteGrid("b", ".png", 2, 15);
+			this.panelFrame = ((GameCanvas) super.display).loadSpriteGrid("c", ".png", 1, 13);
+			// Centers the frame in the area right of the side column when it fits. Width 176 and a
+			// 90-wide frame give x 78. Otherwise the frame is right-aligned.
+			if (this.panelFrame.width < super.display.getWidth() - 70) {
+				this.panelFrame.setPosition(70 + (super.display.getWidth() - 70 - this.panelFrame.width) / 2,
+						this.framePosition[1]);
+			} else {
+				this.panelFrame.setPosition(super.display.getWidth() - this.panelFrame.width, this.framePosition[1]);
+			}
+			this.topRightIcon = ((GameCanvas) super.display).loadSprite("013", ".png");
+			this.topRightIcon.setPosition(super.display.getWidth() - this.topRightIcon.width, 0);
+			this.marker = ((GameCanvas) super.display).loadSpriteGrid("014", ".png", 1, 6);
+			this.cornerIcon = ((GameCanvas) super.display).loadSprite("005", ".png");
+			this.cornerIcon.setPosition(70, super.display.getHeight() - this.cornerIcon.height);
+			this.loadProgress = 30;
+			if (this.currentState.equals("a") || this.currentState.equals("q") || this.currentState.equals("4")
+					|| this.currentState.equals("3") || this.currentState.equals("v") || this.currentState.equals("r")
+					|| this.currentState.equals("s")) {
+				this.buttonSprite = ((GameCanvas) super.display).loadSpriteGrid("009", ".png", 1, 2);
+			}
+			if (this.currentState.equals("a") || this.currentState.equals("q") || this.currentState.equals("4")
+					|| this.currentState.equals("3") || this.currentState.equals("y") || this.currentState.equals("v")
+					|| this.currentState.equals("u") || this.currentState.equals("2")) {
+				GameCanvas.randomInt(4);
+				this.slider = ((GameCanvas) super.display).loadSprite(new StringBuffer().append("0").append(17).toString(),
+						".png");
+				// The slider starts fully off the left edge. slideIn later brings it to x = -23.
+				this.slider.setPosition(-this.slider.width, super.display.getHeight() - this.slider.height);
+			} else if (this.currentState.equals("w") || this.currentState.equals("x") || this.currentState.equals("r")
+					|| this.currentState.equals("s")) {
+				if (!this.currentState.equals("w") && !this.currentState.equals("x")) {
+					this.levelNames = new String[3];
+					for (int i = 0; i < this.levelNames.length; i++) {
+						this.levelNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(28 + i).toString());
+					}
+					DialogBox.prepare(((GameCanvas) super.display));
+					this.dialogBox = new DialogBox("011", (byte) 0, (byte) 0, false,
+							((GameCanvas) super.display).selectedChoice[0]);
+					this.dialogBox.x = (70 - this.dialogBox.getWidth()) / 2;
+					this.dialogBox.y = 110;
+				} else {
+					// randomInt(2) picks the column of the cursor's charGrid row, so its result
+					// must stay within 0..1 for these two-column rows.
+					this.selectedCharId = GameCanvas.charTable[this.charGrid[((GameCanvas) super.display).getCursorIndex()][GameCanvas
+							.randomInt(2)]];
+					this.portraitSprite = ((GameCanvas) super.display).loadSprite("010", ".png",
+							this.selectedCharId);
+					this.portraitSprite.setPosition(this.charPosition[0], this.charPosition[1]);
+					this.selectedIndex = 0;
+					DialogBox.prepare(((GameCanvas) super.display));
+					this.dialogBox = new DialogBox("011", (byte) 0, (byte) 0, false,
+							GameCanvas.charTable[this.charGrid[0][this.selectedIndex]]);
+					this.dialogBox.x = (70 - this.dialogBox.getWidth()) / 2;
+					this.dialogBox.y = 110;
+				}
+			}
+			this.loadProgress = 40;
+			if (this.currentState.equals("a")) {
+				this.patternType = 0;
+				try {
+					String title = ((GameCanvas) super.display).getText("AC");
+					this.versionText = new StringBuffer().append(title).append(" ")
+							.append(((MIDlet) ((GameDisplay) super.display).midlet).getAppProperty("MIDlet-Version"))
+							.toString();
+					this.menuItems = new String[3];
+					this.menuValues = new String[3];
+					this.menuItems[0] = ((GameCanvas) super.display).getText("G");
+					this.menuItems[1] = ((GameCanvas) super.display).getText("HTP");
+					this.menuItems[2] = ((GameCanvas) super.display).getText("FH");
+					this.menuValues[0] = ((GameCanvas) super.display).getText("GC");
+					this.menuValues[1] = ((GameCanvas) super.display).getText("HTPC");
+					this.menuValues[2] = ((GameCanvas) super.display).getText("FHC");
+					this.loadProgress = 50;
+					String[] rows = this.font.wrap(((GameCanvas) super.display).getText("C8"), this.listSize[0]);
+					this.statLabels = new String[rows.length];
+					this.statLabels = rows;
+					rows = this.font.wrap(((GameCanvas) super.display).getText("C34"), this.listSize[0]);
+					this.rowLines = new String[rows.length];
+					this.rowLines = rows;
+					// Option codes as handleInput and render use them: 0 toggles music, 1 toggles
+					// effects, 2 is a button that posts "k".
+					this.optionLabels = new String[this.optionOrder.length];
+					for (int i = 0; i < this.optionOrder.length; i++) {
+						switch (this.optionOrder[i]) {
+						case 0: {
+							this.optionLabels[i] = ((GameCanvas) super.display).getText("C2");
+							break;
+						}
+
+						case 1: {
+							this.optionLabels[i] = ((GameCanvas) super.display).getText("C3");
+							break;
+						}
+
+						case 2: {
+							this.optionLabels[i] = ((GameCanvas) super.display).getText("C31");
+							break;
+						}
+						}
+					}
+					this.toggleLabels = new String[2];
+					for (int i = 0; i < this.toggleLabels.length; i++) {
+						this.toggleLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(4 + i).toString());
+					}
+				} catch (Exception e) {
+
+				}
+			} else if (this.currentState.equals("q") || this.currentState.equals("4") || this.currentState.equals("w")
+					|| this.currentState.equals("y") || this.currentState.equals("x") || this.currentState.equals("u")
+					|| this.currentState.equals("2")) {
+				this.patternType = 1;
+				this.carouselSprite = ((GameCanvas) super.display).loadSpriteGrid("004", ".png", 4, 2);
+				if (this.currentState.equals("q") || this.currentState.equals("u") || this.currentState.equals("2")) {
+					this.unitSprite = ((GameCanvas) super.display).loadSpriteGrid("007", ".png", 3, 1);
+					this.counterSprite = ((GameCanvas) super.display).loadSprite("006", ".png");
+					this.headerSprite = ((GameCanvas) super.display).loadSprite("008", ".png");
+					this.creditLines = new String[6];
+					for (int i = 0; i < this.creditLines.length; i++) {
+						this.creditLines[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(9 + i).toString());
+					}
+				}
+				this.tabTitles = new String[8];
+				for (int i = 0; i < this.tabTitles.length; i++) {
+					this.tabTitles[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("T").append(i).toString());
+				}
+				if (this.currentState.equals("q") || this.currentState.equals("u") || this.currentState.equals("2")) {
+					this.abilityNames = new String[8];
+					for (int i = 0; i < this.abilityNames.length; i++) {
+						this.abilityNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("A").append(i).toString());
+					}
+				}
+				this.infoLabels = new String[3];
+				for (int i = 0; i < this.infoLabels.length; i++) {
+					this.infoLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(19 + i).toString());
+				}
+				this.loadProgress = 50;
+				this.headerLabels = new String[2];
+				for (int i = 0; i < this.headerLabels.length; i++) {
+					this.headerLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(22 + i).toString());
+				}
+				if (this.currentState.equals("q") || this.currentState.equals("u")) {
+					this.unitNames = new String[6];
+					for (int i = 0; i < this.unitNames.length; i++) {
+						this.unitNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("CU").append(i).toString());
+					}
+					this.unitTitle = ((GameCanvas) super.display).getText("CU");
+				}
+				// inner text area of the unit panel
+				this.panelRect2 = new int[4];
+				// With panelRect {80, 128, 87, 50} and inset {8, 7} this gives {88, 135, 71, 36}.
+				this.panelRect2[0] = this.panelRect[0] + this.panelInset[0];
+				this.panelRect2[1] = this.panelRect[1] + this.panelInset[1];
+				this.panelRect2[2] = this.panelRect[2] - this.panelInset[0] * 2;
+				this.panelRect2[3] = this.panelRect[3] - this.panelInset[1] * 2;
+				this.loadProgress = 50;
+				if (this.currentState.equals("y")) {
+					this.selectedItem = 0;
+					this.selectedIndex = 0;
+					UiPainter.showPage(((GameCanvas) super.display),
+							((GameCanvas) super.display).getPageImage(this.charIds[(this.selectedIndex + 1) % this.charIds.length]));
+					// The slider was loaded above for "y", so it is set here.
+					this.slider.setPosition(0, this.carouselSprite.height + 12 + this.font.lineHeight() + 50
+							+ UiPainter.separators.length);
+				}
+			} else if (this.currentState.equals("v")) {
+				this.shopLabels = new String[3];
+				for (int i = 0; i < this.shopLabels.length; i++) {
+					this.shopLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(24 + i).toString());
+				}
+				this.loadProgress = 50;
+				// One name per owned item, keys SK0 to SK(ownedCount - 1).
+				this.skillNames = new String[((GameCanvas) super.display).ownedCount];
+				for (int i = 0; i < this.skillNames.length; i++) {
+					this.skillNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("SK").append(i).toString());
+				}
+				this.tickerText = ((GameCanvas) super.display).getText("C27");
+				this.slider.setPosition(0, super.display.getHeight() - this.slider.height);
+			}
+			this.musicPlayer.play("a.mid", null, true);
+			this.musicPlayer.play("a.mid", -1);
+		}
+		this.loadProgress = 70;
+		enterState(this.currentState);
+		this.loadProgress = 80;
+		this.loadProgress = 100;
+		// Returns only after the display sets loaded back to true. The flag was cleared at the top
+		// of this method, and nothing in this loop sets it.
+		do {
+			try {
+				Thread.sleep(200L);
+			} catch (Exception exception) {
+			}
+		} while (!((GameCanvas) super.display).loaded);
+	}
+
+	/**
+	 * Per-state setup. Any exception is printed and dropped, leaving the new state partly set up.
+	 */
+	private void enterState(String state) {
+		try {
+			if (state.equals("l")) {
+				this.selectedIndex = 0;
+			} else if (state.equals("c")) {
+			} else if (state.equals("a") || state.equals("q") || state.equals("4") || state.equals("3")) {
+				this.inputLocked = true;
+				if (state.equals("a")) {
+					this.patternType = 0;
+				} else if (state.equals("3")) {
+					this.patternType = 2;
+				} else if (state.equals("q")) {
+					this.patternType = 1;
+				} else {
+					this.patternType = 3;
+				}
+			} else if (state.equals("j")) {
+				this.selectedIndex = 0;
+			} else if (state.equals("k")) {
+				this.selectedIndex = 0;
+			} else if (state.equals("d")) {
+				this.inputLocked = true;
+				this.panel.showDialog(this.versionText, this.dialogBounds, GameCanvas.dialogRect, false);
+				transition(GameCanvas.stateBack, null);
+			} else if (state.equals("e")) {
+				this.selectedIndex = 0;
+				this.inputLocked = true;
+				transition(GameCanvas.stateBack, null);
+			} else if (state.equals("f")) {
+				this.panel.showDialog(this.menuValues[0], this.dialogBounds, GameCanvas.dialogRect, false);
+				transition(GameCanvas.stateBack, GameCanvas.stateCancel);
+			} else if (state.equals("g")) {
+				this.panel.showDialog(this.menuValues[1], this.dialogBounds, GameCanvas.dialogRect, false);
+				transition(GameCanvas.stateBack, GameCanvas.stateCancel);
+			} else if (state.equals("h")) {
+				this.panel.showDialog(this.menuValues[2], this.dialogBounds, GameCanvas.dialogRect, false);
+				transition(GameCanvas.stateBack, GameCanvas.stateCancel);
+			} else if (state.equals("i")) {
+				this.inputLocked = true;
+				this.selectedIndex = 0;
+				transition(GameCanvas.stateBack, null);
+			} else if (state.equals("b")) {
+				this.inputLocked = false;
+				this.selectedIndex = 0;
+				this.selectedItem = 0;
+				transition(GameCanvas.stateBack, null);
+				// Needs unitSprite, which initialize loads only for "q", "u" and "2".
+				this.spacing = this.unitSprite.width / 2;
+				this.itemCount = 0;
+				// Counts records whose first column is positive. Selection then indexes records
+				// directly with 0..itemCount-1, so those records are expected to come first.
+				int[][] records = ((GameCanvas) super.display).records;
+				for (int i = 0; i < records.length; i++) {
+					if (records[i][0] > 0) {
+						this.itemCount++;
+					}
+				}
+				if (this.itemCount > 0) {
+					this.panel.showDialog(this.buildUnitText(this.selectedItem), this.panelRect2, this.panelRect2, false);
+				} else {
+					this.panel.showDialog(this.unitTitle, this.panelRect2, this.panelRect2, false);
+				}
+			} else if (state.equals("1")) {
+				int[][] records = ((GameCanvas) super.display).records;
+				// Holds up to three matching unit ids. listIndex stops at 2, so a fourth or later
+				// match overwrites the last slot.
+				int[] list = new int[] { -1, -1, -1 };
+				int listIndex = 0;
+				for (int i = 0; i < records.length; i++) {
+					if (records[i][0] == ((GameCanvas) super.display).recordKey) {
+						list[listIndex] = records[i][1];
+						if (listIndex < list.length - 1) {
+							listIndex++;
+						}
+					}
+				}
+				this.unitNames = new String[6];
+				for (int i = 0; i < this.unitNames.length; i++) {
+					this.unitNames[i] = ((GameCanvas) super.display).formatText(((GameCanvas) super.display).getText(new StringBuffer().append("CU").append(i).toString()),
+							"(1)", String.valueOf(((GameCanvas) super.display).recordKey));
+				}
+
+				String text = "";
+				for (int i = 0; i < list.length; i++) {
+					if (list[i] != -1) {
+						// A newline follows every entry except the third slot, even when the slots
+						// after it are empty.
+						text = new StringBuffer().append(text).append(this.unitNames[list[i]]).append(i < list.length - 1 ? "\n" : "").toString();
+					}
+				}
+				UiPainter.reset(((GameCanvas) super.display));
+				this.panel.showDialog(text.length() > 0 ? new StringBuffer().append(((GameCanvas) super.display).getText("C32")).append(text).toString()
+						: ((GameCanvas) super.display).getText("C33"), GameCanvas.iconRect, GameCanvas.dialogRect, false);
+				transition(null, GameCanvas.stateOk);
+			} else if (state.equals("n")) {
+				this.selectedIndex = 0;
+				this.variantIndex = ((GameCanvas) super.display).soundOn ? (byte) 0 : (byte) 1;
+				transition(GameCanvas.stateBack, null);
+				// The line count must match the toggleOrder row picked by variantIndex: one line
+				// for row 0, two for row 1.
+				this.settingLines = new String[this.variantIndex == 0 ? 1 : 2];
+				if (this.settingLines.length > 1) {
+					this.settingLines[0] = ((GameCanvas) super.display).getText("C7");
+					this.settingLines[1] = ((GameCanvas) super.display).getText("C6");
+				} else {
+					this.settingLines[0] = ((GameCanvas) super.display).getText("C6");
+				}
+			} else {
+				if (state.equals("o") || state.equals("p")) {
+					this.selectedIndex = 0;
+					transition(GameCanvas.stateBack, GameCanvas.stateOk);
+					this.storyLines = new String[4];
+					for (int ii = 0; ii < this.storyLines.length; ii++) {
+						this.storyLines[ii] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(15 + ii).toString());
+					}
+				} else if (state.equals("u") || state.equals("t")) {
+					this.selectedIndex = 0;
+					if (state.equals("t")) {
+						this.rowHeight = this.carouselSprite.height + 12 + this.font.lineHeight();
+					} else {
+						this.rowHeight = this.carouselSprite.height + 8;
+					}
+					// The terms are 120 - lineHeight + 8. With a sprite height of 30 and a line
+					// height of 12, "t" gets rowHeight 54, visibleRows 116 / 54 = 2 and listHeight
+					// 128, while "u" gets rowHeight 38 and 3 rows. rowHeight is at least 8, so it
+					// is never zero.
+					this.visibleRows = (120 - this.font.lineHeight() + 8) / this.rowHeight;
+					this.listHeight = this.font.lineHeight() + 8 + this.visibleRows * this.rowHeight;
+					transition(GameCanvas.stateBack, null);
+					if (!state.equals("u")) {
+						this.statEntries = ((GameCanvas) super.display).getStatRowsFor(0);
+						// scroll to the first unplayed row
+						for (int i = 0; i < this.statEntries.length; i++) {
+							if (this.statEntries[i][2] == 999) {
+								// Keeps the row before it in view and clamps to 0..length -
+								// visibleRows. With 8 rows, 2 visible and the first 999 at row 5,
+								// selectedIndex becomes 4. A 999 at row 0 gives 0.
+								this.selectedIndex = Math.max(0,
+										Math.min(i - 1, this.statEntries.length - this.visibleRows));
+								break;
+							}
+						}
+					} else {
+						this.statEntries = ((GameCanvas) super.display).getStatRows();
+					}
+				} else if (state.equals("v")) {
+					this.selectedIndex = 0;
+					transition(GameCanvas.stateBack, null);
+				} else if (state.equals("r") || state.equals("s")) {
+					this.selectedIndex = 0;
+					if (state.equals("r")) {
+						transition(null, GameCanvas.stateNext);
+					} else {
+						transition(null, GameCanvas.stateNext);
+					}
+					this.slotCounts = new int[2];
+					this.slotCounts[0] = UiPainter.metrics[1];
+					this.slotCounts[1] = UiPainter.metrics[5];
+					this.slotSize = new int[2];
+					this.slotSize[0] = 8;
+					this.slotSize[1] = 12;
+					// Eleven slots: up to ten from the counts plus the fixed one in index 10.
+					this.slots = new int[11][3];
+					this.selectedSlots[0] = ((GameCanvas) super.display).getRowIndices()[0];
+					this.selectedSlots[1] = ((GameCanvas) super.display).getColIndices()[0];
+					this.slots = this.buildSlots(GameCanvas.infoTable[this.selectedSlots[0]],
+							new int[] {
+									70 + (super.display.getWidth() - 70 - UiPainter.metrics[1]),
+									this.rowYs[2] },
+							this.selectedSlots[1]);
+					UiPainter.showSlots(((GameCanvas) super.display), (int[][]) null, this.slotCounts,
+							this.selectedSlots[1], true);
+					UiPainter.slotView = this.slots;
+				} else if (state.equals("y")) {
+					this.spacing = this.carouselSprite.width / 2;
+					transition(null, GameCanvas.stateOk);
+				} else if (state.equals("w") || state.equals("x")) {
+					this.spacing = this.carouselSprite.width / 2;
+					this.selectedIndex = 0;
+					// Selects the column in charGrid's first row that holds the current choice,
+					// and reloads the dialog only when that column changes.
+					for (int i = 0; i < GameCanvas.charTable.length; i++) {
+						if (GameCanvas.charTable[i] == ((GameCanvas) super.display).selectedChoice[0]) {
+							for (int j = 0; j < this.charGrid[0].length; j++) {
+								if (this.charGrid[0][j] == i) {
+									if (j != this.selectedIndex) {
+										this.selectedIndex = j;
+										this.dialogBox.reset();
+										this.dialogBox.load("011", false, false,
+												GameCanvas.charTable[this.charGrid[0][this.selectedIndex]]);
+									}
+									break;
+								}
+							}
+							break;
+						}
+					}
+					if (state.equals("w")) {
+						transition(null, GameCanvas.stateNext);
+					} else {
+						transition(null, GameCanvas.stateOk);
+					}
+				} else if (state.equals("0")) {
+					((GameCanvas) super.display).saveProgress();
+					UiPainter.reset(((GameCanvas) super.display));
+					this.panel.showDialog(((GameCanvas) super.display).getText("NSL"), GameCanvas.iconRect,
+							GameCanvas.dialogRect, true);
+				} else if (state.equals("2")) {
+					// Keeps the last row whose first column is 0, along with its sixth column. If
+					// no row matches, lastRow stays {0, 0} and the E1 text is used with 0.
+					int[] lastRow = new int[2];
+					this.statEntries = ((GameCanvas) super.display).getStatRows();
+					for (int i = 0; i < this.statEntries.length; i++) {
+						if (this.statEntries[i][0] == 0) {
+							lastRow[0] = i;
+							lastRow[1] = this.statEntries[i][5];
+						}
+					}
+					String text;
+					if (lastRow[0] == 0) {
+						text = ((GameCanvas) super.display).formatText(((GameCanvas) super.display).getText("E1"), "(2)",
+								new StringBuffer().append("").append(lastRow[1]).toString());
+					} else {
+						// Ordinal text: row index 2 gives "3" plus V3, and any index of 3 or more
+						// uses V4.
+						text = ((GameCanvas) super.display).formatText(((GameCanvas) super.display).getText("E2"), "(1)",
+								new StringBuffer().append(lastRow[0] + 1).append(lastRow[0] + 1 < 4
+										? ((GameCanvas) super.display).getText(new StringBuffer().append("V").append(lastRow[0] + 1).toString()) : ((GameCanvas) super.display).getText(
+												"V4"))
+										.toString());
+						text = ((GameCanvas) super.display).formatText(text, "(2)",
+								new StringBuffer().append("").append(lastRow[1]).toString());
+						text = ((GameCanvas) super.display).formatText(text, "(3)",
+								new StringBuffer().append("").append(this.statEntries[0][5]).toString());
+					}
+					UiPainter.reset(((GameCanvas) super.display));
+					this.panel.showDialog(text, GameCanvas.iconRect, GameCanvas.dialogRect, true);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Pending message parts always end with a stateOk transition, replacing whatever second
+		// argument the branch above passed. This also happens when the branch threw.
+		if (this.messageParts != null) {
+			transition(null, GameCanvas.stateOk);
+		}
+	}
+
+	public final void update() {
+		if (this.currentState.equals(this.stateIds[0])) {
+			// Wraps at 1000. With frameDuration 20, render already posts the next state from
+			// logoTimer 100.
+			this.logoTimer = (this.logoTimer + 1) % 1000;
+			return;
+		}
+		if (this.currentState.equals(this.stateIds[2])) {
+			if (!this.exiting) {
+				// With a line height of 12 the text stops at -18 after 9 ticks, then blinkCounter
+				// starts counting.
+				if (this.introOffset > -this.font.lineHeight() - 6) {
+					this.introOffset -= 2;
+					return;
+				}
+				this.blinkCounter++;
+				return;
+			}
+			// After a key press the text slides back down to 0 before the switch to "a" is posted.
+			if (this.introOffset < 0) {
+				this.introOffset += 2;
+				return;
+			}
+			super.display.post(Message.build("cup", new byte[][] { "a".getBytes() }));
+			super.display.post(super.sceneId);
+			return;
+		}
+		if (this.currentState.equals("y")) {
+			if (this.moving) {
+				if (this.scrollDirection == 1) {
+					// Scroll steps of width / 3 toward one slot, width + spacing, then the next
+					// tick snaps to 0 and ends the move. With width 30 and spacing 15 the steps
+					// are -10, -20, -30, -40, -45, 0.
+					this.tickerScroll = this.tickerScroll <= -(this.carouselSprite.width + this.spacing) ? 0
+							: Math.max(this.tickerScroll - this.carouselSprite.width / 3,
+									-(this.carouselSprite.width + this.spacing));
+				} else if (this.scrollDirection == -1) {
+					this.tickerScroll = this.tickerScroll >= this.carouselSprite.width + this.spacing ? 0
+							: Math.min(this.tickerScroll + this.carouselSprite.width / 3,
+									this.carouselSprite.width + this.spacing);
+				}
+				if (this.tickerScroll == 0) {
+					this.moving = false;
+					this.selectedItem = this.selectedIndex;
+					UiPainter.showPage(((GameCanvas) super.display),
+							((GameCanvas) super.display).getPageImage(this.charIds[(this.selectedIndex + 1) % this.charIds.length]));
+					return;
+				}
+			}
+		} else if (this.currentState.equals("b")) {
+			slideIn();
+			if (this.moving) {
+				if (this.scrollDirection == 1) {
+					this.tickerScroll = this.tickerScroll <= -(this.unitSprite.width + this.spacing) ? 0
+							: Math.max(this.tickerScroll - this.unitSprite.width / 3, -(this.unitSprite.width + this.spacing));
+				} else if (this.scrollDirection == -1) {
+					this.tickerScroll = this.tickerScroll >= this.unitSprite.width + this.spacing ? 0
+							: Math.min(this.tickerScroll + this.unitSprite.width / 3, this.unitSprite.width + this.spacing);
+				}
+				if (this.tickerScroll == 0) {
+					this.moving = false;
+					// Java % keeps the sign, so a step back from 0 is handled separately.
+					// itemCount is positive here because handleInput starts a move only when
+					// itemCount > 0.
+					if (this.selectedItem == 0 && this.scrollDirection == -1) {
+						this.selectedItem = this.itemCount - 1;
+					} else {
+						this.selectedItem = this.selectedItem >= 0
+								? (this.selectedItem + this.scrollDirection) % this.itemCount
+								: this.selectedItem - 1;
+					}
+					if (((GameCanvas) super.display).records[this.selectedItem][0] > 0) {
+						this.panel.showDialog(this.buildUnitText(this.selectedItem), this.panelRect2,
+								this.panelRect2, false);
+						return;
+					}
+				}
+			}
+		} else if (this.currentState.equals("v")) {
+			if (((GameCanvas) super.display).ownedCount > 0) {
+				return;
+			}
+		} else if (!this.currentState.equals("l") && !this.currentState.equals("w") && !this.currentState.equals("x")
+				&& !this.currentState.equals("r") && !this.currentState.equals("s")) {
+			// Beat counting runs only while the full menu is shown. tempoSteps[0] advances every
+			// second beat and tempoSteps[1] every beat, and each holds on the last element of its
+			// pattern.
+			if ((this.currentState.equals("a") || this.currentState.equals("q") || this.currentState.equals("4")
+					|| this.currentState.equals("3"))
+					&& this.visibleCount == Math.min(6, this.attackPatterns[this.patternType].length)) {
+				this.beatCount++;
+				if (this.beatCount % 2 == 0 && this.tickEnabled) {
+					this.tempoSteps[0] = this.rhythmPatterns[0][Math.min(this.rhythmPatterns[0].length - 1,
+							++this.beatCounters[0])];
+				}
+				if (this.tickEnabled) {
+					this.tempoSteps[1] = this.rhythmPatterns[1][Math.min(this.rhythmPatterns[1].length - 1,
+							++this.beatCounters[1])];
+				}
+			}
+			if (this.inputLocked) {
+				// slide the menu entries in one after another
+				if (this.slideIn() && this.pressOffset < this.gridCell.height + 10) {
+					this.pressOffset = Math.min(this.gridCell.height + 10, this.pressOffset + 10);
+					// For the newest entry, pressOffset counts from 0 to gridCell.height + 10 in
+					// steps of 10. On reaching that value the next entry starts from 0, and
+					// visibleCount is capped at min(6, row length).
+					if (this.pressOffset == this.gridCell.height + 10) {
+						if (this.visibleCount < Math.min(6, this.attackPatterns[this.patternType].length)) {
+							this.pressOffset = 0;
+						}
+						this.visibleCount = Math.min(Math.min(6, this.attackPatterns[this.patternType].length),
+								++this.visibleCount);
+						return;
+					}
+				}
+			} else if (this.pressOffset >= 0 && this.visibleCount > 0) {
+				// Retract: the last entry slides up by 10 per tick. Once pressOffset is 0, each
+				// following tick removes one more entry.
+				this.pressOffset = Math.max(0, this.pressOffset - 10);
+				if (this.pressOffset == 0) {
+					this.visibleCount = Math.max(0, --this.visibleCount);
+					return;
+				}
+			} else if (this.visibleCount == 0 && this.slideOut()) {
+				if (this.moving) {
+					super.display.post(new Message(2, "cup", "a".getBytes(), new String[] { super.sceneId }));
+					this.moving = false;
+					return;
+				}
+				if (this.currentState.equals("a")) {
+					switch (this.attackPatterns[this.patternType][this.moveIndex]) {
+					case 1:
+						GameCanvas.skipFlag = false;
+						super.display.post(new Message(2, "cup", "p".getBytes(), new String[] { super.sceneId }));
+						return;
+
+					case 2:
+						((GameCanvas) super.display).setBgm(true);
+						if (((GameCanvas) super.display).soundOn) {
+							super.display.post(
+									new Message(2, "cup", "o".getBytes(), new String[] { super.sceneId }));
+						} else {
+							super.display.post(
+									new Message(2, "cup", "n".getBytes(), new String[] { super.sceneId }));
+						}
+						GameCanvas.skipFlag = false;
+						this.needsRepaint = true;
+						return;
+
+					case 3:
+						super.display.post(
+								new Message(2, "cup", "d".getBytes(), new String[] { super.sceneId }));
+						return;
+
+					case 4:
+						super.display.post(
+								new Message(2, "cup", "i".getBytes(), new String[] { super.sceneId }));
+						return;
+
+					case 5:
+						super.display.post(
+								new Message(2, "cup", "e".getBytes(), new String[] { super.sceneId }));
+						break;
+
+					case 6: {
+						((GameMidlet) ((GameDisplay) super.display).midlet).exit();
+						return;
+					}
+					}
+					return;
+				}
+				if (this.currentState.equals("q") || this.currentState.equals("4")) {
+					switch (this.attackPatterns[this.patternType][this.moveIndex]) {
+					case 0:
+						if (!GameCanvas.skipFlag) {
+							super.display.post(Message.build("cup", new byte[][] { "x".getBytes() }));
+							super.display.post(super.sceneId);
+							return;
+						}
+						this.finishAction();
+						return;
+
+					case 1:
+						super.display.post(Message.build("cup", new byte[][] { "r".getBytes() }));
+						super.display.post(super.sceneId);
+						return;
+
+					case 2:
+						super.display.post(
+								new Message(2, "cup", "t".getBytes(), new String[] { super.sceneId }));
+						return;
+
+					case 3:
+						super.display.post(
+								new Message(2, "cup", "u".getBytes(), new String[] { super.sceneId }));
+						return;
+
+					case 4:
+						super.display.post(Message.build("cup", new byte[][] { "v".getBytes() }));
+						super.display.post(super.sceneId);
+						return;
+
+					case 5:
+						super.display.post(
+								new Message(2, "cup", "b".getBytes(), new String[] { super.sceneId }));
+						return;
+
+					case 6:
+						super.display.post(Message.build("cup", new byte[][] { "a".getBytes() }));
+						super.display.post(super.sceneId);
+						break;
+					}
+					return;
+				}
+				if (this.currentState.equals("3")) {
+					switch (this.attackPatterns[this.patternType][this.moveIndex]) {
+					case 0:
+						this.finishAction();
+						return;
+
+					case 1:
+						super.display.post(Message.build("cup", new byte[][] { "s".getBytes() }));
+						super.display.post(super.sceneId);
+						return;
+
+					case 2:
+						super.display.post(Message.build("cup", new byte[][] { "w".getBytes() }));
+						super.display.post(super.sceneId);
+						return;
+
+					case 3:
+						super.display.post(Message.build("cup", new byte[][] { "a".getBytes() }));
+						super.display.post(super.sceneId);
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Builds a two-line unit text. The first half of unitNames are titles with "(1)" replaced by
+	 * the record's first column. The entry length / 2 further on is the matching second line, so
+	 * records[index][1] must stay below 3 for the six names.
+	 */
+	private String buildUnitText(int index) {
+		String unitText = this.unitNames[((GameCanvas) super.display).records[index][1]];
+		unitText = ((GameCanvas) super.display).formatText(unitText, "(1)",
+				String.valueOf(((GameCanvas) super.display).records[index][0]));
+		unitText = new StringBuffer().append(unitText).append('\n').toString();
+		unitText = new StringBuffer().append(unitText)
+				.append(this.unitNames[((GameCanvas) super.display).records[index][1] + this.unitNames.length / 2])
+				.toString();
+		return unitText;
+	}
+
+	/**
+	 * Without skipFlag the display state is reset. With it, the slot and move are adjusted only
+	 * when scrollCounts[0] exceeds scrollCounts[1] by more than 1, for example 3 against 1. The
+	 * "le" post follows in every case.
+	 */
+	private void finishAction() {
+		if (!GameCanvas.skipFlag) {
+			((GameCanvas) super.display).resetState();
+		} else if (((GameCanvas) super.display).scrollCounts[0] > ((GameCanvas) super.display).scrollCounts[1] + 1) {
+			((GameCanvas) super.display).setSlot(GameCanvas.randomInt(2), 1);
+			((GameCanvas) super.display).moveBy(1, 1);
+			this.needsRepaint = true;
+		}
+		super.display.post(new Message(2, "le", null, null));
+		super.display.post(super.sceneId);
+	}
+
+	/**
+	 * Moves the slider right by width / 3 per call up to x = -23. Returns true only on a call that
+	 * finds it already there. A 60-wide slider from -60 goes to -40, then to -23, and reports true
+	 * on the third call.
+	 */
+	private boolean slideIn() {
+		if (this.slider.x < -23) {
+			int targetX = Math.min(-23, this.slider.x + this.slider.width / 3);
+			this.slider.setPosition(targetX, super.display.getHeight() - this.slider.height);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Counterpart of slideIn: moves left by width / 3 until x is -width, then reports true.
+	 */
+	private boolean slideOut() {
+		if (this.slider.x > -this.slider.width) {
+			int targetX = Math.max(-this.slider.width, this.slider.x - this.slider.width / 3);
+			this.slider.setPosition(targetX, super.display.getHeight() - this.slider.height);
+			return false;
+		}
+		return true;
+	}
+
+	public final void handleInput(int[] input) {
+		if (this.currentState.equals(this.stateIds[0])) {
+			if (input[0] == -5) {
+				super.display.post(
+						new Message(2, "cup", this.stateIds[1].getBytes(), new String[] { super.sceneId }));
+				return;
+			}
+		} else {
+			if (this.currentState.equals(this.stateIds[2])) {
+				this.exiting = true;
+				return;
+			}
+			if (this.currentState.equals("l")) {
+				this.moveCursor(input[0], 1, -1, -2, false);
+				if (input[0] == -5) {
+					((GameCanvas) super.display).setSound(this.selectedIndex == 1);
+					super.display.post(new Message(2, "cup", "c".getBytes(), new String[] { super.sceneId }));
+					this.needsRepaint = true;
+					return;
+				}
+			} else if (this.currentState.equals("k")) {
+				this.moveCursor(input[0], 1, -1, -2, false);
+				if (input[0] == -5) {
+					if (this.selectedIndex == 0) {
+						((GameCanvas) super.display).setVibrate(true);
+						this.musicPlayer.stop(true);
+					}
+					super.display.post(new Message(2, "cup", "i".getBytes(), new String[] { super.sceneId }));
+					return;
+				}
+			} else if (this.currentState.equals("j")) {
+				this.moveCursor(input[0], 1, -1, -2, false);
+				if (input[0] == -5) {
+					if (this.selectedIndex == 0) {
+						super.display.post(new Message(2, "cup", "o".getBytes(), new String[] { super.sceneId }));
+						((GameCanvas) super.display).soundOn = true;
+						return;
+					}
+					super.display.post(new Message(2, "cup", "n".getBytes(), new String[] { super.sceneId }));
+					return;
+				}
+			} else if (this.currentState.equals("a") || this.currentState.equals("q") || this.currentState.equals("4")
+					|| this.currentState.equals("3")) {
+				// Keys are accepted only once every entry has slid in. That count is min(6, row
+				// length).
+				if (this.visibleCount == Math.min(6, this.attackPatterns[this.patternType].length)) {
+					if (input[0] == -1) {
+						this.moveIndex = this.moveIndex == 0 ? (int) (byte) (this.attackPatterns[this.patternType].length - 1)
+								: (byte) this.moveIndex - 1;
+						// The window stays put while moveIndex is inside it. Stepping up from the
+						// first entry wraps to the last, and the window jumps to min(length - 6,
+						// moveIndex), or 0 when the row has six or fewer entries. Otherwise the
+						// window moves up one.
+						this.scrollOffset = (this.moveIndex >= this.scrollOffset && this.moveIndex < this.scrollOffset + this.visibleCount)
+								? this.scrollOffset
+								: (this.scrollOffset == 0
+										? (this.attackPatterns[this.patternType].length - 6 <= 0 ? 0
+												: Math.min(this.attackPatterns[this.patternType].length - 6,
+														this.moveIndex))
+										: this.scrollOffset - 1);
+						this.tickEnabled = true;
+						resetRhythm();
+						return;
+					}
+					if (input[0] == -2) {
+						this.moveIndex = this.moveIndex == this.attackPatterns[this.patternType].length - 1 ? 0
+								: (byte) this.moveIndex + 1;
+						// Moving down past the window sets it to min(length - 6, moveIndex). With
+						// 7 entries, going from 5 to 6 at offset 0 gives offset 1, and wrapping to
+						// 0 gives 0.
+						this.scrollOffset = (this.moveIndex >= this.scrollOffset && this.moveIndex < this.scrollOffset + this.visibleCount)
+								? this.scrollOffset
+								: (this.attackPatterns[this.patternType].length - 6 <= 0 ? 0
+										: Math.min(this.attackPatterns[this.patternType].length - 6, this.moveIndex));
+						this.tickEnabled = true;
+						resetRhythm();
+						return;
+					}
+					// Confirm only unlocks input. The entries then retract in update, and the
+					// action for moveIndex runs when visibleCount and the slider both reach zero.
+					if (input[0] == -5) {
+						this.inputLocked = false;
+						return;
+					}
+				}
+			} else if (this.currentState.equals("n")) {
+				if (input[0] == -1) {
+					this.toggleIndex = this.toggleIndex == 0
+							? (int) (byte) (this.toggleOrder[this.variantIndex].length - 1)
+							: (byte) this.toggleIndex - 1;
+					return;
+				}
+				if (input[0] == -2) {
+					this.toggleIndex = this.toggleIndex == this.toggleOrder[this.variantIndex].length - 1 ? 0
+							: (byte) this.toggleIndex + 1;
+					return;
+				}
+				if (input[0] == -5) {
+					switch (this.toggleOrder[this.variantIndex][this.toggleIndex]) {
+					case 0: {
+						super.display.post(Message.build("cup", new byte[][] { "q".getBytes() }));
+						super.display.post(super.sceneId);
+						break;
+					}
+					case 1:
+						super.display.post(new Message(2, "cup", "j".getBytes(), new String[] { super.sceneId }));
+						return;
+					}
+					return;
+				}
+			} else if (this.currentState.equals("b")) {
+				this.panel.handleInput(input);
+				if (!this.moving && this.itemCount > 0) {
+					if (input[0] == -3) {
+						this.scrollDirection = -1;
+					} else if (input[0] == -4) {
+						this.scrollDirection = 1;
+					} else {
+						this.scrollDirection = 0;
+					}
+					if (Math.abs(this.scrollDirection) == 1) {
+						this.moving = true;
+						// selectedIndex jumps to the target at once, and selectedItem follows when
+						// update ends the animation. Adding itemCount keeps a left step from 0
+						// non-negative: (0 + 5 - 1) % 5 = 4.
+						this.selectedIndex = (this.selectedIndex + this.itemCount + this.scrollDirection)
+								% this.itemCount;
+						return;
+					}
+				}
+			} else if (this.currentState.equals("1")) {
+				this.panel.handleInput(input);
+				return;
+			} else if (this.currentState.equals("i")) {
+				// The options list does not wrap. Left and right toggle option 0 or 1, and confirm
+				// acts only on option 2.
+				this.moveCursor(input[0], this.optionOrder.length - 1, -1, -2, false);
+				if (input[0] != -3 && input[0] != -4) {
+					if (input[0] == -5 && this.optionOrder[this.selectedIndex] == 2) {
+						super.display.post(new Message(2, "cup", "k".getBytes(), new String[] { super.sceneId }));
+						return;
+					}
+				} else {
+					if (this.optionOrder[this.selectedIndex] == 0) {
+						((GameCanvas) super.display).setSound(!((GameCanvas) super.display).musicEnabled);
+						if (((GameCanvas) super.display).musicEnabled) {
+							this.musicPlayer.play("a.mid", -1);
+						} else {
+							this.musicPlayer.stop(true);
+						}
+						this.needsRepaint = true;
+						return;
+					}
+					if (this.optionOrder[this.selectedIndex] == 1) {
+						((GameCanvas) super.display).sfxEnabled = !((GameCanvas) super.display).sfxEnabled;
+						this.needsRepaint = true;
+						return;
+					}
+				}
+			} else if (this.currentState.equals("d") || this.currentState.equals("f")
+					|| this.currentState.equals("g") || this.currentState.equals("h")) {
+				this.panel.handleInput(input);
+				return;
+			} else if (this.currentState.equals("e")) {
+				this.moveCursor(input[0], this.menuItems.length - 1, -1, -2, false);
+				if (input[0] == -5) {
+					if (this.selectedIndex == 0) {
+						super.display.post(
+								new Message(2, "cup", "f".getBytes(), new String[] { super.sceneId }));
+						return;
+					}
+					if (this.selectedIndex == 1) {
+						super.display.post(
+								new Message(2, "cup", "g".getBytes(), new String[] { super.sceneId }));
+						return;
+					}
+					if (this.selectedIndex == 2) {
+						super.display.post(
+								new Message(2, "cup", "h".getBytes(), new String[] { super.sceneId }));
+						return;
+					}
+				}
+			} else if (this.currentState.equals("o") || this.currentState.equals("p")) {
+				this.moveCursor(input[0], 2, -3, -4, true);
+				if (input[0] == -5) {
+					if (this.currentState.equals("o")) {
+						((GameCanvas) super.display).setVibrate(false);
+						((GameCanvas) super.display).setChoice((byte) this.selectedIndex);
+						((GameCanvas) super.display).applySettings();
+						((GameCanvas) super.display).setBgm(true);
+						((GameCanvas) super.display).soundOn = false;
+						this.needsRepaint = true;
+						super.display.post(Message.build("cup", new byte[][] { "q".getBytes() }));
+					} else {
+						((GameCanvas) super.display).setChoice((byte) this.selectedIndex);
+						((GameCanvas) super.display).setBgm(false);
+						super.display.post(Message.build("cup", new byte[][] { "y".getBytes() }));
+					}
+					super.display.post(super.sceneId);
+					return;
+				}
+			} else if (this.currentState.equals("u") || this.currentState.equals("t")) {
+				if (input[0] == -1) {
+					if (this.selectedIndex > 0) {
+						this.selectedIndex--;
+						return;
+					}
+				} else if (input[0] == -2) {
+					// The bottom stop is length - visibleRows, matching the clamp used when the
+					// screen was entered.
+					if (this.selectedIndex < this.statEntries.length - this.visibleRows) {
+						this.selectedIndex++;
+						return;
+					}
+				} else {
+					if (input[0] == -3) {
+						this.horizontalScroll = 0;
+						return;
+					}
+					// horizontalScroll is only ever 0 or 3, and 3 is allowed only when there are
+					// more than 5 credit columns.
+					if (input[0] == -4 && 5 < this.creditLines.length) {
+						this.horizontalScroll = 3;
+						return;
+					}
+				}
+			} else if (this.currentState.equals("w") || this.currentState.equals("x")) {
+				if (input[0] == -5) {
+					if (this.currentState.equals("w")) {
+						// onMessage does not read its first argument. The source id alone selects
+						// the branch.
+						onMessage(-4, GameCanvas.stateNext);
+						return;
+					}
+					onMessage(-4, GameCanvas.stateOk);
+					return;
+				}
+				this.moveCursor(input[0], this.charGrid[0].length - 1, -3, -4, true);
+				if (input[0] == -3 || input[0] == -4) {
+					this.dialogBox.reset();
+					this.dialogBox.load("011", false, false,
+							GameCanvas.charTable[this.charGrid[0][this.selectedIndex]]);
+					return;
+				}
+			} else if (this.currentState.equals("y")) {
+				if (!this.moving) {
+					if (input[0] == -3) {
+						this.selectedIndex = this.selectedIndex == 0 ? this.charIds.length - 1
+								: this.selectedIndex - 1;
+						this.scrollDirection = -1;
+						this.moving = true;
+					} else if (input[0] == -4) {
+						this.selectedIndex = this.selectedIndex == this.charIds.length - 1 ? 0
+								: this.selectedIndex + 1;
+						this.scrollDirection = 1;
+						this.moving = true;
+					}
+				}
+				if (input[0] == -5) {
+					onMessage(-7, GameCanvas.stateOk);
+					return;
+				}
+			} else if (this.currentState.equals("v")) {
+				this.moveCursor(input[0], this.skillNames.length - 1, -3, -4, true);
+				return;
+			} else if (this.currentState.equals("r") || this.currentState.equals("s")) {
+				int maxIndex;
+				if (input[0] == -1) {
+					this.selectedIndex = 0;
+					return;
+				}
+				if (input[0] == -2) {
+					this.selectedIndex = 1;
+					return;
+				}
+				if (input[0] == -3) {
+					// Left cycles the chosen row's value backward and wraps to its last index. Row
+					// 0 ranges over infoTable and row 1 over levelNames. The slot layout is
+					// rebuilt because it depends on both values.
+					maxIndex = this.selectedIndex == 0 ? GameCanvas.infoTable.length - 1
+							: this.levelNames.length - 1;
+					this.selectedSlots[this.selectedIndex] = this.selectedSlots[this.selectedIndex] > 0
+							? this.selectedSlots[this.selectedIndex] - 1
+							: maxIndex;
+					this.slots = this.buildSlots(GameCanvas.infoTable[this.selectedSlots[0]],
+							new int[] {
+									70 + (super.display.getWidth() - 70 - UiPainter.metrics[1]),
+									this.rowYs[2] },
+							this.selectedSlots[1]);
+					UiPainter.slotView = this.slots;
+					if (this.selectedIndex == 1) {
+						UiPainter.setSlotIndex(this.selectedSlots[1], true);
+					}
+					return;
+				}
+				if (input[0] == -4) {
+					maxIndex = this.selectedIndex == 0 ? GameCanvas.infoTable.length - 1
+							: this.levelNames.length - 1;
+					this.selectedSlots[this.selectedIndex] = this.selectedSlots[this.selectedIndex] < maxIndex
+							? this.selectedSlots[this.selectedIndex] + 1
+							: 0;
+					this.slots = this.buildSlots(GameCanvas.infoTable[this.selectedSlots[0]],
+							new int[] {
+									70 + (super.display.getWidth() - 70 - UiPainter.metrics[1]),
+									this.rowYs[2] },
+							this.selectedSlots[1]);
+					UiPainter.slotView = this.slots;
+					if (this.selectedIndex == 1) {
+						UiPainter.setSlotIndex(this.selectedSlots[1], true);
+					}
+					return;
+				}
+				if (input[0] == -5) {
+					onMessage(-4, GameCanvas.stateNext);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Rows are filled in order. Row 0 uses type 2, row 1 type 1 and the rest type 0. Index 10 is
+	 * always the type 3 slot, so the counts must add up to 10 or less. With counts {4, 4, 2},
+	 * indices 0 to 9 are filled.
+	 */
+	private int[][] buildSlots(int[] counts, int[] origin, int layout) {
+		int[][] slotData = new int[11][3];
+		int slotIndex = 0;
+		for (int row = 0; row < counts.length; row++) {
+			int rowType;
+			if (row == 0) {
+				rowType = 2;
+			} else if (row == 1) {
+				rowType = 1;
+			} else {
+				rowType = 0;
+			}
+			for (int col = 0; col < counts[row]; col++) {
+				slotData[slotIndex] = slotPosition((byte) rowType, col, counts[row], origin, layout);
+				slotIndex++;
+			}
+		}
+		slotData[10] = slotPosition((byte) 3, 1, 1, origin, layout);
+		return slotData;
+	}
+
+	/**
+	 * Returns {x, y, 0} for one slot. x centers slot slotIndex in totalSlots equal columns of
+	 * width metrics[1]. With metrics[1] = 100 and 4 slots the x values are 12, 37, 62, 87. Type 3
+	 * is fixed at the bottom center.
+	 */
+	private int[] slotPosition(byte type, int slotIndex, int totalSlots, int[] origin, int layout) {
+		int[] pos = new int[3];
+		pos[0] = UiPainter.metrics[1] / (totalSlots * 2) + UiPainter.metrics[1] * slotIndex / totalSlots;
+		pos[1] = origin[1];
+		pos[2] = 0;
+		int shift = 0;
+		if (layout == 2) {
+			shift = this.slotSize[1] / 2;
+		} else if (layout == 1) {
+			shift = -this.slotSize[1] / 2;
+		}
+		switch (type) {
+		case 0:
+			// The division comes first: with metrics[5] = 70, type 0 rises 50, type 1 rises 35 and
+			// type 2 rises 10. Layout 2 lifts by half of slotSize[1] more (6 with 12), and layout
+			// 1 lowers by 6.
+			pos[1] -= UiPainter.metrics[5] / 7 * 5 + shift;
+			break;
+
+		case 1:
+			pos[1] -= UiPainter.metrics[5] / 2 + shift;
+			break;
+
+		case 2:
+			pos[1] -= UiPainter.metrics[5] / 7 + shift;
+			break;
+
+		case 3:
+			pos[0] = UiPainter.metrics[1] / 2;
+			pos[1] = UiPainter.metrics[5] - this.slotSize[1];
+			break;
+		}
+		return pos;
+	}
+
+	/**
+	 * maxIndex is inclusive. Without wrap the index is clamped to 0..maxIndex. Keys other than
+	 * prevKey and nextKey leave it unchanged.
+	 */
+	private void moveCursor(int key, int maxIndex, int prevKey, int nextKey, boolean wrap) {
+		if (key == prevKey) {
+			if (wrap) {
+				this.selectedIndex = this.selectedIndex == 0 ? maxIndex : this.selectedIndex - 1;
+				return;
+			}
+			this.selectedIndex = Math.max(0, --this.selectedIndex);
+			return;
+		}
+		if (key == nextKey) {
+			if (wrap) {
+				this.selectedIndex = this.selectedIndex == maxIndex ? 0 : this.selectedIndex + 1;
+				return;
+			}
+			this.selectedIndex = Math.min(maxIndex, ++this.selectedIndex);
+		}
+	}
+
+	/**
+	 * Restarts both rhythm patterns at their first element and clears the beat count, so every
+	 * move starts the marker animation over.
+	 */
+	private void resetRhythm() {
+		this.beatCounters[0] = 0;
+		this.beatCounters[1] = 0;
+		this.beatCount = 0;
+		this.tempoSteps[0] = this.rhythmPatterns[0][this.beatCounters[0]];
+		this.tempoSteps[1] = this.rhythmPatterns[1][this.beatCounters[1]];
+	}
+
+	public final void onPointerDrag(int[] coords) {
+	}
+
+	/**
+	 * Handles transition results. The source id, compared against the GameCanvas state constants,
+	 * decides the next post for the current state.
+	 */
+	public final void onMessage(int what, String source) {
+		if (this.currentState.equals("f") || this.currentState.equals("g") || this.currentState.equals("h")) {
+			if (GameCanvas.stateCancel.equals(source)) {
+				super.display.post(new Message(2, "cup", "e".getBytes(), new String[] { super.sceneId }));
+			} else if (GameCanvas.stateBack.equals(source)) {
+				this.inputLocked = false;
+				this.moving = true;
+				resetRhythm();
+				this.visibleCount = 0;
+				this.pressOffset = 0;
+			}
+		} else if (!this.currentState.equals("o") && !this.currentState.equals("p")) {
+			if (!this.currentState.equals("w") && !this.currentState.equals("x")) {
+				if (this.currentState.equals("y")) {
+					// Maps the carousel item to a player slot: item 5 gives 7, and item 6 gives 1
+					// because 8 is over 7.
+					if (GameCanvas.stateOk.equals(source)) {
+						((GameCanvas) super.display).setPlayerSlot(this.selectedItem + 2 > 7 ? 1 : this.selectedItem + 2);
+						super.display.post(Message.build("cup", new byte[][] { "3".getBytes() }));
+						super.display.post(super.sceneId);
+					}
+				} else if (!this.currentState.equals("r") && !this.currentState.equals("s")
+						&& !this.currentState.equals("v")) {
+					if (this.currentState.equals("b")) {
+						if (source != null) {
+							this.inputLocked = false;
+							resetRhythm();
+							this.visibleCount = 0;
+						}
+						if (GameCanvas.stateOk.equals(source)) {
+							sendMessages();
+						} else if (GameCanvas.stateBack.equals(source)) {
+							super.display.post(new Message(2, "cup", "q".getBytes(), new String[] { super.sceneId }));
+						}
+					} else if (this.currentState.equals("1")) {
+						if (GameCanvas.stateOk.equals(source)) {
+							sendMessages();
+						}
+					} else if (this.currentState.equals("u") || this.currentState.equals("t")) {
+						if (GameCanvas.stateBack.equals(source)) {
+							super.display.post(new Message(2, "cup", "q".getBytes(), new String[] { super.sceneId }));
+						} else if (GameCanvas.stateOk.equals(source)) {
+							sendMessages();
+						}
+					} else if ((this.currentState.equals("0") || this.currentState.equals("2"))
+							&& GameCanvas.stateOk.equals(source)) {
+						sendMessages();
+					}
+				} else if (GameCanvas.stateBack.equals(source)) {
+					// Back from "r", "s" or "v" goes to "4" when skipFlag is set, otherwise to
+					// "q".
+					if (GameCanvas.skipFlag) {
+						super.display.post(Message.build("cup", new byte[][] { "4".getBytes() }));
+					} else {
+						super.display.post(Message.build("cup", new byte[][] { "q".getBytes() }));
+					}
+					super.display.post(super.sceneId);
+				} else {
+					((GameCanvas) super.display).setSlot(this.selectedSlots[0], 0);
+					((GameCanvas) super.display).moveBy(this.selectedSlots[1], 0);
+					// Any source other than back first stores both chosen values. Only stateNext
+					// then moves on.
+					this.needsRepaint = true;
+					if (this.currentState.equals("s") && GameCanvas.stateNext.equals(source)) {
+						if (GameCanvas.skipFlag) {
+							this.finishAction();
+						} else {
+							super.display.post(Message.build("cup", new byte[][] { "3".getBytes() }));
+							super.display.post(super.sceneId);
+						}
+					} else if (this.currentState.equals("r") && GameCanvas.stateNext.equals(source)) {
+						if (GameCanvas.skipFlag) {
+							super.display.post(Message.build("cup", new byte[][] { "4".getBytes() }));
+						} else {
+							super.display.post(Message.build("cup", new byte[][] { "q".getBytes() }));
+						}
+						super.display.post(super.sceneId);
+					}
+				}
+			} else if (GameCanvas.stateOk.equals(source) || GameCanvas.stateNext.equals(source)) {
+				((GameCanvas) super.display).selectedChoice = new int[] {
+						GameCanvas.charTable[this.charGrid[0][this.selectedIndex]], this.selectedCharId };
+				// For "x" the stored pair is followed by finishAction. For "w" the scene moves on
+				// to "3".
+				if (this.currentState.equals("x")) {
+					this.finishAction();
+				} else {
+					super.display.post(Message.build("cup", new byte[][] { "3".getBytes() }));
+					super.display.post(super.sceneId);
+				}
+			}
+		} else if (GameCanvas.stateOk.equals(source)) {
+			// stateOk on "o" or "p" acts like the confirm key.
+			handleInput(new int[] { -5 });
+		} else if (GameCanvas.stateBack.equals(source)) {
+			super.display.post(new Message(2, "cup", "a".getBytes(), new String[] { super.sceneId }));
+		}
+		// Back from "d", "i", "e" or "n" retracts the menu like back from "f", "g" or "h". Setting
+		// moving makes update post "a" once the screen is empty.
+		if ((this.currentState.equals("d") || this.currentState.equals("i") || this.currentState.equals("e")
+				|| this.currentState.equals("n")) && GameCanvas.stateBack.equals(source)) {
+			this.inputLocked = false;
+			this.moving = true;
+			resetRhythm();
+			this.visibleCount = 0;
+			this.pressOffset = 0;
+		}
+	}
+
+	/**
+	 * Forwards the stored message parts. Parts {"x", "y", "z"} become {"x", "2", "y", "z"}, and a
+	 * single part is sent alone.
+	 */
+	private void sendMessages() {
+		if (this.messageParts == null || this.messageParts.length <= 0) {
+			return;
+		}
+		byte[][] payloadParts;
+		// first part, then the number of remaining parts, then the parts themselves
+		if (this.messageParts.length > 1) {
+			payloadParts = new byte[2 + (this.messageParts.length - 1)][];
+			payloadParts[0] = this.messageParts[0].getBytes();
+			payloadParts[1] = String.valueOf(this.messageParts.length - 1).getBytes();
+			for (int i = 0; i < this.messageParts.length - 1; i++) {
+				payloadParts[2 + i] = this.messageParts[1 + i].getBytes();
+			}
+		} else {
+			payloadParts = new byte[][] { this.messageParts[0].getBytes() };
+		}
+		super.display.post(new Message(2, "cup", Message.join(payloadParts),
+				new String[] { super.sceneId }));
+	}
+
+	public final void render(Graphics graphics) {
+		if (this.currentState.equals(this.stateIds[0])) {
+			if (this.logoFrames != null) {
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, super.display.getWidth(), super.display.getHeight());
+				// Logo phases by t = logoTimer / (frameDuration / 10). Below 4 the logo opens
+				// vertically, below 7 the bar is revealed, below 13 piece 1 cycles, below 40 it
+				// holds, and below 46 it closes. From 46 only black is drawn, and from 50 the next
+				// state is posted.
+				if (this.logoTimer / (this.frameDuration / 10) >= this.frameThresholds[4]) {
+					// Posts on every render while the threshold holds, so several posts can go out
+					// before the state actually changes.
+					if (this.logoTimer / (this.frameDuration / 10) >= this.frameThresholds[5]) {
+						super.display.post(new Message(2, "cup", this.stateIds[1].getBytes(),
+								new String[] { super.sceneId }));
+					}
+				} else {
+					// Centers the 56-wide logo, with total height taken from the bar's offset plus
+					// height (62 + 10 = 72). On 176x208 the origin is (60, 68).
+					int[] origin = new int[] {
+							(super.display.getWidth() - this.logoFrames[0][2]) / 2,
+							(super.display.getHeight() - this.logoFrames[7][5] - this.logoFrames[7][3]) / 2 };
+					for (int i = 0; i < this.logoFrameIndexes.length; i++) {
+						this.logoSprite.setPosition(origin[0] + this.logoFrames[this.logoFrameIndexes[i]][4],
+								origin[1] + this.logoFrames[this.logoFrameIndexes[i]][5]);
+						this.logoSprite.drawRegion(graphics, this.logoFrames[this.logoFrameIndexes[i]][0],
+								this.logoFrames[this.logoFrameIndexes[i]][1],
+								this.logoFrames[this.logoFrameIndexes[i]][2],
+								this.logoFrames[this.logoFrameIndexes[i]][3]);
+					}
+					int offset = 0;
+					// Black bands cover offset rows at the top and bottom of the 56-pixel logo. At
+					// logoTimer 0 the offset is 28 * 8 / 8 = 28, so the logo is fully hidden. At
+					// logoTimer 4 it is 14.
+					if (this.logoTimer / (this.frameDuration / 10) < this.frameThresholds[0]) {
+						offset = this.logoFrames[0][3] / 2 * (this.frameThresholds[0] * (this.frameDuration / 10) - this.logoTimer)
+								/ (this.frameThresholds[0] * (this.frameDuration / 10));
+					} else if (this.logoTimer / (this.frameDuration / 10) < this.frameThresholds[1]) {
+						// The third drawn piece switches to the bar (row 7). A black box over its
+						// lower part shrinks as logoTimer grows, revealing the bar from the top
+						// down.
+						this.logoFrameIndexes[2] = 7;
+						int barHeight = this.logoFrames[7][3]
+								* (this.logoTimer - this.frameThresholds[0])
+								/ ((this.frameThresholds[1] - this.frameThresholds[0]) * (this.frameDuration / 10));
+						graphics.setColor(0);
+						graphics.fillRect(0, origin[1] + this.logoFrames[7][5] + barHeight,
+								super.display.getWidth(),
+								this.logoFrames[7][3] - barHeight);
+						offset = 0;
+					} else if (this.logoTimer / (this.frameDuration / 10) < this.frameThresholds[2]) {
+						// t from 7 to 12 selects rows 1 to 6, one piece per step.
+						this.logoFrameIndexes[1] = 1 + this.logoTimer / (this.frameDuration / 10)
+								- this.frameThresholds[1];
+					} else if (this.logoTimer / (this.frameDuration / 10) < this.frameThresholds[3]) {
+						this.logoFrameIndexes[1] = 0;
+					} else if (this.logoTimer / (this.frameDuration / 10) < this.frameThresholds[4]) {
+						int barHeight = this.logoFrames[7][3]
+								* (this.frameThresholds[4] * (this.frameDuration / 10) - this.logoTimer)
+								/ ((this.frameThresholds[4] - this.frameThresholds[3]) * (this.frameDuration / 10));
+						graphics.setColor(0);
+						graphics.fillRect(0, origin[1] + this.logoFrames[7][5] + barHeight,
+								super.display.getWidth(),
+								this.logoFrames[7][3] - barHeight);
+						// Mirror of the opening: the bar is covered again from below, and the
+						// bands grow back toward 28 by t = 46.
+						offset = this.logoFrames[0][3] / 2 * (this.logoTimer - this.frameThresholds[3] * (this.frameDuration / 10))
+								/ ((this.frameThresholds[4] - this.frameThresholds[3]) * (this.frameDuration / 10));
+					}
+					if (offset > 0) {
+						graphics.setColor(0);
+						graphics.fillRect(0, origin[1], super.display.getWidth(), offset);
+						graphics.fillRect(0, origin[1] + this.logoFrames[0][3] - offset,
+								super.display.getWidth(), offset);
+					}
+				}
+			}
+		} else if (this.currentState.equals("l")) {
+			drawList(graphics, this.selectedIndex, this.wrappedLines, this.choiceLabels);
+		} else if (this.currentState.equals(this.stateIds[2])) {
+			this.backdrop.draw(graphics);
+			// The prompt shows for 5 of every 10 blink counts.
+			if (this.blinkCounter % 10 < 5) {
+				graphics.setColor(0);
+				graphics.fillRect((super.display.getWidth() - this.font.stringWidth(this.footerText)) / 2,
+						this.footerBar.y - this.font.lineHeight() - 2, this.font.stringWidth(this.footerText),
+						this.font.lineHeight());
+				this.font.drawText(graphics, this.footerText,
+						(super.display.getWidth() - this.font.stringWidth(this.footerText)) / 2,
+						this.footerBar.y - this.font.lineHeight() - 2);
+			}
+			graphics.setColor(0);
+			graphics.fillRect(0, this.footerBar.y, super.display.getWidth(), this.footerBar.height);
+			this.footerBar.draw(graphics);
+		} else {
+			// Tiles fill the 70-pixel side column with a whole number of sprites, 70 / width of
+			// them.
+			for (int ii = 0; ii < 70 / this.tileSprite.width; ii++) {
+				this.tileSprite.setPosition(this.tileSprite.width * ii, 0);
+				this.tileSprite.draw(graphics);
+			}
+			graphics.setColor(266305);
+			graphics.fillRect(70, 0, super.display.getWidth() - 70, super.display.getHeight());
+			this.topRightIcon.draw(graphics);
+			this.cornerIcon.draw(graphics);
+			if (!this.currentState.equals("a") && !this.currentState.equals("q") && !this.currentState.equals("4")
+					&& !this.currentState.equals("3")) {
+				if (this.currentState.equals("d")) {
+					this.panelFrame.setFrame(5);
+					this.panelFrame.draw(graphics);
+					this.panel.render(graphics, true);
+				} else if (!this.currentState.equals("b") && !this.currentState.equals("1")) {
+					if (this.currentState.equals("e")) {
+						this.panelFrame.setFrame(12);
+						this.panelFrame.draw(graphics);
+						for (int i = 0; i < this.menuItems.length; i++) {
+							if (i == this.selectedIndex) {
+								this.buttonSprite.setFrame(0);
+							} else {
+								this.buttonSprite.setFrame(1);
+							}
+							this.buttonSprite.setPosition(
+									70 + (super.display.getWidth() - 70 - this.buttonSprite.width) / 2,
+									this.buttonOffsets[0] + (this.buttonSprite.height + this.buttonOffsets[1]) * i);
+							this.buttonSprite.draw(graphics);
+							UiPainter.drawDivider(graphics, 70, this.buttonSprite.y,
+									super.display.getWidth() - 70, 0, (byte) -1);
+							this.font.drawText(graphics, this.menuItems[i],
+									70 + (super.display.getWidth() - 70 - this.font.stringWidth(this.menuItems[i])) / 2,
+									this.buttonSprite.y + (this.buttonSprite.height - this.font.lineHeight()) / 2);
+							UiPainter.drawDivider(graphics, 70, this.buttonSprite.y + this.font.lineHeight(),
+									super.display.getWidth() - 70, 0, (byte) 1);
+						}
+					} else if (this.currentState.equals("j")) {
+						this.panelFrame.setFrame(7);
+						this.panelFrame.draw(graphics);
+						drawList(graphics, this.selectedIndex, this.statLabels,
+								new String[] { GameCanvas.labelNo, GameCanvas.labelYes });
+					} else if (!this.currentState.equals("f") && !this.currentState.equals("g")
+							&& !this.currentState.equals("h")) {
+						if (this.currentState.equals("i")) {
+							this.panelFrame.setFrame(6);
+							this.panelFrame.draw(graphics);
+							this.advanceBob();
+							for (int i = 0; i < this.optionOrder.length; i++) {
+								int rowY = 45 + i * 43 + this.font.lineHeight() + UiPainter.separators.length;
+								if (this.optionOrder[i] == 2) {
+									UiPainter.drawDivider(graphics, 70, rowY, super.display.getWidth() - 70, 2, (byte) -1);
+									UiPainter.drawDivider(graphics, 70, rowY + this.buttonSprite.height,
+											super.display.getWidth() - 70, 1, (byte) 1);
+									this.buttonSprite.setFrame(i == this.selectedIndex ? 0 : 1);
+									this.buttonSprite.setPosition(
+											70 + (super.display.getWidth() - 70 - this.buttonSprite.width) / 2, rowY);
+									this.buttonSprite.draw(graphics);
+									this.font.drawText(graphics, this.optionLabels[i],
+											70 + (super.display.getWidth() - 70
+													- this.font.stringWidth(this.optionLabels[i])) / 2,
+											this.buttonSprite.y - (this.font.lineHeight() - this.buttonSprite.height) / 2);
+								} else {
+									this.font.drawText(graphics, this.optionLabels[i],
+											70 + (super.display.getWidth() - 70
+													- this.font.stringWidth(this.optionLabels[i])) / 2,
+											45 + i * 43);
+									UiPainter.drawDivider(graphics, 70, rowY, super.display.getWidth() - 70, 2, (byte) -1);
+									UiPainter.drawDivider(graphics, 70, rowY + this.buttonSprite.height,
+											super.display.getWidth() - 70, 1, (byte) 1);
+									this.buttonSprite.setFrame(i == this.selectedIndex ? 0 : 1);
+									this.buttonSprite.setPosition(
+											70 + (super.display.getWidth() - 70 - this.buttonSprite.width) / 2, rowY);
+									this.buttonSprite.draw(graphics);
+									String text = "";
+									if (this.optionOrder[i] == 0) {
+										text = this.toggleLabels[((GameCanvas) super.display).musicEnabled ? 0 : 1];
+									} else if (this.optionOrder[i] == 1) {
+										text = this.toggleLabels[((GameCanvas) super.display).sfxEnabled ? 0 : 1];
+									}
+									this.font.drawText(graphics, text,
+											70 + (super.display.getWidth() - 70 - this.font.stringWidth(text)) / 2,
+											this.buttonSprite.y - (this.font.lineHeight() - this.buttonSprite.height) / 2);
+									int bounce = this.bounceOffset;
+									if (i != this.selectedIndex) {
+										bounce = 0;
+									}
+									drawArrow(graphics, 2, this.buttonSprite.x - 2 - arrowSize[1] - bounce,
+											this.buttonSprite.y + (this.buttonSprite.height - arrowSize[0]) / 2,
+											arrowSize[0], arrowSize[1]);
+									drawArrow(graphics, 3, this.buttonSprite.x + this.buttonSprite.width + 2 + bounce,
+											this.buttonSprite.y + (this.buttonSprite.height - arrowSize[0]) / 2,
+											arrowSize[0], arrowSize[1]);
+								}
+							}
+						} else if (!this.currentState.equals("o") && !this.currentState.equals("p")) {
+							if (this.currentState.equals("n")) {
+								this.panelFrame.setFrame(7);
+								this.panelFrame.draw(graphics);
+								drawList(graphics, this.toggleIndex, null, this.settingLines);
+							} else if (this.currentState.equals("u")) {
+								this.panelFrame.setFrame(11);
+								this.panelFrame.draw(graphics);
+								int panelX = (super.display.getWidth() - this.sectionBounds[1]) / 2;
+								UiPainter.drawPanel(graphics, panelX, this.sectionBounds[0], this.sectionBounds[1],
+										this.listHeight);
+								int colW = this.sectionBounds[1] / 5;
+								for (int column = 0; column < 4; column++) {
+									if (column + this.horizontalScroll < this.creditLines.length) {
+										int slot = column == 0 ? column : column + 1;
+										this.font.drawText(graphics,
+												this.creditLines[column == 0 ? column : column + this.horizontalScroll],
+												panelX + slot * colW
+														+ (colW - this.font.stringWidth(this.creditLines[column])) / 2,
+												this.sectionBounds[0] + 4);
+									}
+								}
+								int row = 0;
+								int rowTop = this.sectionBounds[0] + this.font.lineHeight() + 8;
+								for (int statIdx = this.selectedIndex; statIdx < this.visibleRows
+										+ this.selectedIndex; statIdx++) {
+									int rowY = rowTop + this.rowHeight * row;
+									if (statIdx % 2 == 0) {
+										graphics.setColor(2451639);
+									} else {
+										graphics.setColor(10393);
+									}
+									graphics.fillRect(panelX, rowY, this.sectionBounds[1], this.rowHeight);
+									this.font.drawText(graphics,
+											new StringBuffer().append(statIdx + 1).append(".").toString(),
+											panelX + (colW - this.font.stringWidth(
+													new StringBuffer().append(statIdx + 1).append(".").toString()))
+													/ 2,
+											rowY + (this.rowHeight - this.font.lineHeight()) / 2);
+									this.carouselSprite.setFrame(this.statEntries[statIdx][0]);
+									this.carouselSprite.setPosition(panelX + colW + (colW - this.carouselSprite.width) / 2,
+											rowY + (this.rowHeight - this.carouselSprite.height) / 2);
+									this.carouselSprite.draw(graphics);
+									for (int col = this.horizontalScroll; col < Math.min(
+											this.horizontalScroll + 5 - 2, this.creditLines.length - 1); col++) {
+										this.font.drawText(graphics,
+												new StringBuffer().append(this.statEntries[statIdx][col + 1])
+														.append("").toString(),
+												panelX + colW * (2 + col - this.horizontalScroll)
+														+ (colW - this.font.stringWidth(
+																new StringBuffer()
+																		.append(this.statEntries[statIdx][col + 1])
+																		.append("").toString()))
+																/ 2,
+												rowY + (this.rowHeight - this.font.lineHeight()) / 2);
+									}
+									row++;
+								}
+								if (this.visibleRows + this.selectedIndex < 8) {
+									drawArrow(graphics, 1, panelX + this.sectionBounds[1] / 2,
+											this.sectionBounds[0] + this.listHeight + UiPainter.separators.length + 2,
+											arrowSize[0], arrowSize[1]);
+								}
+								if (this.selectedIndex > 0) {
+									drawArrow(graphics, 0, panelX + this.sectionBounds[1] / 2 - arrowSize[0],
+											this.sectionBounds[0] + this.listHeight + UiPainter.separators.length + 2,
+											arrowSize[0], arrowSize[1]);
+								}
+								if (this.horizontalScroll == 0 && 5 < this.creditLines.length) {
+									drawArrow(graphics, 3, panelX + this.sectionBounds[1],
+											this.sectionBounds[0] + this.listHeight / 2 + UiPainter.separators.length + 2,
+											arrowSize[0], arrowSize[1]);
+								}
+								if (this.horizontalScroll > 0) {
+									drawArrow(graphics, 2, panelX + this.sectionBounds[1],
+											this.sectionBounds[0] + this.listHeight / 2 + UiPainter.separators.length + 2,
+											arrowSize[0], arrowSize[1]);
+								}
+							} else if (!this.currentState.equals("w") && !this.currentState.equals("y")
+									&& !this.currentState.equals("x")) {
+								if (!this.currentState.equals("r") && !this.currentState.equals("s")) {
+									if (this.currentState.equals("t")) {
+										this.panelFrame.setFrame(8);
+										this.panelFrame.draw(graphics);
+										int panelX = (super.display.getWidth() - this.sectionBounds[1]) / 2;
+										UiPainter.drawPanel(graphics, panelX, this.sectionBounds[0],
+												this.sectionBounds[1], this.listHeight);
+										int colW = this.sectionBounds[1] / 7;
+										this.font.drawText(graphics, this.headerLabels[0], this.columnX[0],
+												this.sectionBounds[0] + 4);
+										this.font.drawText(graphics, this.headerLabels[1],
+												this.columnX[2] - this.font.stringWidth(this.headerLabels[1]) / 2,
+												this.sectionBounds[0] + 4);
+										int iterIdx = 0;
+										int rowTop = this.sectionBounds[0] + this.font.lineHeight() + 8;
+										for (int row = this.selectedIndex; row < this.visibleRows
+												+ this.selectedIndex; row++) {
+											int rowY = rowTop + this.rowHeight * iterIdx;
+											if (row % 2 == 0) {
+												graphics.setColor(2451639);
+											} else {
+												graphics.setColor(10393);
+											}
+											graphics.fillRect(panelX, rowY, this.sectionBounds[1], this.rowHeight);
+											this.font.drawText(graphics,
+													new StringBuffer().append(row + 1).append(".").toString(),
+													panelX + (colW - this.font.stringWidth(
+															new StringBuffer().append(row + 1)
+																	.append(".").toString())) / 2,
+													rowY + (this.rowHeight - this.font.lineHeight()) / 2);
+											this.carouselSprite.setFrame(this.statEntries[row][0]);
+											this.carouselSprite.setPosition(this.columnX[1], rowY + 4);
+											this.carouselSprite.draw(graphics);
+											this.font.drawText(graphics,
+													this.abilityNames[this.statEntries[row][0]],
+													this.carouselSprite.x
+															+ (this.carouselSprite.width - this.font.stringWidth(
+																	this.abilityNames[this.statEntries[row][0]])),
+													this.carouselSprite.y + this.carouselSprite.height + 4);
+											this.carouselSprite.setFrame(this.statEntries[row][1]);
+											this.carouselSprite.setPosition(this.columnX[3], rowY + 4);
+											this.carouselSprite.draw(graphics);
+											this.font.drawText(graphics,
+													this.abilityNames[this.statEntries[row][1]],
+													this.carouselSprite.x
+															+ (this.carouselSprite.width - this.font.stringWidth(
+																	this.abilityNames[this.statEntries[row][1]])),
+													this.carouselSprite.y + this.carouselSprite.height + 4);
+											this.font.drawText(graphics, " : ", this.columnX[2],
+													rowY + (this.rowHeight - this.font.lineHeight()) / 2);
+											// 999 marks a match without a result
+											if (this.statEntries[row][2] != 999) {
+												this.font.drawText(graphics,
+														new StringBuffer().append(this.statEntries[row][2])
+																.append("").toString(),
+														this.columnX[2] - this.font.stringWidth(
+																new StringBuffer().append(this.statEntries[row][2])
+																		.append("").toString()),
+														rowY + (this.rowHeight - this.font.lineHeight()) / 2);
+												this.font.drawText(graphics,
+														new StringBuffer().append(this.statEntries[row][3])
+																.append("").toString(),
+														this.columnX[2] + this.font.stringWidth(" : "),
+														rowY + (this.rowHeight - this.font.lineHeight()) / 2);
+											}
+											iterIdx++;
+										}
+										if (this.visibleRows + this.selectedIndex < this.statEntries.length) {
+											drawArrow(graphics, 1, panelX + this.sectionBounds[1] / 2,
+													this.sectionBounds[0] + this.listHeight
+															+ UiPainter.separators.length + 2,
+													arrowSize[0], arrowSize[1]);
+										}
+										if (this.selectedIndex > 0) {
+											drawArrow(graphics, 0, panelX + this.sectionBounds[1] / 2 - arrowSize[0],
+													this.sectionBounds[0] + this.listHeight
+															+ UiPainter.separators.length + 2,
+													arrowSize[0], arrowSize[1]);
+										}
+									} else if (this.currentState.equals("v")) {
+										this.panelFrame.setFrame(3);
+										this.panelFrame.draw(graphics);
+										for (int i = 0; i < this.shopLabels.length; i++) {
+											this.buttonSprite.setFrame(0);
+											if (i == 2 && ((GameCanvas) super.display).ownedCount - 1 < this.selectedIndex) {
+												this.buttonSprite.setFrame(1);
+											}
+											this.buttonSprite.setPosition(
+													70 + (super.display.getWidth() - 70 - this.buttonSprite.width) / 2,
+													55 + i * 40);
+											UiPainter.drawDivider(graphics, 70, this.buttonSprite.y,
+													super.display.getWidth() - 70, 0, (byte) -1);
+											UiPainter.drawDivider(graphics, 70,
+													this.buttonSprite.y + this.buttonSprite.height,
+													super.display.getWidth() - 70, 0, (byte) 1);
+											this.buttonSprite.draw(graphics);
+											this.font.drawText(graphics, this.shopLabels[i],
+													70 + (super.display.getWidth() - 70
+															- this.font.stringWidth(this.shopLabels[i])) / 2,
+													this.buttonSprite.y - UiPainter.separators.length
+															- this.font.lineHeight());
+											if (i < 2) {
+												String text = "";
+												if (i == 0) {
+													text = new StringBuffer()
+															.append(((GameCanvas) super.display).goldCount)
+															.append("").toString();
+												} else if (i == 1) {
+													text = new StringBuffer()
+															.append(((GameCanvas) super.display).gemCount)
+															.append("").toString();
+												}
+												this.font.drawText(graphics, text, this.buttonSprite.x
+														+ (this.buttonSprite.width - this.font.stringWidth(text)) / 2,
+														this.buttonSprite.y + (this.buttonSprite.height
+																- this.font.lineHeight()) / 2);
+											} else {
+												this.font.drawText(graphics, this.skillNames[this.selectedIndex],
+														this.buttonSprite.x
+																+ (this.buttonSprite.width - this.font.stringWidth(
+																		this.skillNames[this.selectedIndex])) / 2,
+														this.buttonSprite.y
+																+ (this.buttonSprite.height - this.font.lineHeight()) / 2);
+												this.advanceBob();
+												drawArrow(graphics, 2,
+														this.buttonSprite.x - arrowSize[1] - 2 - this.bounceOffset,
+														this.buttonSprite.y
+																+ (this.buttonSprite.height - arrowSize[0]) / 2,
+														arrowSize[0], arrowSize[1]);
+												drawArrow(graphics, 3,
+														this.buttonSprite.x + this.buttonSprite.width + 2
+																+ this.bounceOffset,
+														this.buttonSprite.y
+																+ (this.buttonSprite.height - arrowSize[0]) / 2,
+														arrowSize[0], arrowSize[1]);
+											}
+										}
+										UiPainter.drawDivider(graphics, 70, 165 - this.baselineOffset,
+												super.display.getWidth() - 70, 0, (byte) -1);
+										UiPainter.drawDivider(graphics, 70,
+												165 + this.font.lineHeight() - this.baselineOffset,
+												super.display.getWidth() - 70, 0, (byte) 1);
+										// scrolling ticker line
+										this.tickerScroll++;
+										// The text is drawn twice, two spaces apart, and the
+										// scroll resets after one copy's width, so the loop has no
+										// visible jump. The clip limits it to the ticker row and
+										// is reset right after.
+										if (this.tickerScroll > this.font.stringWidth(
+												new StringBuffer().append(this.tickerText).append("  ").toString())) {
+											this.tickerScroll = 0;
+										}
+										graphics.setClip(70, 165 - this.baselineOffset,
+												super.display.getWidth() - 70, this.font.lineHeight());
+										this.font.drawText(graphics,
+												new StringBuffer().append(this.tickerText).append("  ").append(this.tickerText)
+														.toString(),
+												70 - this.tickerScroll, 165 - this.baselineOffset);
+										graphics.setClip(0, 0, super.display.getWidth(), super.display.getHeight());
+									} else if (this.currentState.equals("0") || this.currentState.equals("2")) {
+										UiPainter.drawPanel(graphics, GameCanvas.iconRect[0], GameCanvas.iconRect[1],
+												GameCanvas.iconRect[2], GameCanvas.iconRect[3]);
+										this.panel.render(graphics, true);
+									}
+								} else {
+									this.panelFrame.setFrame(9);
+									this.panelFrame.draw(graphics);
+									this.dialogBox.update();
+									this.dialogBox.draw(graphics);
+									this.advanceBob();
+									for (int srow = 0; srow < 2; srow++) {
+										UiPainter.drawDivider(graphics, 70, this.rowYs[srow],
+												super.display.getWidth() - 70, 0, (byte) -1);
+										UiPainter.drawDivider(graphics, 70, this.rowYs[srow] + this.buttonSprite.height,
+												super.display.getWidth() - 70, 0, (byte) 1);
+										this.buttonSprite.setFrame(Math.abs(srow - this.selectedIndex));
+										this.buttonSprite.setPosition(
+												70 + (super.display.getWidth() - 70 - this.buttonSprite.width) / 2,
+												this.rowYs[srow]);
+										this.buttonSprite.draw(graphics);
+										drawArrow(graphics, 2,
+												this.buttonSprite.x - arrowSize[1] - 2
+														- (1 - Math.abs(srow - this.selectedIndex)) * this.bounceOffset,
+												this.rowYs[srow] + (this.buttonSprite.height - arrowSize[0]) / 2,
+												arrowSize[0], arrowSize[1]);
+										drawArrow(graphics, 3,
+												this.buttonSprite.x + this.buttonSprite.width + 2
+														+ (1 - Math.abs(srow - this.selectedIndex)) * this.bounceOffset,
+												this.rowYs[srow] + (this.buttonSprite.height - arrowSize[0]) / 2,
+												arrowSize[0], arrowSize[1]);
+										if (srow == 0) {
+											String value = new StringBuffer()
+													.append(GameCanvas.infoTable[this.selectedSlots[0]][0])
+													.append("-").append(GameCanvas.infoTable[this.selectedSlots[0]][1])
+													.append("-")
+													.append(GameCanvas.infoTable[this.selectedSlots[0]][2]).toString();
+											this.font.drawText(graphics, value,
+													70 + (super.display.getWidth() - 70 - this.font.stringWidth(value)) / 2,
+													this.rowYs[srow] + (this.buttonSprite.height - this.font.lineHeight()) / 2);
+										} else {
+											this.font.drawText(graphics, this.levelNames[this.selectedSlots[1]],
+													70 + (super.display.getWidth() - 70
+															- this.font.stringWidth(this.levelNames[this.selectedSlots[1]])) / 2,
+													this.rowYs[srow] + (this.buttonSprite.height - this.font.lineHeight()) / 2);
+										}
+									}
+									UiPainter.drawButton(graphics, this.confirmPos[0], this.confirmPos[1],
+											this.selectedIndex != 0, true);
+								}
+							} else {
+								if (this.currentState.equals("y")) {
+									this.panelFrame.setFrame(0);
+								} else {
+									this.panelFrame.setFrame(10);
+								}
+								this.panelFrame.draw(graphics);
+								int panelH = this.carouselSprite.height + 12 + this.font.lineHeight();
+								int activeIdx = 0;
+								int inactiveIdx = 1;
+								if (((GameCanvas) super.display).getMode()[0] != 0) {
+									activeIdx = 1;
+									inactiveIdx = 0;
+								}
+								this.font.drawText(graphics, this.infoLabels[activeIdx],
+										(70 - this.font.stringWidth(this.infoLabels[activeIdx])) / 2, 30);
+								this.font.drawText(graphics, this.infoLabels[2],
+										(super.display.getWidth() - this.font.stringWidth(this.infoLabels[2])) / 2,
+										50 - this.font.lineHeight());
+								this.font.drawText(graphics, this.infoLabels[inactiveIdx],
+										70 + (super.display.getWidth() - 70
+												- this.font.stringWidth(this.infoLabels[inactiveIdx])) / 2,
+										50 - this.font.lineHeight());
+								UiPainter.drawDivider(graphics, 0, 50, 70, 0, (byte) -1);
+								graphics.setColor(6235);
+								graphics.fillRect(0, 50, 70, panelH);
+								this.carouselSprite.setFrame(0);
+								this.carouselSprite.setPosition((70 - this.carouselSprite.width) / 2, 54);
+								this.carouselSprite.draw(graphics);
+								int nameY = this.carouselSprite.y + this.carouselSprite.height + 4;
+								this.font.drawText(graphics, this.tabTitles[0],
+										(70 - this.font.stringWidth(this.tabTitles[0])) / 2, nameY);
+								int dividerY = 50 + UiPainter.separators.length;
+								UiPainter.drawDivider(graphics, 70, dividerY, super.display.getWidth() - 70, 0, (byte) -1);
+								this.marker.setFrame(this.marker.getFrame() - 1);
+								if (this.currentState.equals("w") || this.currentState.equals("x")) {
+									int cursorIndex = ((GameCanvas) super.display).getCursorIndex();
+									this.carouselSprite.setFrame(cursorIndex);
+									this.carouselSprite.setPosition(this.namePosition[0], this.namePosition[1]);
+									this.marker.setPosition(70, this.carouselSprite.y + 4
+											+ this.carouselSprite.height + this.carouselSprite.y - dividerY
+											+ this.font.lineHeight());
+									// scroll names that are wider than the clip area
+									if (this.carouselSprite.x
+											+ (this.carouselSprite.width - this.font.stringWidth(
+													this.tabTitles[cursorIndex])) / 2 < this.carouselSprite.x - 10) {
+										this.nameScroll++;
+										// Once a name wider than the clip has scrolled fully past
+										// the left edge, nameScroll is set so the name re-enters
+										// from the right.
+										if (this.carouselSprite.x
+												+ (this.carouselSprite.width - this.font.stringWidth(
+														this.tabTitles[cursorIndex])) / 2 - this.nameScroll + this.font
+														.stringWidth(this.tabTitles[cursorIndex]) < this.carouselSprite.x - 10) {
+											this.nameScroll = -this.carouselSprite.x
+													+ (this.carouselSprite.width - this.font.stringWidth(
+															this.tabTitles[cursorIndex])) / 2
+													+ this.font.stringWidth(this.tabTitles[cursorIndex]);
+										}
+									}
+									graphics.setClip(this.carouselSprite.x - 10,
+											this.carouselSprite.y + 4 + this.carouselSprite.height,
+											10 + this.carouselSprite.width + 10,
+											((GameCanvas) super.display).getHeight());
+									this.font.drawText(graphics, this.tabTitles[cursorIndex],
+											this.carouselSprite.x + (this.carouselSprite.width
+													- this.font.stringWidth(this.tabTitles[cursorIndex])) / 2
+													- this.nameScroll,
+											this.carouselSprite.y + 4 + this.carouselSprite.height);
+									graphics.setClip(0, 0, ((GameCanvas) super.display).getWidth(),
+											((GameCanvas) super.display).getHeight());
+									this.carouselSprite.draw(graphics);
+									this.marker.draw(graphics);
+								}
+								UiPainter.drawDivider(graphics, -1, 50 + panelH, 70, 0, (byte) 1);
+								int separatorY = 50 + panelH + UiPainter.separators.length + 1;
+								graphics.setColor(19345);
+								graphics.fillRect(0, separatorY, 70, 2);
+								this.advanceBob();
+								if (!this.currentState.equals("w") && !this.currentState.equals("x")) {
+									UiPainter.drawLabel(graphics, this.font, 70 + (super.display.getWidth() - 70) / 2, 126);
+									int gridW = this.carouselSprite.width * 3 + this.spacing * 2;
+									int gridX = 70 + (super.display.getWidth() - 70 - gridW) / 2;
+									graphics.setClip(gridX - 2, 166, gridW + 4, this.carouselSprite.height + 4);
+									int stepCount = 0;
+									int centerIdx = 0;
+									for (int step = 0; step < 4; step++) {
+										int idx;
+										if (this.scrollDirection == -1) {
+											// The strip shows four charIds entries starting at the
+											// reference index and wraps from 6 to 0. With
+											// reference 5 the indices are 5, 6, 0, 1. charIds has
+											// 7 entries, so 6 is its last index.
+											if (this.selectedIndex + stepCount > 6) {
+												stepCount = -this.selectedIndex;
+											}
+											idx = this.selectedIndex + stepCount;
+											stepCount++;
+											// render clears scrollDirection once update has caught
+											// selectedItem up to selectedIndex.
+											if (this.selectedIndex == this.selectedItem) {
+												this.scrollDirection = 0;
+											}
+										} else {
+											if (this.selectedItem + stepCount > 6) {
+												stepCount = -this.selectedItem;
+											}
+											idx = this.selectedItem + stepCount;
+											stepCount++;
+										}
+										this.carouselSprite.setFrame(this.charIds[idx]);
+										// While scrolling left, the strip starts at the new
+										// selection and is shifted one slot left. The growing
+										// tickerScroll then slides it into place.
+										this.carouselSprite.setPosition(
+												gridX + (this.carouselSprite.width + this.spacing) * step
+														+ this.tickerScroll
+														+ ((this.scrollDirection == -1)
+																? ((this.carouselSprite.width + this.spacing) * this.scrollDirection)
+																: 0),
+												168);
+										this.carouselSprite.draw(graphics);
+										// Step 1 is the center slot. Its outline is drawn only
+										// when the carousel is at rest.
+										if (step == 1) {
+											centerIdx = idx;
+											if (this.selectedIndex == this.selectedItem) {
+												graphics.setColor(16353025);
+												graphics.drawRect(
+														gridX + (this.carouselSprite.width + this.spacing) * step - 1,
+														this.carouselSprite.y - 1, this.carouselSprite.width + 2,
+														this.carouselSprite.height + 2);
+											}
+										}
+									}
+									graphics.setClip(0, 0, super.display.getWidth(), super.display.getHeight());
+									this.carouselSprite.setFrame(this.charIds[centerIdx]);
+									int nameX = 70 + (super.display.getWidth() - 70 - this.carouselSprite.width - 40) / 2;
+									this.carouselSprite.setPosition(nameX, 50 + UiPainter.separators.length + 4);
+									this.marker.setPosition(70, this.carouselSprite.y + 8
+											+ this.carouselSprite.height + this.font.lineHeight());
+									this.carouselSprite.draw(graphics);
+									this.font.drawText(graphics, this.tabTitles[this.charIds[centerIdx]],
+											this.carouselSprite.x + (this.carouselSprite.width - this.font
+													.stringWidth(this.tabTitles[this.charIds[centerIdx]])) / 2,
+											this.carouselSprite.y + 4 + this.carouselSprite.height);
+									drawArrow(graphics, 2, gridX - arrowSize[1] - this.bounceOffset,
+											168 + (this.carouselSprite.height - arrowSize[0]) / 2,
+											arrowSize[0], arrowSize[1]);
+									drawArrow(graphics, 3, gridX + gridW + this.bounceOffset,
+											168 + (this.carouselSprite.height - arrowSize[0]) / 2,
+											arrowSize[0], arrowSize[1]);
+								} else {
+									this.portraitSprite.draw(graphics);
+									this.dialogBox.update();
+									this.dialogBox.draw(graphics);
+									drawArrow(graphics, 2, arrowSize[1] - this.bounceOffset, 145,
+											arrowSize[0], arrowSize[1]);
+									drawArrow(graphics, 3, 70 - arrowSize[1] * 2 + this.bounceOffset, 145,
+											arrowSize[0], arrowSize[1]);
+								}
+							}
+						} else {
+							this.panelFrame.setFrame(7);
+							this.panelFrame.draw(graphics);
+							drawList(graphics, 0, new String[] { this.storyLines[0] },
+									new String[] { this.storyLines[this.selectedIndex + 1] });
+							drawArrow(graphics, 2, this.buttonSprite.x - 2 - arrowSize[1],
+									this.buttonSprite.y + (this.buttonSprite.height - arrowSize[0]) / 2,
+									arrowSize[0], arrowSize[1]);
+							drawArrow(graphics, 3, this.buttonSprite.x + this.buttonSprite.width + 2,
+									this.buttonSprite.y + (this.buttonSprite.height - arrowSize[0]) / 2,
+									arrowSize[0], arrowSize[1]);
+						}
+					} else {
+						this.panelFrame.setFrame(12);
+						this.panelFrame.draw(graphics);
+						this.panel.render(graphics, true);
+					}
+				} else {
+					this.panelFrame.setFrame(4);
+					this.panelFrame.draw(graphics);
+					if (this.currentState.equals("1")) {
+						UiPainter.drawPanel(graphics, GameCanvas.iconRect[0], GameCanvas.iconRect[1],
+								GameCanvas.iconRect[2], GameCanvas.iconRect[3]);
+						this.panel.render(graphics, true);
+					} else {
+						UiPainter.drawDivider(graphics, 70, this.itemYs[0], super.display.getWidth() - 70, 0, (byte) -1);
+						this.headerSprite.setPosition(70 + (super.display.getWidth() - 70 - this.headerSprite.width) / 2,
+								this.itemYs[0]);
+						this.headerSprite.draw(graphics);
+						this.counterSprite.setPosition(70 + (super.display.getWidth() - 70 - this.counterSprite.width) / 2,
+								this.itemYs[1] + this.unitSprite.height - this.counterSprite.height / 2);
+						this.counterSprite.draw(graphics);
+						if (this.itemCount > 0) {
+							String text = new StringBuffer().append(this.selectedItem + 1).append("/")
+									.append(this.itemCount).toString();
+							this.font.drawText(graphics, text,
+									this.counterSprite.x + (this.counterSprite.width - this.font.stringWidth(text)) / 2,
+									this.counterSprite.y + this.counterSprite.height + 2);
+						}
+						int headerX = this.headerSprite.x;
+						if (this.itemCount > 0) {
+							graphics.setClip(headerX, this.itemYs[1], this.headerSprite.width,
+									this.headerSprite.height + this.counterSprite.height / 2);
+							for (int i = 0; i < 2; i++) {
+								// Draws the current unit and the target unit one slot apart in the
+								// scroll direction, both shifted by tickerScroll inside the clip.
+								this.unitSprite.setFrame(
+										((GameCanvas) super.display).records[i == 0 ? this.selectedItem : this.selectedIndex][1]);
+								this.unitSprite.setPosition(70 + (super.display.getWidth() - 70 - this.unitSprite.width) / 2
+										+ this.tickerScroll
+										+ this.scrollDirection * ((this.unitSprite.width + this.spacing) * i),
+										this.itemYs[1]);
+								this.unitSprite.draw(graphics);
+							}
+							graphics.setClip(0, 0, super.display.getWidth(), super.display.getHeight());
+						}
+						this.marker.setFrame(this.marker.getFrame() - 1);
+						this.marker.setPosition(70, this.itemYs[2]);
+						this.marker.draw(graphics);
+						UiPainter.drawPanel(graphics, this.panelRect[0], this.panelRect[1], this.panelRect[2],
+								this.panelRect[3]);
+						this.panel.render(graphics, true);
+						if (this.itemCount > 0) {
+							drawArrow(graphics, 2, headerX - arrowSize[1],
+									this.headerSprite.y + (this.headerSprite.height - arrowSize[1]) / 2,
+									arrowSize[0], arrowSize[1]);
+							drawArrow(graphics, 3, headerX + this.headerSprite.width,
+									this.headerSprite.y + (this.headerSprite.height - arrowSize[1]) / 2,
+									arrowSize[0], arrowSize[1]);
+						}
+					}
+				}
+			} else {
+				if (!this.currentState.equals("q") && !this.currentState.equals("4")) {
+					if (this.currentState.equals("3")) {
+						this.panelFrame.setFrame(0);
+					} else {
+						this.panelFrame.setFrame(7);
+					}
+				} else {
+					this.panelFrame.setFrame(1);
+				}
+				this.panelFrame.draw(graphics);
+				if (this.pressOffset >= 0) {
+					for (int i = 0; i < this.visibleCount; i++) {
+						if (i + this.scrollOffset == this.moveIndex) {
+							// Frames come in pairs: patternFrames * 2 is the normal look and * 2 +
+							// 1 the highlighted one.
+							this.gridCell.setFrame(this.patternFrames[this.patternType][i + this.scrollOffset] * 2 + 1);
+							// The newest visible entry is drawn one slot up plus pressOffset, so
+							// it slides down into its slot. With a cell height of 20 a slot is 30
+							// pixels.
+							if (this.visibleCount - 1 == this.moveIndex) {
+								this.gridCell.setPosition(this.gridOrigin[0],
+										this.gridOrigin[1] + (i - 1) * (this.gridCell.height + 10) + this.pressOffset);
+							} else {
+								this.gridCell.setPosition(this.gridOrigin[0],
+										this.gridOrigin[1] + i * (this.gridCell.height + 10));
+							}
+							this.gridCell.draw(graphics);
+							if (this.visibleCount == Math.min(6, this.attackPatterns[this.patternType].length)) {
+								this.marker.setFrame(this.tempoSteps[0]);
+								this.marker.setPosition(70, 46 + this.marker.height * (this.moveIndex - this.scrollOffset));
+								this.marker.draw(graphics);
+							}
+						} else {
+							this.gridCell.setFrame(this.patternFrames[this.patternType][i + this.scrollOffset] * 2);
+							if (i < this.visibleCount - 1) {
+								this.gridCell.setPosition(this.gridOrigin[0],
+										this.gridOrigin[1] + i * (this.gridCell.height + 10));
+							} else {
+								this.gridCell.setPosition(this.gridOrigin[0],
+										this.gridOrigin[1] + (i - 1) * (this.gridCell.height + 10) + this.pressOffset);
+							}
+							this.gridCell.draw(graphics);
+						}
+						if (this.pressOffset >= this.gridCell.height + 10) {
+							graphics.setColor(1057877);
+							graphics.fillRect(70, this.gridCell.y + this.gridCell.height + 3,
+									super.display.getWidth() - 70, 2);
+							if (this.scrollOffset > 0) {
+								drawArrow(graphics, 0, this.gridOrigin[0] + this.gridCell.width / 2 - arrowSize[0] / 2,
+										this.gridOrigin[1] - arrowSize[1], arrowSize[0], arrowSize[1]);
+							}
+							if (this.attackPatterns[this.patternType].length - 6 > 0 && (this.scrollOffset < Math
+									.min(this.attackPatterns[this.patternType].length - 6, this.moveIndex)
+									|| this.scrollOffset == 0)) {
+								drawArrow(graphics, 1, this.gridOrigin[0] + this.gridCell.width / 2 - arrowSize[0] / 2,
+										this.gridOrigin[1] + this.visibleCount * (this.gridCell.height + 10),
+										arrowSize[0], arrowSize[1]);
+							}
+						}
+					}
+				}
+			}
+			if (this.slider != null) {
+				int sliderX = this.slider.x;
+				// Drawn 15 pixels left of its stored x, and the stored x is restored afterwards.
+				// slideIn and slideOut compare against the stored x.
+				this.slider.setPosition(this.slider.x - 15, this.slider.y);
+				if (!this.currentState.equals("y")) {
+					this.slider.draw(graphics);
+				}
+				this.slider.setPosition(sliderX, this.slider.y);
+			}
+			if (this.currentState.equals("k")) {
+				this.panelFrame.setFrame(7);
+				this.panelFrame.draw(graphics);
+				drawList(graphics, this.selectedIndex, this.rowLines,
+						new String[] { GameCanvas.labelNo, GameCanvas.labelYes });
+			}
+		}
+		((GameCanvas) super.display).draw(graphics, super.offsetY, super.viewport);
+	}
+
+	/**
+	 * bounceOffset cycles 0, 2, 4 and back to 0, each value held for two calls. Each screen calls
+	 * this once per render, so it advances per frame.
+	 */
+	private void advanceBob() {
+		this.bobTick++;
+		if (this.bobTick % 2 == 0) {
+			this.bounceOffset += 2;
+			if (this.bounceOffset == 6) {
+				this.bounceOffset = 0;
+				this.bobTick = 0;
+			}
+		}
+	}
+
+	public final void setState(String newState) {
+		// Compares references, not contents. The same id read from a new message is a different
+		// String object and goes through leave and enter again.
+		if (this.currentState == newState) {
+			return;
+		}
+		// Pending setting changes are flushed before the old state is left. Leave, assign and
+		// enter must stay in this order because leaveState and enterState both act on the panel
+		// and the transition pair.
+		if (this.needsRepaint) {
+			((GameCanvas) super.display).flushSave();
+			this.needsRepaint = false;
+		}
+		leaveState(this.currentState);
+		this.currentState = newState;
+		enterState(newState);
+	}
+
+	public final void onShow() {
+		super.onShow();
+		this.musicPlayer.resume();
+	}
+
+	public final void onHide() {
+		this.musicPlayer.pause();
+	}
+
+	public final void handleMessage(Message message) {
+		setState(readString(message));
+	}
+
+	/**
+	 * Frees the resources of the current state, then the shared sprites and texts. Pending setting
+	 * changes are flushed before currentState is cleared.
+	 */
+	public final void release() {
+		transition(null, null);
+		if (this.currentState.equals(this.stateIds[this.stateIds.length - 1])) {
+			leaveState(this.currentState);
+			if (this.backdrop != null || this.footerBar != null) {
+				this.backdrop.free();
+				this.backdrop = null;
+				this.footerBar.free();
+				this.footerBar = null;
+			}
+			if (this.logoSprite != null) {
+				this.logoSprite.free();
+				this.logoSprite = null;
+			}
+			for (int i = 0; i < this.logoFrames.length; i++) {
+				this.logoFrames[i] = null;
+			}
+			this.logoOffset = null;
+			this.footerText = null;
+		} else if (this.currentState.equals("a")) {
+			leaveState(this.currentState);
+			this.versionText = null;
+			releaseObject(this.menuItems);
+			releaseObject(this.menuValues);
+			releaseObject(this.optionLabels);
+			releaseObject(this.settingLines);
+			releaseObject(this.statLabels);
+			releaseObject(this.storyLines);
+		} else if (this.currentState.equals("q") || this.currentState.equals("4")) {
+			releaseObject(this.abilityNames);
+			releaseObject(this.statLabels);
+			releaseObject(this.settingLines);
+			releaseObject(this.creditLines);
+			releaseObject(this.unitNames);
+			releaseObject((Object) this.unitTitle);
+		} else if (this.currentState.equals("r") || this.currentState.equals("s")) {
+			UiPainter.releaseFrames();
+			releaseObject(this.levelNames);
+			releaseObject(this.storyLines);
+		} else if (this.currentState.equals("x") || this.currentState.equals("w")) {
+			this.dialogBox.dispose();
+			this.dialogBox = null;
+		} else if (this.currentState.equals("y")) {
+			UiPainter.unloadUi();
+		} else if (this.currentState.equals("v")) {
+			releaseObject(this.shopLabels);
+			releaseObject(this.skillNames);
+			this.tickerText = null;
+			GameCanvas.releaseSprites(this.spriteBatch);
+			this.spriteBatch = null;
+		} else if (this.currentState.equals("p") || this.currentState.equals("o")) {
+			releaseObject(this.storyLines);
+		}
+		releaseSprite(this.portraitSprite);
+		releaseSprite(this.carouselSprite);
+		releaseSprite(this.tileSprite);
+		releaseSprite(this.cornerIcon);
+		releaseSprite(this.buttonSprite);
+		releaseSprite(this.slider);
+		releaseSprite(this.marker);
+		releaseSprite(this.panelFrame);
+		releaseSprite(this.topRightIcon);
+		releaseSprite(this.gridCell);
+		releaseSprite(this.unitSprite);
+		releaseSprite(this.headerSprite);
+		releaseSprite(this.counterSprite);
+		this.choiceLabels = null;
+		releaseObject(this.toggleLabels);
+		releaseObject(this.tabTitles);
+		releaseObject(this.infoLabels);
+		releaseObject(this.rowLines);
+		releaseObject(this.headerLabels);
+		this.panel.clear();
+		this.panel = null;
+		this.musicPlayer.release();
+		this.musicPlayer = null;
+		if (this.needsRepaint) {
+			((GameCanvas) super.display).flushSave();
+		}
+		this.currentState = null;
+		releaseObject(this.messageParts);
+		this.font = null;
+		this.tempoSteps = null;
+		this.beatCounters = null;
+		this.statEntries = null;
+		this.panelRect2 = null;
+		this.slots = null;
+		this.slotCounts = null;
+		this.slotSize = null;
+		this.selectedSlots = null;
+	}
+
+	/**
+	 * Dialog-style states share the panel, so its content is cleared on leaving them.
+	 */
+	private void leaveState(String state) {
+		transition(null, null);
+		if (state.equals("l")) {
+			this.wrappedLines = null;
+			return;
+		}
+		if (state.equals("d") || state.equals("f") || state.equals("g") || state.equals("h")
+				|| state.equals("j") || state.equals("j") || state.equals("b") || state.equals("1")) {
+			this.panel.clear();
+		}
+	}
+
+	/**
+	 * Stacks labels and then values, each row lineHeight + 6 high, with a 6-pixel margin. With a
+	 * line height of 12, 3 rows and a 208-pixel screen, the panel is 60 high with its top at 74.
+	 * The button is drawn behind row selected + labels.length.
+	 */
+	private void drawList(Graphics graphics, int selected, String[] labels, String[] values) {
+		int itemCount = values.length + (labels == null ? 0 : labels.length);
+		int top = (super.display.getHeight() - this.font.lineHeight() * itemCount - 6 * (itemCount + 1)) / 2;
+		UiPainter.drawPanel(graphics, (super.display.getWidth() - this.listSize[0]) / 2, top,
+				this.listSize[0], this.font.lineHeight() * itemCount + 6 * (itemCount + 1));
+		this.buttonSprite.setFrame(0);
+		this.buttonSprite.setPosition((super.display.getWidth() - this.buttonSprite.width) / 2, top + 6
+				+ (selected + (labels == null ? 0 : labels.length)) * (this.font.lineHeight() + 6)
+				+ (this.font.lineHeight() - this.buttonSprite.height) / 2);
+		this.buttonSprite.draw(graphics);
+		for (int i = 0; i < itemCount; i++) {
+			if (labels != null) {
+				if (i < labels.length) {
+					this.font.drawText(graphics, labels[i],
+							(super.display.getWidth() - this.font.stringWidth(labels[i])) / 2,
+							top + 6 + i * (this.font.lineHeight() + 6));
+				} else {
+					this.font.drawText(graphics, values[i - labels.length],
+							(super.display.getWidth() - this.font.stringWidth(values[i - labels.length])) / 2,
+							top + 6 + i * (this.font.lineHeight() + 6));
+				}
+			} else {
+				this.font.drawText(graphics, values[i],
+						(super.display.getWidth() - this.font.stringWidth(values[i])) / 2,
+						top + 6 + i * (this.font.lineHeight() + 6));
+			}
+		}
+	}
+
+	/**
+	 * Direction 0 up, 1 down, 2 left, 3 right. w is the base and h the depth, so left and right
+	 * arrows are h wide and w tall. A dark triangle is drawn first and a white one inset by 1
+	 * pixel over it.
+	 */
+	public final static void drawArrow(Graphics graphics, int direction, int x, int y, int w, int h) {
+		switch (direction) {
+		case 0:
+			graphics.setColor(196864);
+			graphics.fillTriangle(x + w / 2, y, x + w, y + h, x, y + h);
+			graphics.setColor(16777215);
+			graphics.fillTriangle(x + w / 2, y + 1, x + w - 1, y + h - 1, x + 1, y + h - 1);
+			return;
+
+		case 1:
+			graphics.setColor(196864);
+			graphics.fillTriangle(x, y, x + w, y, x + w / 2, y + h);
+			graphics.setColor(16777215);
+			graphics.fillTriangle(x + 1, y + 1, x + w - 1, y + 1, x + w / 2, y + h - 1);
+			return;
+
+		case 2:
+			graphics.setColor(196864);
+			graphics.fillTriangle(x + h, y, x + h, y + w, x, y + w / 2);
+			graphics.setColor(16777215);
+			graphics.fillTriangle(x + h - 1, y + 1, x + h - 1, y + w - 1, x + 1, y + w / 2);
+			return;
+
+		case 3:
+			graphics.setColor(196864);
+			graphics.fillTriangle(x, y, x + h, y + w / 2, x, y + w);
+			graphics.setColor(16777215);
+			graphics.fillTriangle(x + 1, y + 1, x + h - 1, y + w / 2, x + 1, y + w - 1);
+			break;
+		}
+	}
+
+	private void releaseSprite(Sprite sprite) {
+		if (sprite != null) {
+			sprite.free();
+		}
+	}
+
+	private void releaseObject(Object target) {
+		disposeObject(target);
+	}
+}
