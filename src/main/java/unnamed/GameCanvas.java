@@ -101,10 +101,10 @@ public final class GameCanvas extends GameDisplay {
 	}
 
 	protected Scene createScene(Message message) {
-		if (message == null || "cup".equals(message.target)) {
-			return new GameScene(this, message);
+		if (message != null && "le".equals(message.target)) {
+			return new MatchScene(this, message);
 		}
-		return null;
+		return new GameScene(this, message);
 	}
 
 	public static int randomInt(int n) {
@@ -206,7 +206,7 @@ public final class GameCanvas extends GameDisplay {
 		int[] order = { 0, 1, 2, 3, 4, 5, 6, 7 };
 		for (int round = 0; round < 7; round++) {
 			for (int i = 0; i < 4; i++) {
-				boolean swap = (round + i) % 2 == 1;
+				boolean swap = i == 0 && round % 2 == 1;
 				this.fixtures[round * 4 + i] = new int[] { order[swap ? 7 - i : i], order[swap ? i : 7 - i], 999, 999 };
 			}
 			int last = order[7];

@@ -34,9 +34,14 @@ public abstract class GameTestBase {
 
 	static Object field(Object owner, String name) {
 		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
+			for (Class<?> c = owner.getClass();; c = c.getSuperclass()) {
+				for (Field f : c.getDeclaredFields()) {
+					if (f.getName().equals(name)) {
+						f.setAccessible(true);
+						return f.get(owner);
+					}
+				}
+			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -69,11 +74,14 @@ public abstract class GameTestBase {
 		waitUntil("state " + expected, () -> expected.equals(state()));
 	}
 
-	/** Presses each key and lets the loop take it. */
+	/** Presses each key and waits until the loop has handled it. */
 	static void key(int... codes) throws InterruptedException {
 		for (int code : codes) {
 			canvas.keyPressed(code);
-			Thread.sleep(120);
+			waitUntil("the key to be taken", ((java.util.Vector<?>) field(canvas, "keys"))::isEmpty);
+			synchronized (field(canvas, "lock")) {
+				Thread.sleep(1);
+			}
 		}
 	}
 
