@@ -73,7 +73,7 @@ public final class SoundPlayer {
 		}
 	}
 
-	public boolean isPlaying() {
+	private boolean isPlaying() {
 		return this.player != null && this.player.getState() == Player.STARTED;
 	}
 

@@ -60,7 +60,7 @@ public class MatchTest extends GameTestBase {
 	}
 
 	@Test
-	public void friendlyHalfTimeTwoGoalsDownComputerDefendsThenFullTime() throws Exception {
+	public void friendlyHalfTimeTacticsThenTwoGoalsDownComputerDefends() throws Exception {
 		canvas.setBgm(false);
 		GameCanvas.skipFlag = false;
 		open("3");
@@ -69,8 +69,13 @@ public class MatchTest extends GameTestBase {
 		key(-7);
 		waitState("3");
 		canvas.scrollCounts = new int[] { 3, 1 };
-		choose(0);
+		canvas.setSlot(0, 0);
+		// new tactics at half time, then Next resumes the match
+		choose(1);
+		waitState("s");
+		key(-4, -7);
 		waitUntil("the match", () -> canvas.getScene() instanceof MatchScene);
+		assertEquals(1, canvas.getRowIndices()[0]);
 		assertTrue(canvas.getRowIndices()[1] < 2);
 		assertEquals(1, canvas.getColIndices()[1]);
 		waitMinute(90);
