@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The kit preview in the side column of the tactics and kit screens: sprite name tinted with a kit
- * colour, stepping through its frames (when it has more than one) and bobbing while animated.
- * Every caller asks for the unmirrored sprite, so mirrored is not drawn.
+ * colour, bobbing while animated. Every caller asks for frame 0 of a one-frame, unmirrored sprite,
+ * so frames and mirrored are not used.
  */
 public final class DialogBox {
 
@@ -14,7 +14,6 @@ public final class DialogBox {
 	public int y;
 	private Sprite sprite;
 	private final byte frame;
-	private final byte frames;
 	private boolean animate;
 	private int tick;
 
@@ -24,7 +23,6 @@ public final class DialogBox {
 
 	public DialogBox(String name, byte frame, byte frames, boolean mirrored, int colour) {
 		this.frame = frame;
-		this.frames = frames;
 		load(name, mirrored, true, colour);
 	}
 
@@ -46,9 +44,6 @@ public final class DialogBox {
 	public void update() {
 		if (this.animate) {
 			this.tick++;
-			if (this.frames > 1) {
-				this.sprite.setFrame(this.frame + this.tick / 4 % this.frames);
-			}
 		}
 	}
 

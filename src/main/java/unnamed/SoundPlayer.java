@@ -28,13 +28,10 @@ public final class SoundPlayer {
 		}
 	}
 
-	/** Starts the player with that loop count (-1 forever) unless music is off. */
+	/** Starts the prepared player with that loop count (-1 forever) unless music is off. */
 	public void play(String name, int loops) {
 		if (!enabled) {
 			return;
-		}
-		if (this.player == null) {
-			play(name, null, true);
 		}
 		try {
 			this.player.setLoopCount(loops);

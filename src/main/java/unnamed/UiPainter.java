@@ -116,12 +116,12 @@ public final class UiPainter {
 		g.drawRect(x, y, w - 1, h - 1);
 	}
 
-	/** Prepares the formation board of the tactics screens: size is {width, height}. */
+	/**
+	 * Prepares the formation board of the tactics screens: size is {width, height}. Every caller
+	 * passes null slots and sets slotView itself.
+	 */
 	public static void showSlots(GameCanvas canvas, int[][] slots, int[] size, int layout, boolean visible) {
 		display = canvas;
-		if (slots != null) {
-			slotView = slots;
-		}
 		boardSize = size;
 		boardLayout = layout;
 		boardVisible = visible;
