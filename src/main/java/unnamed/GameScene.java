@@ -1272,7 +1272,7 @@ public final class GameScene extends Scene {
 					return;
 				}
 			} else if (this.currentState.equals("v")) {
-				this.moveCursor(input[0], this.skillNames.length - 1, -3, -4, true);
+				this.moveCursor(input[0], Math.max(0, this.skillNames.length - 1), -3, -4, true);
 				return;
 			} else if (this.currentState.equals("r") || this.currentState.equals("s")) {
 				int maxIndex;
@@ -1611,7 +1611,7 @@ public final class GameScene extends Scene {
 						// down.
 						this.logoFrameIndexes[2] = 7;
 						int barHeight = this.logoFrames[7][3]
-								* (this.logoTimer - this.frameThresholds[0])
+								* (this.logoTimer - this.frameThresholds[0] * (this.frameDuration / 10))
 								/ ((this.frameThresholds[1] - this.frameThresholds[0]) * (this.frameDuration / 10));
 						graphics.setColor(0);
 						graphics.fillRect(0, origin[1] + this.logoFrames[7][5] + barHeight,
@@ -1777,7 +1777,8 @@ public final class GameScene extends Scene {
 										this.font.drawText(graphics,
 												this.creditLines[column == 0 ? column : column + this.horizontalScroll],
 												panelX + slot * colW
-														+ (colW - this.font.stringWidth(this.creditLines[column])) / 2,
+														+ (colW - this.font.stringWidth(this.creditLines[column == 0 ? column
+																: column + this.horizontalScroll])) / 2,
 												this.sectionBounds[0] + 4);
 									}
 								}
@@ -1955,7 +1956,7 @@ public final class GameScene extends Scene {
 														+ (this.buttonSprite.width - this.font.stringWidth(text)) / 2,
 														this.buttonSprite.y + (this.buttonSprite.height
 																- this.font.lineHeight()) / 2);
-											} else {
+											} else if (this.skillNames.length > 0) {
 												this.font.drawText(graphics, this.skillNames[this.selectedIndex],
 														this.buttonSprite.x
 																+ (this.buttonSprite.width - this.font.stringWidth(
@@ -2302,7 +2303,7 @@ public final class GameScene extends Scene {
 							// The newest visible entry is drawn one slot up plus pressOffset, so
 							// it slides down into its slot. With a cell height of 20 a slot is 30
 							// pixels.
-							if (this.visibleCount - 1 == this.moveIndex) {
+							if (this.visibleCount - 1 == i) {
 								this.gridCell.setPosition(this.gridOrigin[0],
 										this.gridOrigin[1] + (i - 1) * (this.gridCell.height + 10) + this.pressOffset);
 							} else {
@@ -2454,6 +2455,8 @@ public final class GameScene extends Scene {
 			UiPainter.releaseFrames();
 			releaseObject(this.levelNames);
 			releaseObject(this.storyLines);
+			this.dialogBox.dispose();
+			this.dialogBox = null;
 		} else if (this.currentState.equals("x") || this.currentState.equals("w")) {
 			this.dialogBox.dispose();
 			this.dialogBox = null;

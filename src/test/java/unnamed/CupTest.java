@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -136,6 +138,22 @@ public class CupTest extends GameTestBase {
 		waitState("q");
 		choose(6);
 		waitState("a");
+	}
+
+	@Test
+	public void squadScreenWithNoNamesStillDrawsAndMoves() throws Exception {
+		int owned = canvas.ownedCount;
+		canvas.ownedCount = 0;
+		try {
+			open("v");
+			key(-3, -4, -4);
+			assertEquals(0, intField("selectedIndex"));
+			synchronized (field(canvas, "lock")) {
+				canvas.getScene().render(Image.createImage(176, 220).getGraphics());
+			}
+		} finally {
+			canvas.ownedCount = owned;
+		}
 	}
 
 	@Test
