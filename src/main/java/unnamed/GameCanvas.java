@@ -22,18 +22,18 @@ public final class GameCanvas extends GameDisplay {
 	public static String labelYes;
 	public static String labelNo;
 	/** Soft-key command ids, each also the text key of its label. */
-	public static final String stateBack = "Back";
-	public static final String stateCancel = "Cancel";
-	public static final String stateOk = "OK";
-	public static final String stateNext = "Next";
+	public static final String commandBack = "Back";
+	public static final String commandCancel = "Cancel";
+	public static final String commandOk = "OK";
+	public static final String commandNext = "Next";
 	/** True while a match is stopped at half time. */
-	public static boolean skipFlag;
-	/** Kit colours: team t owns charTable[2t] and charTable[2t + 1]. */
-	public static final int[] charTable = { 0xE02020, 0xFFFFFF, 0x2050E0, 0xF0F0A0, 0x20A040, 0x202020, 0xF0D020,
+	public static boolean halfTime;
+	/** Kit colours: team t owns kitColours[2t] and kitColours[2t + 1]. */
+	public static final int[] kitColours = { 0xE02020, 0xFFFFFF, 0x2050E0, 0xF0F0A0, 0x20A040, 0x202020, 0xF0D020,
 			0x3060A0, 0x8030A0, 0xE0E0E0, 0xF08020, 0x404040, 0x40C0E0, 0xC02060, 0x905020, 0x80E080 };
 	/** Formations: defenders, midfielders, forwards. */
-	public static final int[][] infoTable = { { 4, 4, 2 }, { 5, 3, 2 }, { 4, 3, 3 }, { 3, 5, 2 }, { 4, 5, 1 } };
-	public static final int[] iconRect = { 78, 50, 92, 110 };
+	public static final int[][] formationTable = { { 4, 4, 2 }, { 5, 3, 2 }, { 4, 3, 3 }, { 3, 5, 2 }, { 4, 5, 1 } };
+	public static final int[] messageRect = { 78, 50, 92, 110 };
 	public static final int[] dialogRect = { 74, 40, 100, 150 };
 	/** Each team's strength out of 100, team 0 the player's. */
 	static final int[] strengths = { 74, 82, 78, 72, 68, 64, 60, 56 };
@@ -45,17 +45,17 @@ public final class GameCanvas extends GameDisplay {
 	public boolean musicEnabled;
 	public boolean sfxEnabled = true;
 	/** True while no cup is in progress. */
-	public boolean soundOn = true;
-	public int[] scrollCounts = new int[2];
+	public boolean noCupInProgress = true;
+	public int[] score = new int[2];
 	/** {player kit colour, opponent kit colour}. */
-	public int[] selectedChoice = { charTable[0], charTable[2] };
+	public int[] matchKits = { kitColours[0], kitColours[2] };
 	/** Goals scored and conceded by the player's team in the current cup. */
-	public int goldCount;
-	public int gemCount;
-	public int ownedCount;
+	public int goalsFor;
+	public int goalsAgainst;
+	public int squadSize;
 	/** Trophies {cup number, 0 winner, 1 runner-up, 2 third}, filled rows first. */
-	public int[][] records = new int[8][2];
-	public int recordKey;
+	public int[][] trophies = new int[8][2];
+	public int cupNumber;
 	/** The match clock in minutes. */
 	public int minute;
 	boolean cupMode;
@@ -91,8 +91,8 @@ public final class GameCanvas extends GameDisplay {
 		labelYes = getText("Yes");
 		labelNo = getText("No");
 		this.loadingText = getText("Loading");
-		while (this.texts.containsKey("SK" + this.ownedCount)) {
-			this.ownedCount++;
+		while (this.texts.containsKey("SK" + this.squadSize)) {
+			this.squadSize++;
 		}
 		this.textFont = new TextFont();
 		this.uiPainter = new UiPainter();
@@ -168,27 +168,27 @@ public final class GameCanvas extends GameDisplay {
 		SoundPlayer.enabled = on;
 	}
 
-	public void setBgm(boolean cup) {
+	public void setCupMode(boolean cup) {
 		this.cupMode = cup;
 	}
 
-	public void setChoice(byte level) {
+	public void setDifficulty(byte level) {
 		this.difficulty = level;
 	}
 
-	public void setPlayerSlot(int team) {
+	public void setFriendlyOpponent(int team) {
 		this.friendlyOpponent = team;
 	}
 
 	/** Erases the cup in progress, and with all also the trophies, counters and settings. */
-	public void setVibrate(boolean all) {
+	public void eraseProgress(boolean all) {
 		this.fixtures = null;
-		this.soundOn = true;
-		this.goldCount = 0;
-		this.gemCount = 0;
+		this.noCupInProgress = true;
+		this.goalsFor = 0;
+		this.goalsAgainst = 0;
 		if (all) {
-			this.records = new int[8][2];
-			this.recordKey = 0;
+			this.trophies = new int[8][2];
+			this.cupNumber = 0;
 			setSound(false);
 			this.sfxEnabled = true;
 			this.formations[0] = 0;
@@ -198,10 +198,10 @@ public final class GameCanvas extends GameDisplay {
 	}
 
 	/** Starts a new cup: a round-robin of the 8 teams, 7 rounds of 4 matches, all unplayed. */
-	public void applySettings() {
-		this.recordKey++;
-		this.goldCount = 0;
-		this.gemCount = 0;
+	public void startCup() {
+		this.cupNumber++;
+		this.goalsFor = 0;
+		this.goalsAgainst = 0;
 		this.fixtures = new int[28][];
 		int[] order = { 0, 1, 2, 3, 4, 5, 6, 7 };
 		for (int round = 0; round < 7; round++) {
@@ -230,7 +230,7 @@ public final class GameCanvas extends GameDisplay {
 	}
 
 	/** The opponent of the player's next match. */
-	public int getCursorIndex() {
+	public int getOpponent() {
 		if (!this.cupMode) {
 			return this.friendlyOpponent;
 		}
@@ -239,38 +239,38 @@ public final class GameCanvas extends GameDisplay {
 	}
 
 	/** [0] is 1 when the player's team plays away in its next match. */
-	public int[] getMode() {
+	public int[] getVenue() {
 		return new int[] { this.cupMode && nextFixture()[1] == 0 ? 1 : 0 };
 	}
 
-	public void setSlot(int formation, int side) {
+	public void setFormation(int formation, int side) {
 		this.formations[side] = formation;
 	}
 
-	public void moveBy(int level, int side) {
+	public void setLevel(int level, int side) {
 		this.levels[side] = level;
 	}
 
 	/** The formations {player, computer}. */
-	public int[] getRowIndices() {
+	public int[] getFormations() {
 		return this.formations;
 	}
 
 	/** The levels {player, computer}: 0 normal, 1 defensive, 2 attacking. */
-	public int[] getColIndices() {
+	public int[] getLevels() {
 		return this.levels;
 	}
 
 	/** A new match: 0:0 at the kick-off, the computer back to its starting tactics. */
-	public void resetState() {
-		this.scrollCounts = new int[2];
+	public void resetMatch() {
+		this.score = new int[2];
 		this.minute = 0;
 		this.formations[1] = 2;
 		this.levels[1] = 0;
 	}
 
 	/** The cup table, rows {team, played, won, drawn, lost, points, goal difference, goals}, best first. */
-	public int[][] getStatRows() {
+	public int[][] getTable() {
 		int[][] rows = new int[8][8];
 		for (int t = 0; t < 8; t++) {
 			rows[t][0] = t;
@@ -309,7 +309,7 @@ public final class GameCanvas extends GameDisplay {
 	}
 
 	/** That team's 7 cup matches in round order. */
-	public int[][] getStatRowsFor(int team) {
+	public int[][] getFixtures(int team) {
 		int[][] rows = new int[7][];
 		int n = 0;
 		for (int i = 0; i < this.fixtures.length; i++) {
@@ -321,7 +321,7 @@ public final class GameCanvas extends GameDisplay {
 	}
 
 	/** A bar filled in proportion to the team's strength. */
-	public Image getPageImage(int team) {
+	public Image getStrengthImage(int team) {
 		Image image = Image.createImage(80, 10);
 		Graphics g = image.getGraphics();
 		g.setColor(0x06183A);
@@ -334,7 +334,7 @@ public final class GameCanvas extends GameDisplay {
 	}
 
 	/** The labels of the current scene's soft keys in the bottom corners of the viewport. */
-	public void draw(Graphics g, int offsetY, int[] viewport) {
+	public void drawSoftKeys(Graphics g, int offsetY, int[] viewport) {
 		Scene scene = getScene();
 		int y = viewport[1] + viewport[3] - offsetY - this.textFont.lineHeight() - 1;
 		if (scene.left != null) {
@@ -358,16 +358,16 @@ public final class GameCanvas extends GameDisplay {
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeBoolean(this.musicEnabled);
 			out.writeBoolean(this.sfxEnabled);
-			out.writeBoolean(this.soundOn);
-			out.writeInt(this.recordKey);
+			out.writeBoolean(this.noCupInProgress);
+			out.writeInt(this.cupNumber);
 			out.writeByte(this.difficulty);
-			out.writeInt(this.goldCount);
-			out.writeInt(this.gemCount);
+			out.writeInt(this.goalsFor);
+			out.writeInt(this.goalsAgainst);
 			out.writeInt(this.formations[0]);
 			out.writeInt(this.levels[0]);
-			for (int i = 0; i < this.records.length; i++) {
-				out.writeInt(this.records[i][0]);
-				out.writeInt(this.records[i][1]);
+			for (int i = 0; i < this.trophies.length; i++) {
+				out.writeInt(this.trophies[i][0]);
+				out.writeInt(this.trophies[i][1]);
 			}
 			out.writeBoolean(this.fixtures != null);
 			for (int i = 0; this.fixtures != null && i < this.fixtures.length; i++) {
@@ -395,16 +395,16 @@ public final class GameCanvas extends GameDisplay {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 				this.musicEnabled = in.readBoolean();
 				this.sfxEnabled = in.readBoolean();
-				this.soundOn = in.readBoolean();
-				this.recordKey = in.readInt();
+				this.noCupInProgress = in.readBoolean();
+				this.cupNumber = in.readInt();
 				this.difficulty = in.readByte();
-				this.goldCount = in.readInt();
-				this.gemCount = in.readInt();
+				this.goalsFor = in.readInt();
+				this.goalsAgainst = in.readInt();
 				this.formations[0] = in.readInt();
 				this.levels[0] = in.readInt();
-				for (int i = 0; i < this.records.length; i++) {
-					this.records[i][0] = in.readInt();
-					this.records[i][1] = in.readInt();
+				for (int i = 0; i < this.trophies.length; i++) {
+					this.trophies[i][0] = in.readInt();
+					this.trophies[i][1] = in.readInt();
 				}
 				if (in.readBoolean()) {
 					this.fixtures = new int[28][4];

@@ -201,9 +201,9 @@ public final class GameScene extends Scene {
 		int[] itemCounts = { 200, 210, 233, 232, 231 };
 		int[] indices = { 0, 1, 2, 3, 6, 7 };
 		this.currentState = readString(message);
-		// 0 when soundOn is set, 1 otherwise. It selects the toggleOrder row, so the settings list
+		// 0 when noCupInProgress is set, 1 otherwise. It selects the toggleOrder row, so the settings list
 		// for "n" has one entry in the first case and two in the second.
-		this.variantIndex = ((GameCanvas) display).soundOn ? (byte) 0 : (byte) 1;
+		this.variantIndex = ((GameCanvas) display).noCupInProgress ? (byte) 0 : (byte) 1;
 		this.panel = ((GameCanvas) display).uiPainter;
 		this.musicPlayer = new SoundPlayer();
 		this.font = ((GameCanvas) display).textFont;
@@ -299,13 +299,13 @@ public final class GameScene extends Scene {
 					}
 					DialogBox.prepare(((GameCanvas) super.display));
 					this.dialogBox = new DialogBox("011", (byte) 0, (byte) 0, false,
-							((GameCanvas) super.display).selectedChoice[0]);
+							((GameCanvas) super.display).matchKits[0]);
 					this.dialogBox.x = (70 - this.dialogBox.getWidth()) / 2;
 					this.dialogBox.y = 110;
 				} else {
 					// randomInt(2) picks the column of the cursor's charGrid row, so its result
 					// must stay within 0..1 for these two-column rows.
-					this.selectedCharId = GameCanvas.charTable[this.charGrid[((GameCanvas) super.display).getCursorIndex()][GameCanvas
+					this.selectedCharId = GameCanvas.kitColours[this.charGrid[((GameCanvas) super.display).getOpponent()][GameCanvas
 							.randomInt(2)]];
 					this.portraitSprite = ((GameCanvas) super.display).loadSprite("010", ".png",
 							this.selectedCharId);
@@ -313,7 +313,7 @@ public final class GameScene extends Scene {
 					this.selectedIndex = 0;
 					DialogBox.prepare(((GameCanvas) super.display));
 					this.dialogBox = new DialogBox("011", (byte) 0, (byte) 0, false,
-							GameCanvas.charTable[this.charGrid[0][this.selectedIndex]]);
+							GameCanvas.kitColours[this.charGrid[0][this.selectedIndex]]);
 					this.dialogBox.x = (70 - this.dialogBox.getWidth()) / 2;
 					this.dialogBox.y = 110;
 				}
@@ -421,7 +421,7 @@ public final class GameScene extends Scene {
 					this.selectedItem = 0;
 					this.selectedIndex = 0;
 					UiPainter.showPage(((GameCanvas) super.display),
-							((GameCanvas) super.display).getPageImage(this.charIds[(this.selectedIndex + 1) % this.charIds.length]));
+							((GameCanvas) super.display).getStrengthImage(this.charIds[(this.selectedIndex + 1) % this.charIds.length]));
 					// The slider was loaded above for "y", so it is set here.
 					this.slider.setPosition(0, this.carouselSprite.height + 12 + this.font.lineHeight() + 50
 							+ UiPainter.separators.length);
@@ -432,8 +432,8 @@ public final class GameScene extends Scene {
 					this.shopLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(24 + i).toString());
 				}
 				this.loadProgress = 50;
-				// One name per owned item, keys SK0 to SK(ownedCount - 1).
-				this.skillNames = new String[((GameCanvas) super.display).ownedCount];
+				// One name per owned item, keys SK0 to SK(squadSize - 1).
+				this.skillNames = new String[((GameCanvas) super.display).squadSize];
 				for (int i = 0; i < this.skillNames.length; i++) {
 					this.skillNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("SK").append(i).toString());
 				}
@@ -483,37 +483,37 @@ public final class GameScene extends Scene {
 			} else if (state.equals("d")) {
 				this.inputLocked = true;
 				this.panel.showDialog(this.versionText, this.dialogBounds, GameCanvas.dialogRect, false);
-				transition(GameCanvas.stateBack, null);
+				transition(GameCanvas.commandBack, null);
 			} else if (state.equals("e")) {
 				this.selectedIndex = 0;
 				this.inputLocked = true;
-				transition(GameCanvas.stateBack, null);
+				transition(GameCanvas.commandBack, null);
 			} else if (state.equals("f")) {
 				this.panel.showDialog(this.menuValues[0], this.dialogBounds, GameCanvas.dialogRect, false);
-				transition(GameCanvas.stateBack, GameCanvas.stateCancel);
+				transition(GameCanvas.commandBack, GameCanvas.commandCancel);
 			} else if (state.equals("g")) {
 				this.panel.showDialog(this.menuValues[1], this.dialogBounds, GameCanvas.dialogRect, false);
-				transition(GameCanvas.stateBack, GameCanvas.stateCancel);
+				transition(GameCanvas.commandBack, GameCanvas.commandCancel);
 			} else if (state.equals("h")) {
 				this.panel.showDialog(this.menuValues[2], this.dialogBounds, GameCanvas.dialogRect, false);
-				transition(GameCanvas.stateBack, GameCanvas.stateCancel);
+				transition(GameCanvas.commandBack, GameCanvas.commandCancel);
 			} else if (state.equals("i")) {
 				this.inputLocked = true;
 				this.selectedIndex = 0;
-				transition(GameCanvas.stateBack, null);
+				transition(GameCanvas.commandBack, null);
 			} else if (state.equals("b")) {
 				this.inputLocked = false;
 				this.selectedIndex = 0;
 				this.selectedItem = 0;
-				transition(GameCanvas.stateBack, null);
+				transition(GameCanvas.commandBack, null);
 				// Needs unitSprite, which initialize loads only for "q", "u" and "2".
 				this.spacing = this.unitSprite.width / 2;
 				this.itemCount = 0;
-				// Counts records whose first column is positive. Selection then indexes records
-				// directly with 0..itemCount-1, so those records are expected to come first.
-				int[][] records = ((GameCanvas) super.display).records;
-				for (int i = 0; i < records.length; i++) {
-					if (records[i][0] > 0) {
+				// Counts trophies whose first column is positive. Selection then indexes trophies
+				// directly with 0..itemCount-1, so those trophies are expected to come first.
+				int[][] trophies = ((GameCanvas) super.display).trophies;
+				for (int i = 0; i < trophies.length; i++) {
+					if (trophies[i][0] > 0) {
 						this.itemCount++;
 					}
 				}
@@ -523,14 +523,14 @@ public final class GameScene extends Scene {
 					this.panel.showDialog(this.unitTitle, this.panelRect2, this.panelRect2, false);
 				}
 			} else if (state.equals("1")) {
-				int[][] records = ((GameCanvas) super.display).records;
+				int[][] trophies = ((GameCanvas) super.display).trophies;
 				// Holds up to three matching unit ids. listIndex stops at 2, so a fourth or later
 				// match overwrites the last slot.
 				int[] list = new int[] { -1, -1, -1 };
 				int listIndex = 0;
-				for (int i = 0; i < records.length; i++) {
-					if (records[i][0] == ((GameCanvas) super.display).recordKey) {
-						list[listIndex] = records[i][1];
+				for (int i = 0; i < trophies.length; i++) {
+					if (trophies[i][0] == ((GameCanvas) super.display).cupNumber) {
+						list[listIndex] = trophies[i][1];
 						if (listIndex < list.length - 1) {
 							listIndex++;
 						}
@@ -539,7 +539,7 @@ public final class GameScene extends Scene {
 				this.unitNames = new String[6];
 				for (int i = 0; i < this.unitNames.length; i++) {
 					this.unitNames[i] = ((GameCanvas) super.display).formatText(((GameCanvas) super.display).getText(new StringBuffer().append("CU").append(i).toString()),
-							"(1)", String.valueOf(((GameCanvas) super.display).recordKey));
+							"(1)", String.valueOf(((GameCanvas) super.display).cupNumber));
 				}
 
 				String text = "";
@@ -552,12 +552,12 @@ public final class GameScene extends Scene {
 				}
 				UiPainter.reset(((GameCanvas) super.display));
 				this.panel.showDialog(text.length() > 0 ? new StringBuffer().append(((GameCanvas) super.display).getText("C32")).append(text).toString()
-						: ((GameCanvas) super.display).getText("C33"), GameCanvas.iconRect, GameCanvas.dialogRect, false);
-				transition(null, GameCanvas.stateOk);
+						: ((GameCanvas) super.display).getText("C33"), GameCanvas.messageRect, GameCanvas.dialogRect, false);
+				transition(null, GameCanvas.commandOk);
 			} else if (state.equals("n")) {
 				this.selectedIndex = 0;
-				this.variantIndex = ((GameCanvas) super.display).soundOn ? (byte) 0 : (byte) 1;
-				transition(GameCanvas.stateBack, null);
+				this.variantIndex = ((GameCanvas) super.display).noCupInProgress ? (byte) 0 : (byte) 1;
+				transition(GameCanvas.commandBack, null);
 				// The line count must match the toggleOrder row picked by variantIndex: one line
 				// for row 0, two for row 1.
 				this.settingLines = new String[this.variantIndex == 0 ? 1 : 2];
@@ -570,7 +570,7 @@ public final class GameScene extends Scene {
 			} else {
 				if (state.equals("o") || state.equals("p")) {
 					this.selectedIndex = 0;
-					transition(GameCanvas.stateBack, GameCanvas.stateOk);
+					transition(GameCanvas.commandBack, GameCanvas.commandOk);
 					this.storyLines = new String[4];
 					for (int ii = 0; ii < this.storyLines.length; ii++) {
 						this.storyLines[ii] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(15 + ii).toString());
@@ -588,9 +588,9 @@ public final class GameScene extends Scene {
 					// is never zero.
 					this.visibleRows = (120 - this.font.lineHeight() + 8) / this.rowHeight;
 					this.listHeight = this.font.lineHeight() + 8 + this.visibleRows * this.rowHeight;
-					transition(GameCanvas.stateBack, null);
+					transition(GameCanvas.commandBack, null);
 					if (!state.equals("u")) {
-						this.statEntries = ((GameCanvas) super.display).getStatRowsFor(0);
+						this.statEntries = ((GameCanvas) super.display).getFixtures(0);
 						// scroll to the first unplayed row
 						for (int i = 0; i < this.statEntries.length; i++) {
 							if (this.statEntries[i][2] == 999) {
@@ -603,17 +603,17 @@ public final class GameScene extends Scene {
 							}
 						}
 					} else {
-						this.statEntries = ((GameCanvas) super.display).getStatRows();
+						this.statEntries = ((GameCanvas) super.display).getTable();
 					}
 				} else if (state.equals("v")) {
 					this.selectedIndex = 0;
-					transition(GameCanvas.stateBack, null);
+					transition(GameCanvas.commandBack, null);
 				} else if (state.equals("r") || state.equals("s")) {
 					this.selectedIndex = 0;
 					if (state.equals("r")) {
-						transition(null, GameCanvas.stateNext);
+						transition(null, GameCanvas.commandNext);
 					} else {
-						transition(null, GameCanvas.stateNext);
+						transition(null, GameCanvas.commandNext);
 					}
 					this.slotCounts = new int[2];
 					this.slotCounts[0] = UiPainter.metrics[1];
@@ -623,9 +623,9 @@ public final class GameScene extends Scene {
 					this.slotSize[1] = 12;
 					// Eleven slots: up to ten from the counts plus the fixed one in index 10.
 					this.slots = new int[11][3];
-					this.selectedSlots[0] = ((GameCanvas) super.display).getRowIndices()[0];
-					this.selectedSlots[1] = ((GameCanvas) super.display).getColIndices()[0];
-					this.slots = this.buildSlots(GameCanvas.infoTable[this.selectedSlots[0]],
+					this.selectedSlots[0] = ((GameCanvas) super.display).getFormations()[0];
+					this.selectedSlots[1] = ((GameCanvas) super.display).getLevels()[0];
+					this.slots = this.buildSlots(GameCanvas.formationTable[this.selectedSlots[0]],
 							new int[] {
 									70 + (super.display.getWidth() - 70 - UiPainter.metrics[1]),
 									this.rowYs[2] },
@@ -635,21 +635,21 @@ public final class GameScene extends Scene {
 					UiPainter.slotView = this.slots;
 				} else if (state.equals("y")) {
 					this.spacing = this.carouselSprite.width / 2;
-					transition(null, GameCanvas.stateOk);
+					transition(null, GameCanvas.commandOk);
 				} else if (state.equals("w") || state.equals("x")) {
 					this.spacing = this.carouselSprite.width / 2;
 					this.selectedIndex = 0;
 					// Selects the column in charGrid's first row that holds the current choice,
 					// and reloads the dialog only when that column changes.
-					for (int i = 0; i < GameCanvas.charTable.length; i++) {
-						if (GameCanvas.charTable[i] == ((GameCanvas) super.display).selectedChoice[0]) {
+					for (int i = 0; i < GameCanvas.kitColours.length; i++) {
+						if (GameCanvas.kitColours[i] == ((GameCanvas) super.display).matchKits[0]) {
 							for (int j = 0; j < this.charGrid[0].length; j++) {
 								if (this.charGrid[0][j] == i) {
 									if (j != this.selectedIndex) {
 										this.selectedIndex = j;
 										this.dialogBox.reset();
 										this.dialogBox.load("011", false, false,
-												GameCanvas.charTable[this.charGrid[0][this.selectedIndex]]);
+												GameCanvas.kitColours[this.charGrid[0][this.selectedIndex]]);
 									}
 									break;
 								}
@@ -658,20 +658,20 @@ public final class GameScene extends Scene {
 						}
 					}
 					if (state.equals("w")) {
-						transition(null, GameCanvas.stateNext);
+						transition(null, GameCanvas.commandNext);
 					} else {
-						transition(null, GameCanvas.stateOk);
+						transition(null, GameCanvas.commandOk);
 					}
 				} else if (state.equals("0")) {
 					((GameCanvas) super.display).saveProgress();
 					UiPainter.reset(((GameCanvas) super.display));
-					this.panel.showDialog(((GameCanvas) super.display).getText("NSL"), GameCanvas.iconRect,
+					this.panel.showDialog(((GameCanvas) super.display).getText("NSL"), GameCanvas.messageRect,
 							GameCanvas.dialogRect, true);
 				} else if (state.equals("2")) {
 					// Keeps the last row whose first column is 0, along with its sixth column. If
 					// no row matches, lastRow stays {0, 0} and the E1 text is used with 0.
 					int[] lastRow = new int[2];
-					this.statEntries = ((GameCanvas) super.display).getStatRows();
+					this.statEntries = ((GameCanvas) super.display).getTable();
 					for (int i = 0; i < this.statEntries.length; i++) {
 						if (this.statEntries[i][0] == 0) {
 							lastRow[0] = i;
@@ -696,16 +696,16 @@ public final class GameScene extends Scene {
 								new StringBuffer().append("").append(this.statEntries[0][5]).toString());
 					}
 					UiPainter.reset(((GameCanvas) super.display));
-					this.panel.showDialog(text, GameCanvas.iconRect, GameCanvas.dialogRect, true);
+					this.panel.showDialog(text, GameCanvas.messageRect, GameCanvas.dialogRect, true);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Pending message parts always end with a stateOk transition, replacing whatever second
+		// Pending message parts always end with a commandOk transition, replacing whatever second
 		// argument the branch above passed. This also happens when the branch threw.
 		if (this.messageParts != null) {
-			transition(null, GameCanvas.stateOk);
+			transition(null, GameCanvas.commandOk);
 		}
 	}
 
@@ -754,7 +754,7 @@ public final class GameScene extends Scene {
 					this.moving = false;
 					this.selectedItem = this.selectedIndex;
 					UiPainter.showPage(((GameCanvas) super.display),
-							((GameCanvas) super.display).getPageImage(this.charIds[(this.selectedIndex + 1) % this.charIds.length]));
+							((GameCanvas) super.display).getStrengthImage(this.charIds[(this.selectedIndex + 1) % this.charIds.length]));
 					return;
 				}
 			}
@@ -780,7 +780,7 @@ public final class GameScene extends Scene {
 								? (this.selectedItem + this.scrollDirection) % this.itemCount
 								: this.selectedItem - 1;
 					}
-					if (((GameCanvas) super.display).records[this.selectedItem][0] > 0) {
+					if (((GameCanvas) super.display).trophies[this.selectedItem][0] > 0) {
 						this.panel.showDialog(this.buildUnitText(this.selectedItem), this.panelRect2,
 								this.panelRect2, false);
 						return;
@@ -788,7 +788,7 @@ public final class GameScene extends Scene {
 				}
 			}
 		} else if (this.currentState.equals("v")) {
-			if (((GameCanvas) super.display).ownedCount > 0) {
+			if (((GameCanvas) super.display).squadSize > 0) {
 				return;
 			}
 		} else if (!this.currentState.equals("l") && !this.currentState.equals("w") && !this.currentState.equals("x")
@@ -842,20 +842,20 @@ public final class GameScene extends Scene {
 				if (this.currentState.equals("a")) {
 					switch (this.attackPatterns[this.patternType][this.moveIndex]) {
 					case 1:
-						GameCanvas.skipFlag = false;
+						GameCanvas.halfTime = false;
 						super.display.post(new Message(2, "cup", "p".getBytes(), new String[] { super.sceneId }));
 						return;
 
 					case 2:
-						((GameCanvas) super.display).setBgm(true);
-						if (((GameCanvas) super.display).soundOn) {
+						((GameCanvas) super.display).setCupMode(true);
+						if (((GameCanvas) super.display).noCupInProgress) {
 							super.display.post(
 									new Message(2, "cup", "o".getBytes(), new String[] { super.sceneId }));
 						} else {
 							super.display.post(
 									new Message(2, "cup", "n".getBytes(), new String[] { super.sceneId }));
 						}
-						GameCanvas.skipFlag = false;
+						GameCanvas.halfTime = false;
 						this.needsRepaint = true;
 						return;
 
@@ -884,7 +884,7 @@ public final class GameScene extends Scene {
 				if (this.currentState.equals("q") || this.currentState.equals("4")) {
 					switch (this.attackPatterns[this.patternType][this.moveIndex]) {
 					case 0:
-						if (!GameCanvas.skipFlag) {
+						if (!GameCanvas.halfTime) {
 							super.display.post(Message.build("cup", new byte[][] { "x".getBytes() }));
 							super.display.post(super.sceneId);
 							return;
@@ -953,30 +953,30 @@ public final class GameScene extends Scene {
 	/**
 	 * Builds a two-line unit text. The first half of unitNames are titles with "(1)" replaced by
 	 * the record's first column. The entry length / 2 further on is the matching second line, so
-	 * records[index][1] must stay below 3 for the six names.
+	 * trophies[index][1] must stay below 3 for the six names.
 	 */
 	private String buildUnitText(int index) {
-		String unitText = this.unitNames[((GameCanvas) super.display).records[index][1]];
+		String unitText = this.unitNames[((GameCanvas) super.display).trophies[index][1]];
 		unitText = ((GameCanvas) super.display).formatText(unitText, "(1)",
-				String.valueOf(((GameCanvas) super.display).records[index][0]));
+				String.valueOf(((GameCanvas) super.display).trophies[index][0]));
 		unitText = new StringBuffer().append(unitText).append('\n').toString();
 		unitText = new StringBuffer().append(unitText)
-				.append(this.unitNames[((GameCanvas) super.display).records[index][1] + this.unitNames.length / 2])
+				.append(this.unitNames[((GameCanvas) super.display).trophies[index][1] + this.unitNames.length / 2])
 				.toString();
 		return unitText;
 	}
 
 	/**
-	 * Without skipFlag the display state is reset. With it, the slot and move are adjusted only
-	 * when scrollCounts[0] exceeds scrollCounts[1] by more than 1, for example 3 against 1. The
+	 * Without halfTime the display state is reset. With it, the slot and move are adjusted only
+	 * when score[0] exceeds score[1] by more than 1, for example 3 against 1. The
 	 * "le" post follows in every case.
 	 */
 	private void finishAction() {
-		if (!GameCanvas.skipFlag) {
-			((GameCanvas) super.display).resetState();
-		} else if (((GameCanvas) super.display).scrollCounts[0] > ((GameCanvas) super.display).scrollCounts[1] + 1) {
-			((GameCanvas) super.display).setSlot(GameCanvas.randomInt(2), 1);
-			((GameCanvas) super.display).moveBy(1, 1);
+		if (!GameCanvas.halfTime) {
+			((GameCanvas) super.display).resetMatch();
+		} else if (((GameCanvas) super.display).score[0] > ((GameCanvas) super.display).score[1] + 1) {
+			((GameCanvas) super.display).setFormation(GameCanvas.randomInt(2), 1);
+			((GameCanvas) super.display).setLevel(1, 1);
 			this.needsRepaint = true;
 		}
 		super.display.post(new Message(2, "le", null, null));
@@ -1033,7 +1033,7 @@ public final class GameScene extends Scene {
 				this.moveCursor(input[0], 1, -1, -2, false);
 				if (input[0] == -5) {
 					if (this.selectedIndex == 0) {
-						((GameCanvas) super.display).setVibrate(true);
+						((GameCanvas) super.display).eraseProgress(true);
 						this.musicPlayer.stop(true);
 					}
 					super.display.post(new Message(2, "cup", "i".getBytes(), new String[] { super.sceneId }));
@@ -1044,7 +1044,7 @@ public final class GameScene extends Scene {
 				if (input[0] == -5) {
 					if (this.selectedIndex == 0) {
 						super.display.post(new Message(2, "cup", "o".getBytes(), new String[] { super.sceneId }));
-						((GameCanvas) super.display).soundOn = true;
+						((GameCanvas) super.display).noCupInProgress = true;
 						return;
 					}
 					super.display.post(new Message(2, "cup", "n".getBytes(), new String[] { super.sceneId }));
@@ -1195,16 +1195,16 @@ public final class GameScene extends Scene {
 				this.moveCursor(input[0], 2, -3, -4, true);
 				if (input[0] == -5) {
 					if (this.currentState.equals("o")) {
-						((GameCanvas) super.display).setVibrate(false);
-						((GameCanvas) super.display).setChoice((byte) this.selectedIndex);
-						((GameCanvas) super.display).applySettings();
-						((GameCanvas) super.display).setBgm(true);
-						((GameCanvas) super.display).soundOn = false;
+						((GameCanvas) super.display).eraseProgress(false);
+						((GameCanvas) super.display).setDifficulty((byte) this.selectedIndex);
+						((GameCanvas) super.display).startCup();
+						((GameCanvas) super.display).setCupMode(true);
+						((GameCanvas) super.display).noCupInProgress = false;
 						this.needsRepaint = true;
 						super.display.post(Message.build("cup", new byte[][] { "q".getBytes() }));
 					} else {
-						((GameCanvas) super.display).setChoice((byte) this.selectedIndex);
-						((GameCanvas) super.display).setBgm(false);
+						((GameCanvas) super.display).setDifficulty((byte) this.selectedIndex);
+						((GameCanvas) super.display).setCupMode(false);
 						super.display.post(Message.build("cup", new byte[][] { "y".getBytes() }));
 					}
 					super.display.post(super.sceneId);
@@ -1240,17 +1240,17 @@ public final class GameScene extends Scene {
 					if (this.currentState.equals("w")) {
 						// onMessage does not read its first argument. The source id alone selects
 						// the branch.
-						onMessage(-4, GameCanvas.stateNext);
+						onMessage(-4, GameCanvas.commandNext);
 						return;
 					}
-					onMessage(-4, GameCanvas.stateOk);
+					onMessage(-4, GameCanvas.commandOk);
 					return;
 				}
 				this.moveCursor(input[0], this.charGrid[0].length - 1, -3, -4, true);
 				if (input[0] == -3 || input[0] == -4) {
 					this.dialogBox.reset();
 					this.dialogBox.load("011", false, false,
-							GameCanvas.charTable[this.charGrid[0][this.selectedIndex]]);
+							GameCanvas.kitColours[this.charGrid[0][this.selectedIndex]]);
 					return;
 				}
 			} else if (this.currentState.equals("y")) {
@@ -1268,7 +1268,7 @@ public final class GameScene extends Scene {
 					}
 				}
 				if (input[0] == -5) {
-					onMessage(-7, GameCanvas.stateOk);
+					onMessage(-7, GameCanvas.commandOk);
 					return;
 				}
 			} else if (this.currentState.equals("v")) {
@@ -1286,14 +1286,14 @@ public final class GameScene extends Scene {
 				}
 				if (input[0] == -3) {
 					// Left cycles the chosen row's value backward and wraps to its last index. Row
-					// 0 ranges over infoTable and row 1 over levelNames. The slot layout is
+					// 0 ranges over formationTable and row 1 over levelNames. The slot layout is
 					// rebuilt because it depends on both values.
-					maxIndex = this.selectedIndex == 0 ? GameCanvas.infoTable.length - 1
+					maxIndex = this.selectedIndex == 0 ? GameCanvas.formationTable.length - 1
 							: this.levelNames.length - 1;
 					this.selectedSlots[this.selectedIndex] = this.selectedSlots[this.selectedIndex] > 0
 							? this.selectedSlots[this.selectedIndex] - 1
 							: maxIndex;
-					this.slots = this.buildSlots(GameCanvas.infoTable[this.selectedSlots[0]],
+					this.slots = this.buildSlots(GameCanvas.formationTable[this.selectedSlots[0]],
 							new int[] {
 									70 + (super.display.getWidth() - 70 - UiPainter.metrics[1]),
 									this.rowYs[2] },
@@ -1305,12 +1305,12 @@ public final class GameScene extends Scene {
 					return;
 				}
 				if (input[0] == -4) {
-					maxIndex = this.selectedIndex == 0 ? GameCanvas.infoTable.length - 1
+					maxIndex = this.selectedIndex == 0 ? GameCanvas.formationTable.length - 1
 							: this.levelNames.length - 1;
 					this.selectedSlots[this.selectedIndex] = this.selectedSlots[this.selectedIndex] < maxIndex
 							? this.selectedSlots[this.selectedIndex] + 1
 							: 0;
-					this.slots = this.buildSlots(GameCanvas.infoTable[this.selectedSlots[0]],
+					this.slots = this.buildSlots(GameCanvas.formationTable[this.selectedSlots[0]],
 							new int[] {
 									70 + (super.display.getWidth() - 70 - UiPainter.metrics[1]),
 									this.rowYs[2] },
@@ -1322,7 +1322,7 @@ public final class GameScene extends Scene {
 					return;
 				}
 				if (input[0] == -5) {
-					onMessage(-4, GameCanvas.stateNext);
+					onMessage(-4, GameCanvas.commandNext);
 				}
 			}
 		}
@@ -1437,9 +1437,9 @@ public final class GameScene extends Scene {
 	 */
 	public final void onMessage(int what, String source) {
 		if (this.currentState.equals("f") || this.currentState.equals("g") || this.currentState.equals("h")) {
-			if (GameCanvas.stateCancel.equals(source)) {
+			if (GameCanvas.commandCancel.equals(source)) {
 				super.display.post(new Message(2, "cup", "e".getBytes(), new String[] { super.sceneId }));
-			} else if (GameCanvas.stateBack.equals(source)) {
+			} else if (GameCanvas.commandBack.equals(source)) {
 				this.inputLocked = false;
 				this.moving = true;
 				resetRhythm();
@@ -1451,8 +1451,8 @@ public final class GameScene extends Scene {
 				if (this.currentState.equals("y")) {
 					// Maps the carousel item to a player slot: item 5 gives 7, and item 6 gives 1
 					// because 8 is over 7.
-					if (GameCanvas.stateOk.equals(source)) {
-						((GameCanvas) super.display).setPlayerSlot(this.selectedItem + 2 > 7 ? 1 : this.selectedItem + 2);
+					if (GameCanvas.commandOk.equals(source)) {
+						((GameCanvas) super.display).setFriendlyOpponent(this.selectedItem + 2 > 7 ? 1 : this.selectedItem + 2);
 						super.display.post(Message.build("cup", new byte[][] { "3".getBytes() }));
 						super.display.post(super.sceneId);
 					}
@@ -1464,49 +1464,49 @@ public final class GameScene extends Scene {
 							resetRhythm();
 							this.visibleCount = 0;
 						}
-						if (GameCanvas.stateOk.equals(source)) {
+						if (GameCanvas.commandOk.equals(source)) {
 							sendMessages();
-						} else if (GameCanvas.stateBack.equals(source)) {
+						} else if (GameCanvas.commandBack.equals(source)) {
 							super.display.post(new Message(2, "cup", "q".getBytes(), new String[] { super.sceneId }));
 						}
 					} else if (this.currentState.equals("1")) {
-						if (GameCanvas.stateOk.equals(source)) {
+						if (GameCanvas.commandOk.equals(source)) {
 							sendMessages();
 						}
 					} else if (this.currentState.equals("u") || this.currentState.equals("t")) {
-						if (GameCanvas.stateBack.equals(source)) {
+						if (GameCanvas.commandBack.equals(source)) {
 							super.display.post(new Message(2, "cup", "q".getBytes(), new String[] { super.sceneId }));
-						} else if (GameCanvas.stateOk.equals(source)) {
+						} else if (GameCanvas.commandOk.equals(source)) {
 							sendMessages();
 						}
 					} else if ((this.currentState.equals("0") || this.currentState.equals("2"))
-							&& GameCanvas.stateOk.equals(source)) {
+							&& GameCanvas.commandOk.equals(source)) {
 						sendMessages();
 					}
-				} else if (GameCanvas.stateBack.equals(source)) {
-					// Back from "r", "s" or "v" goes to "4" when skipFlag is set, otherwise to
+				} else if (GameCanvas.commandBack.equals(source)) {
+					// Back from "r", "s" or "v" goes to "4" when halfTime is set, otherwise to
 					// "q".
-					if (GameCanvas.skipFlag) {
+					if (GameCanvas.halfTime) {
 						super.display.post(Message.build("cup", new byte[][] { "4".getBytes() }));
 					} else {
 						super.display.post(Message.build("cup", new byte[][] { "q".getBytes() }));
 					}
 					super.display.post(super.sceneId);
 				} else {
-					((GameCanvas) super.display).setSlot(this.selectedSlots[0], 0);
-					((GameCanvas) super.display).moveBy(this.selectedSlots[1], 0);
-					// Any source other than back first stores both chosen values. Only stateNext
+					((GameCanvas) super.display).setFormation(this.selectedSlots[0], 0);
+					((GameCanvas) super.display).setLevel(this.selectedSlots[1], 0);
+					// Any source other than back first stores both chosen values. Only commandNext
 					// then moves on.
 					this.needsRepaint = true;
-					if (this.currentState.equals("s") && GameCanvas.stateNext.equals(source)) {
-						if (GameCanvas.skipFlag) {
+					if (this.currentState.equals("s") && GameCanvas.commandNext.equals(source)) {
+						if (GameCanvas.halfTime) {
 							this.finishAction();
 						} else {
 							super.display.post(Message.build("cup", new byte[][] { "3".getBytes() }));
 							super.display.post(super.sceneId);
 						}
-					} else if (this.currentState.equals("r") && GameCanvas.stateNext.equals(source)) {
-						if (GameCanvas.skipFlag) {
+					} else if (this.currentState.equals("r") && GameCanvas.commandNext.equals(source)) {
+						if (GameCanvas.halfTime) {
 							super.display.post(Message.build("cup", new byte[][] { "4".getBytes() }));
 						} else {
 							super.display.post(Message.build("cup", new byte[][] { "q".getBytes() }));
@@ -1514,9 +1514,9 @@ public final class GameScene extends Scene {
 						super.display.post(super.sceneId);
 					}
 				}
-			} else if (GameCanvas.stateOk.equals(source) || GameCanvas.stateNext.equals(source)) {
-				((GameCanvas) super.display).selectedChoice = new int[] {
-						GameCanvas.charTable[this.charGrid[0][this.selectedIndex]], this.selectedCharId };
+			} else if (GameCanvas.commandOk.equals(source) || GameCanvas.commandNext.equals(source)) {
+				((GameCanvas) super.display).matchKits = new int[] {
+						GameCanvas.kitColours[this.charGrid[0][this.selectedIndex]], this.selectedCharId };
 				// For "x" the stored pair is followed by finishAction. For "w" the scene moves on
 				// to "3".
 				if (this.currentState.equals("x")) {
@@ -1526,16 +1526,16 @@ public final class GameScene extends Scene {
 					super.display.post(super.sceneId);
 				}
 			}
-		} else if (GameCanvas.stateOk.equals(source)) {
-			// stateOk on "o" or "p" acts like the confirm key.
+		} else if (GameCanvas.commandOk.equals(source)) {
+			// commandOk on "o" or "p" acts like the confirm key.
 			handleInput(new int[] { -5 });
-		} else if (GameCanvas.stateBack.equals(source)) {
+		} else if (GameCanvas.commandBack.equals(source)) {
 			super.display.post(new Message(2, "cup", "a".getBytes(), new String[] { super.sceneId }));
 		}
 		// Back from "d", "i", "e" or "n" retracts the menu like back from "f", "g" or "h". Setting
 		// moving makes update post "a" once the screen is empty.
 		if ((this.currentState.equals("d") || this.currentState.equals("i") || this.currentState.equals("e")
-				|| this.currentState.equals("n")) && GameCanvas.stateBack.equals(source)) {
+				|| this.currentState.equals("n")) && GameCanvas.commandBack.equals(source)) {
 			this.inputLocked = false;
 			this.moving = true;
 			resetRhythm();
@@ -1924,7 +1924,7 @@ public final class GameScene extends Scene {
 										this.panelFrame.draw(graphics);
 										for (int i = 0; i < this.shopLabels.length; i++) {
 											this.buttonSprite.setFrame(0);
-											if (i == 2 && ((GameCanvas) super.display).ownedCount - 1 < this.selectedIndex) {
+											if (i == 2 && ((GameCanvas) super.display).squadSize - 1 < this.selectedIndex) {
 												this.buttonSprite.setFrame(1);
 											}
 											this.buttonSprite.setPosition(
@@ -1945,11 +1945,11 @@ public final class GameScene extends Scene {
 												String text = "";
 												if (i == 0) {
 													text = new StringBuffer()
-															.append(((GameCanvas) super.display).goldCount)
+															.append(((GameCanvas) super.display).goalsFor)
 															.append("").toString();
 												} else if (i == 1) {
 													text = new StringBuffer()
-															.append(((GameCanvas) super.display).gemCount)
+															.append(((GameCanvas) super.display).goalsAgainst)
 															.append("").toString();
 												}
 												this.font.drawText(graphics, text, this.buttonSprite.x
@@ -2000,8 +2000,8 @@ public final class GameScene extends Scene {
 												70 - this.tickerScroll, 165 - this.baselineOffset);
 										graphics.setClip(0, 0, super.display.getWidth(), super.display.getHeight());
 									} else if (this.currentState.equals("0") || this.currentState.equals("2")) {
-										UiPainter.drawPanel(graphics, GameCanvas.iconRect[0], GameCanvas.iconRect[1],
-												GameCanvas.iconRect[2], GameCanvas.iconRect[3]);
+										UiPainter.drawPanel(graphics, GameCanvas.messageRect[0], GameCanvas.messageRect[1],
+												GameCanvas.messageRect[2], GameCanvas.messageRect[3]);
 										this.panel.render(graphics, true);
 									}
 								} else {
@@ -2032,10 +2032,10 @@ public final class GameScene extends Scene {
 												arrowSize[0], arrowSize[1]);
 										if (srow == 0) {
 											String value = new StringBuffer()
-													.append(GameCanvas.infoTable[this.selectedSlots[0]][0])
-													.append("-").append(GameCanvas.infoTable[this.selectedSlots[0]][1])
+													.append(GameCanvas.formationTable[this.selectedSlots[0]][0])
+													.append("-").append(GameCanvas.formationTable[this.selectedSlots[0]][1])
 													.append("-")
-													.append(GameCanvas.infoTable[this.selectedSlots[0]][2]).toString();
+													.append(GameCanvas.formationTable[this.selectedSlots[0]][2]).toString();
 											this.font.drawText(graphics, value,
 													70 + (super.display.getWidth() - 70 - this.font.stringWidth(value)) / 2,
 													this.rowYs[srow] + (this.buttonSprite.height - this.font.lineHeight()) / 2);
@@ -2059,7 +2059,7 @@ public final class GameScene extends Scene {
 								int panelH = this.carouselSprite.height + 12 + this.font.lineHeight();
 								int activeIdx = 0;
 								int inactiveIdx = 1;
-								if (((GameCanvas) super.display).getMode()[0] != 0) {
+								if (((GameCanvas) super.display).getVenue()[0] != 0) {
 									activeIdx = 1;
 									inactiveIdx = 0;
 								}
@@ -2085,7 +2085,7 @@ public final class GameScene extends Scene {
 								UiPainter.drawDivider(graphics, 70, dividerY, super.display.getWidth() - 70, 0, (byte) -1);
 								this.marker.setFrame(this.marker.getFrame() - 1);
 								if (this.currentState.equals("w") || this.currentState.equals("x")) {
-									int cursorIndex = ((GameCanvas) super.display).getCursorIndex();
+									int cursorIndex = ((GameCanvas) super.display).getOpponent();
 									this.carouselSprite.setFrame(cursorIndex);
 									this.carouselSprite.setPosition(this.namePosition[0], this.namePosition[1]);
 									this.marker.setPosition(70, this.carouselSprite.y + 4
@@ -2232,8 +2232,8 @@ public final class GameScene extends Scene {
 					this.panelFrame.setFrame(4);
 					this.panelFrame.draw(graphics);
 					if (this.currentState.equals("1")) {
-						UiPainter.drawPanel(graphics, GameCanvas.iconRect[0], GameCanvas.iconRect[1],
-								GameCanvas.iconRect[2], GameCanvas.iconRect[3]);
+						UiPainter.drawPanel(graphics, GameCanvas.messageRect[0], GameCanvas.messageRect[1],
+								GameCanvas.messageRect[2], GameCanvas.messageRect[3]);
 						this.panel.render(graphics, true);
 					} else {
 						UiPainter.drawDivider(graphics, 70, this.itemYs[0], super.display.getWidth() - 70, 0, (byte) -1);
@@ -2258,7 +2258,7 @@ public final class GameScene extends Scene {
 								// Draws the current unit and the target unit one slot apart in the
 								// scroll direction, both shifted by tickerScroll inside the clip.
 								this.unitSprite.setFrame(
-										((GameCanvas) super.display).records[i == 0 ? this.selectedItem : this.selectedIndex][1]);
+										((GameCanvas) super.display).trophies[i == 0 ? this.selectedItem : this.selectedIndex][1]);
 								this.unitSprite.setPosition(70 + (super.display.getWidth() - 70 - this.unitSprite.width) / 2
 										+ this.tickerScroll
 										+ this.scrollDirection * ((this.unitSprite.width + this.spacing) * i),
@@ -2363,7 +2363,7 @@ public final class GameScene extends Scene {
 						new String[] { GameCanvas.labelNo, GameCanvas.labelYes });
 			}
 		}
-		((GameCanvas) super.display).draw(graphics, super.offsetY, super.viewport);
+		((GameCanvas) super.display).drawSoftKeys(graphics, super.offsetY, super.viewport);
 	}
 
 	/**

@@ -24,14 +24,14 @@ public final class MatchScene extends Scene {
 	}
 
 	public void initialize() {
-		this.opponent = this.canvas.getCursorIndex();
-		this.away = this.canvas.getMode()[0] == 1;
+		this.opponent = this.canvas.getOpponent();
+		this.away = this.canvas.getVenue()[0] == 1;
 		this.loadProgress = 100;
 	}
 
 	/**
 	 * The chance, per thousand, that team scores against opponent in one minute. Formations are
-	 * infoTable rows, levels 0 normal, 1 defensive, 2 attacking; bonus is the computer's difficulty.
+	 * formationTable rows, levels 0 normal, 1 defensive, 2 attacking; bonus is the computer's difficulty.
 	 */
 	static int chance(int team, int[] formation, int level, int opponent, int[] opponentFormation,
 			int opponentLevel, int bonus) {
@@ -60,34 +60,34 @@ public final class MatchScene extends Scene {
 		if (this.status != null || ++this.ticks % 2 != 0) {
 			return;
 		}
-		int[] f = this.canvas.getRowIndices();
-		int[] l = this.canvas.getColIndices();
-		playMinute(this.canvas.scrollCounts,
-				chance(0, GameCanvas.infoTable[f[0]], l[0], this.opponent, GameCanvas.infoTable[f[1]], l[1], 0),
-				chance(this.opponent, GameCanvas.infoTable[f[1]], l[1], 0, GameCanvas.infoTable[f[0]],
+		int[] f = this.canvas.getFormations();
+		int[] l = this.canvas.getLevels();
+		playMinute(this.canvas.score,
+				chance(0, GameCanvas.formationTable[f[0]], l[0], this.opponent, GameCanvas.formationTable[f[1]], l[1], 0),
+				chance(this.opponent, GameCanvas.formationTable[f[1]], l[1], 0, GameCanvas.formationTable[f[0]],
 						l[0], this.canvas.difficulty * 8));
 		this.canvas.minute++;
 		if (this.canvas.minute == 45 || this.canvas.minute == 90) {
 			this.status = this.canvas.getText(this.canvas.minute == 45 ? "HT" : "FT");
-			transition(null, GameCanvas.stateOk);
+			transition(null, GameCanvas.commandOk);
 		}
 	}
 
 	public void handleInput(int[] input) {
 		if (input[0] == -5) {
-			onMessage(-5, GameCanvas.stateOk);
+			onMessage(-5, GameCanvas.commandOk);
 		}
 	}
 
 	public void onMessage(int key, String command) {
-		if (this.status == null || !GameCanvas.stateOk.equals(command)) {
+		if (this.status == null || !GameCanvas.commandOk.equals(command)) {
 			return;
 		}
 		if (this.canvas.minute == 45) {
-			GameCanvas.skipFlag = true;
+			GameCanvas.halfTime = true;
 			this.display.post(Message.build("cup", new byte[][] { (this.canvas.cupMode ? "4" : "3").getBytes() }));
 		} else {
-			GameCanvas.skipFlag = false;
+			GameCanvas.halfTime = false;
 			if (!this.canvas.cupMode) {
 				this.display.post(Message.build("cup", new byte[][] { "3".getBytes() }));
 			} else {
@@ -107,11 +107,11 @@ public final class MatchScene extends Scene {
 	private void storeRound() {
 		int[][] fixtures = this.canvas.fixtures;
 		int[] fixture = this.canvas.nextFixture();
-		int[] score = this.canvas.scrollCounts;
+		int[] score = this.canvas.score;
 		fixture[2] = score[this.away ? 1 : 0];
 		fixture[3] = score[this.away ? 0 : 1];
-		this.canvas.goldCount += score[0];
-		this.canvas.gemCount += score[1];
+		this.canvas.goalsFor += score[0];
+		this.canvas.goalsAgainst += score[1];
 		int round = 0;
 		while (fixtures[round] != fixture) {
 			round++;
@@ -121,7 +121,7 @@ public final class MatchScene extends Scene {
 			int[] other = fixtures[i];
 			if (other != fixture) {
 				int[] result = new int[2];
-				int[] formation = GameCanvas.infoTable[0];
+				int[] formation = GameCanvas.formationTable[0];
 				for (int minute = 0; minute < 90; minute++) {
 					playMinute(result, chance(other[0], formation, 0, other[1], formation, 0, 0),
 							chance(other[1], formation, 0, other[0], formation, 0, 0));
@@ -134,23 +134,23 @@ public final class MatchScene extends Scene {
 
 	/** Ends the cup: a top-three finish adds its trophy, and the final chain is shown. */
 	private void finishCup() {
-		int[][] rows = this.canvas.getStatRows();
+		int[][] rows = this.canvas.getTable();
 		int place = 0;
 		while (rows[place][0] != 0) {
 			place++;
 		}
-		int[][] records = this.canvas.records;
-		if (place < 3 && !this.canvas.soundOn) {
+		int[][] trophies = this.canvas.trophies;
+		if (place < 3 && !this.canvas.noCupInProgress) {
 			int free = 0;
-			while (free < records.length - 1 && records[free][0] > 0) {
+			while (free < trophies.length - 1 && trophies[free][0] > 0) {
 				free++;
 			}
-			if (records[free][0] > 0) {
-				System.arraycopy(records, 1, records, 0, records.length - 1);
+			if (trophies[free][0] > 0) {
+				System.arraycopy(trophies, 1, trophies, 0, trophies.length - 1);
 			}
-			records[free] = new int[] { this.canvas.recordKey, place };
+			trophies[free] = new int[] { this.canvas.cupNumber, place };
 		}
-		this.canvas.soundOn = true;
+		this.canvas.noCupInProgress = true;
 		this.display.post(Message.build("cup", new byte[][] { "u".getBytes(), "4".getBytes(), "2".getBytes(),
 				"1".getBytes(), "0".getBytes(), "q".getBytes() }));
 		this.display.post(this.sceneId);
@@ -162,8 +162,8 @@ public final class MatchScene extends Scene {
 		g.fillRect(0, 0, w, this.display.getHeight());
 		g.setFont(this.nameFont);
 		int[] teams = { this.away ? this.opponent : 0, this.away ? 0 : this.opponent };
-		int[] kits = this.canvas.selectedChoice;
-		int[] score = this.canvas.scrollCounts;
+		int[] kits = this.canvas.matchKits;
+		int[] score = this.canvas.score;
 		for (int i = 0; i < 2; i++) {
 			g.setColor(kits[teams[i] == 0 ? 0 : 1]);
 			g.drawString(this.canvas.getText("T" + teams[i]), w / 2, 40 + i * 80, Graphics.TOP | Graphics.HCENTER);
@@ -175,7 +175,7 @@ public final class MatchScene extends Scene {
 		if (this.status != null) {
 			g.drawString(this.status, w / 2, 175, Graphics.TOP | Graphics.HCENTER);
 		}
-		this.canvas.draw(g, this.offsetY, this.viewport);
+		this.canvas.drawSoftKeys(g, this.offsetY, this.viewport);
 	}
 
 	public void handleMessage(Message message) {

@@ -15,15 +15,15 @@ public class CupTest extends GameTestBase {
 
 	@Test
 	public void newCupThenContinueOrReplace() throws Exception {
-		canvas.setVibrate(false);
+		canvas.eraseProgress(false);
 		open("a");
 		choose(2);
 		waitState("o");
 		key(-4, -5);
 		waitState("q");
-		assertFalse(canvas.soundOn);
+		assertFalse(canvas.noCupInProgress);
 		assertEquals(1, canvas.difficulty);
-		for (int[] row : canvas.getStatRows()) {
+		for (int[] row : canvas.getTable()) {
 			assertEquals(0, row[1] + row[5]);
 		}
 		int[][] saved = new GameCanvas(MIDletBridge.getCurrentMIDlet()).fixtures;
@@ -42,12 +42,12 @@ public class CupTest extends GameTestBase {
 		waitState("j");
 		key(-5);
 		waitState("o");
-		assertTrue(canvas.soundOn);
+		assertTrue(canvas.noCupInProgress);
 	}
 
 	@Test
 	public void roundRobinMeetsEveryTeamOnceAndSpreadsHomeGames() {
-		canvas.applySettings();
+		canvas.startCup();
 		int[][] met = new int[8][8];
 		int[] home = new int[8];
 		for (int round = 0; round < 7; round++) {
@@ -72,12 +72,12 @@ public class CupTest extends GameTestBase {
 
 	@Test
 	public void tableRanksByPointsThenGoalDifferenceThenGoals() {
-		canvas.applySettings();
+		canvas.startCup();
 		canvas.fixtures[0] = new int[] { 1, 2, 3, 0 };
 		canvas.fixtures[1] = new int[] { 3, 4, 1, 0 };
 		canvas.fixtures[2] = new int[] { 5, 6, 4, 1 };
 		canvas.fixtures[3] = new int[] { 7, 0, 2, 2 };
-		int[][] rows = canvas.getStatRows();
+		int[][] rows = canvas.getTable();
 		int[] order = new int[8];
 		for (int i = 0; i < 8; i++) {
 			order[i] = rows[i][0];
@@ -89,8 +89,8 @@ public class CupTest extends GameTestBase {
 
 	@Test
 	public void hubEntriesAndTheirScreens() throws Exception {
-		canvas.setBgm(true);
-		canvas.applySettings();
+		canvas.setCupMode(true);
+		canvas.startCup();
 		for (int i = 0; i < 28; i++) {
 			int[] f = canvas.fixtures[i];
 			if (i < 20) {
@@ -98,9 +98,9 @@ public class CupTest extends GameTestBase {
 				f[3] = f[1] == 0 ? 2 : 0;
 			}
 		}
-		canvas.records[0] = new int[] { 1, 0 };
-		canvas.records[1] = new int[] { 2, 2 };
-		canvas.goldCount = 7;
+		canvas.trophies[0] = new int[] { 1, 0 };
+		canvas.trophies[1] = new int[] { 2, 2 };
+		canvas.goalsFor = 7;
 		open("q");
 		choose(2);
 		waitState("t");
@@ -121,7 +121,7 @@ public class CupTest extends GameTestBase {
 		choose(4);
 		waitState("v");
 		key(-3);
-		assertEquals(canvas.ownedCount - 1, intField("selectedIndex"));
+		assertEquals(canvas.squadSize - 1, intField("selectedIndex"));
 		key(-4, -4);
 		assertEquals(1, intField("selectedIndex"));
 		key(-6);
@@ -142,8 +142,8 @@ public class CupTest extends GameTestBase {
 
 	@Test
 	public void squadScreenWithNoNamesStillDrawsAndMoves() throws Exception {
-		int owned = canvas.ownedCount;
-		canvas.ownedCount = 0;
+		int owned = canvas.squadSize;
+		canvas.squadSize = 0;
 		try {
 			open("v");
 			key(-3, -4, -4);
@@ -152,42 +152,42 @@ public class CupTest extends GameTestBase {
 				canvas.getScene().render(Image.createImage(176, 220).getGraphics());
 			}
 		} finally {
-			canvas.ownedCount = owned;
+			canvas.squadSize = owned;
 		}
 	}
 
 	@Test
 	public void tacticsRedrawTheBoardAndNextStoresBoth() throws Exception {
-		canvas.setSlot(0, 0);
-		canvas.moveBy(0, 0);
+		canvas.setFormation(0, 0);
+		canvas.setLevel(0, 0);
 		open("r");
 		int[][] before = UiPainter.slotView;
 		key(-3);
 		assertNotSame(before, UiPainter.slotView);
-		assertEquals(GameCanvas.infoTable.length - 1, ((int[]) field(canvas.getScene(), "selectedSlots"))[0]);
+		assertEquals(GameCanvas.formationTable.length - 1, ((int[]) field(canvas.getScene(), "selectedSlots"))[0]);
 		int forwardY = UiPainter.slotView[9][1];
 		key(-2, -4, -4);
 		// attacking lifts the players up the board
 		assertTrue(UiPainter.slotView[9][1] < forwardY);
 		key(-7);
 		waitState("q");
-		assertEquals(GameCanvas.infoTable.length - 1, canvas.getRowIndices()[0]);
-		assertEquals(2, canvas.getColIndices()[0]);
+		assertEquals(GameCanvas.formationTable.length - 1, canvas.getFormations()[0]);
+		assertEquals(2, canvas.getLevels()[0]);
 	}
 
 	@Test
 	public void kitChoiceStoresBothKitsAndHandsOverToTheMatch() throws Exception {
-		canvas.setBgm(true);
-		canvas.applySettings();
+		canvas.setCupMode(true);
+		canvas.startCup();
 		open("q");
 		choose(0);
 		waitState("x");
-		int opponent = canvas.getCursorIndex();
+		int opponent = canvas.getOpponent();
 		int opponentKit = intField("selectedCharId");
-		assertTrue(opponentKit == GameCanvas.charTable[2 * opponent]
-				|| opponentKit == GameCanvas.charTable[2 * opponent + 1]);
+		assertTrue(opponentKit == GameCanvas.kitColours[2 * opponent]
+				|| opponentKit == GameCanvas.kitColours[2 * opponent + 1]);
 		key(-4, -7);
 		waitUntil("the match", () -> canvas.getScene() instanceof MatchScene);
-		assertArrayEquals(new int[] { GameCanvas.charTable[1], opponentKit }, canvas.selectedChoice);
+		assertArrayEquals(new int[] { GameCanvas.kitColours[1], opponentKit }, canvas.matchKits);
 	}
 }

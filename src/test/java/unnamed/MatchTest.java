@@ -18,9 +18,9 @@ public class MatchTest extends GameTestBase {
 
 	@Test
 	public void cupMatchHalfTimeFullTimeAndPostMatchChain() throws Exception {
-		canvas.setBgm(true);
-		canvas.applySettings();
-		canvas.soundOn = false;
+		canvas.setCupMode(true);
+		canvas.startCup();
+		canvas.noCupInProgress = false;
 		open("q");
 		choose(0);
 		waitState("x");
@@ -30,27 +30,27 @@ public class MatchTest extends GameTestBase {
 		waitMinute(45);
 		key(-5);
 		waitState("4");
-		assertTrue(GameCanvas.skipFlag);
-		canvas.scrollCounts = new int[] { 1, 0 };
+		assertTrue(GameCanvas.halfTime);
+		canvas.score = new int[] { 1, 0 };
 		choose(0);
 		waitUntil("the match", () -> canvas.getScene() instanceof MatchScene);
 		// a one-goal lead leaves the computer's tactics alone
-		assertEquals(2, canvas.getRowIndices()[1]);
+		assertEquals(2, canvas.getFormations()[1]);
 		waitMinute(90);
-		assertTrue(canvas.scrollCounts[0] >= 1);
-		int[] score = canvas.scrollCounts.clone();
+		assertTrue(canvas.score[0] >= 1);
+		int[] score = canvas.score.clone();
 		int[] fixture = canvas.fixtures[0];
 		key(-7);
 		waitState("u");
-		assertFalse(GameCanvas.skipFlag);
+		assertFalse(GameCanvas.halfTime);
 		assertArrayEquals(score, new int[] { fixture[2], fixture[3] });
 		for (int i = 0; i < 4; i++) {
 			assertNotEquals(999, canvas.fixtures[i][2]);
 		}
 		assertEquals(999, canvas.fixtures[4][2]);
-		assertEquals(score[0], canvas.goldCount);
-		assertEquals(score[1], canvas.gemCount);
-		assertEquals(1, canvas.getStatRowsFor(0)[0][0] == 0 ? 1 : 0);
+		assertEquals(score[0], canvas.goalsFor);
+		assertEquals(score[1], canvas.goalsAgainst);
+		assertEquals(1, canvas.getFixtures(0)[0][0] == 0 ? 1 : 0);
 		key(-7);
 		waitState("t");
 		key(-7);
@@ -61,35 +61,35 @@ public class MatchTest extends GameTestBase {
 
 	@Test
 	public void friendlyHalfTimeTacticsThenTwoGoalsDownComputerDefends() throws Exception {
-		canvas.setBgm(false);
-		GameCanvas.skipFlag = false;
+		canvas.setCupMode(false);
+		GameCanvas.halfTime = false;
 		open("3");
 		choose(0);
 		waitMinute(45);
 		key(-7);
 		waitState("3");
-		canvas.scrollCounts = new int[] { 3, 1 };
-		canvas.setSlot(0, 0);
+		canvas.score = new int[] { 3, 1 };
+		canvas.setFormation(0, 0);
 		// new tactics at half time, then Next resumes the match
 		choose(1);
 		waitState("s");
 		key(-4, -7);
 		waitUntil("the match", () -> canvas.getScene() instanceof MatchScene);
-		assertEquals(1, canvas.getRowIndices()[0]);
-		assertTrue(canvas.getRowIndices()[1] < 2);
-		assertEquals(1, canvas.getColIndices()[1]);
+		assertEquals(1, canvas.getFormations()[0]);
+		assertTrue(canvas.getFormations()[1] < 2);
+		assertEquals(1, canvas.getLevels()[1]);
 		waitMinute(90);
 		key(-5);
 		waitState("3");
-		assertFalse(GameCanvas.skipFlag);
+		assertFalse(GameCanvas.halfTime);
 	}
 
 	@Test
 	public void lastRoundEndsTheCupWithATrophy() throws Exception {
-		canvas.setVibrate(true);
-		canvas.setBgm(true);
-		canvas.applySettings();
-		canvas.soundOn = false;
+		canvas.eraseProgress(true);
+		canvas.setCupMode(true);
+		canvas.startCup();
+		canvas.noCupInProgress = false;
 		for (int i = 0; i < 24; i++) {
 			int[] f = canvas.fixtures[i];
 			f[2] = f[0] == 0 ? 2 : 0;
@@ -115,9 +115,9 @@ public class MatchTest extends GameTestBase {
 		waitState("0");
 		key(-7);
 		waitState("q");
-		assertTrue(canvas.soundOn);
-		assertArrayEquals(new int[] { canvas.recordKey, 0 }, canvas.records[0]);
-		assertEquals(canvas.recordKey, new GameCanvas(MIDletBridge.getCurrentMIDlet()).records[0][0]);
+		assertTrue(canvas.noCupInProgress);
+		assertArrayEquals(new int[] { canvas.cupNumber, 0 }, canvas.trophies[0]);
+		assertEquals(canvas.cupNumber, new GameCanvas(MIDletBridge.getCurrentMIDlet()).trophies[0][0]);
 		choose(5);
 		waitState("b");
 		assertEquals(1, intField("itemCount"));
@@ -129,7 +129,7 @@ public class MatchTest extends GameTestBase {
 		waitState("u");
 		key(-7);
 		waitState("2");
-		assertEquals(0, canvas.records[1][0]);
+		assertEquals(0, canvas.trophies[1][0]);
 		open("a");
 		choose(2);
 		waitState("o");
@@ -137,7 +137,7 @@ public class MatchTest extends GameTestBase {
 
 	@Test
 	public void goalChancesFollowStrengthTacticsAndDifficulty() {
-		int[] normal = GameCanvas.infoTable[0];
+		int[] normal = GameCanvas.formationTable[0];
 		int[] attacking = { 3, 4, 3 };
 		int[] defending = { 5, 4, 1 };
 		int base = MatchScene.chance(3, normal, 0, 4, normal, 0, 0);

@@ -66,9 +66,9 @@ public class MenuTest extends GameTestBase {
 
 	@Test
 	public void optionsToggleSettingsAndResetData() throws Exception {
-		canvas.records[0] = new int[] { 3, 0 };
-		canvas.applySettings();
-		canvas.soundOn = false;
+		canvas.trophies[0] = new int[] { 3, 0 };
+		canvas.startCup();
+		canvas.noCupInProgress = false;
 		open("a");
 		choose(4);
 		waitState("i");
@@ -92,7 +92,7 @@ public class MenuTest extends GameTestBase {
 		waitState("i");
 		restarted = new GameCanvas(MIDletBridge.getCurrentMIDlet());
 		assertNull(restarted.fixtures);
-		assertEquals(0, restarted.records[0][0]);
-		assertTrue(restarted.soundOn && restarted.sfxEnabled && !restarted.musicEnabled);
+		assertEquals(0, restarted.trophies[0][0]);
+		assertTrue(restarted.noCupInProgress && restarted.sfxEnabled && !restarted.musicEnabled);
 	}
 }
