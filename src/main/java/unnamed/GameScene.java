@@ -16,32 +16,32 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GameScene extends Scene {
 
-	private String[] wrappedLines;
+	private String[] musicPromptLines;
 	private String versionText;
-	private String[] menuItems;
-	private String[] menuValues;
+	private String[] helpTitles;
+	private String[] helpTexts;
 	private String footerText;
 	private String[] choiceLabels;
 	private String[] optionLabels;
 	private String[] toggleLabels;
-	private String[] settingLines;
-	private String[] statLabels;
-	private String[] creditLines;
-	private String[] storyLines;
-	private String[] tabTitles;
-	private String[] infoLabels;
-	private String[] headerLabels;
-	private String[] shopLabels;
-	private String[] skillNames;
+	private String[] cupChoiceLines;
+	private String[] keepCupLines;
+	private String[] tableHeaders;
+	private String[] difficultyLines;
+	private String[] teamNames;
+	private String[] venueLabels;
+	private String[] fixtureHeaders;
+	private String[] summaryLabels;
+	private String[] squadNames;
 	private String tickerText;
-	private String[] unitNames;
-	private String unitTitle;
+	private String[] trophyTexts;
+	private String noTrophyText;
 	private String[] levelNames;
-	private String[] rowLines;
-	private String[] abilityNames;
-	private final byte[][] attackPatterns;
-	private final byte[][] patternFrames;
-	private final byte[][] toggleOrder;
+	private String[] keepDataLines;
+	private String[] teamCodes;
+	private final byte[][] menuActions;
+	private final byte[][] menuFrames;
+	private final byte[][] cupChoiceActions;
 	private final byte[] optionOrder;
 	/**
 	 * Index 0 is the state returned when no message is given, index 1 is posted when the logo ends
@@ -52,9 +52,9 @@ public final class GameScene extends Scene {
 	private String currentState;
 	private String[] messageParts;
 	private byte variantIndex;
-	private int moveIndex;
+	private int menuIndex;
 	private int scrollOffset;
-	private int toggleIndex;
+	private int cupChoiceIndex;
 	private int selectedIndex;
 	private UiPainter panel;
 	private SoundPlayer musicPlayer;
@@ -69,13 +69,13 @@ public final class GameScene extends Scene {
 	private Sprite marker;
 	private Sprite cornerIcon;
 	private Sprite buttonSprite;
-	private Sprite carouselSprite;
-	private Sprite portraitSprite;
+	private Sprite badgeSprite;
+	private Sprite opponentKitSprite;
 	private Sprite headerSprite;
-	private Sprite unitSprite;
+	private Sprite trophySprite;
 	private Sprite counterSprite;
 	private Sprite[] spriteBatch;
-	private DialogBox dialogBox;
+	private DialogBox kitPreview;
 	private Sprite logoSprite;
 	/**
 	 * Logo phase boundaries in units of logoTimer / (frameDuration / 10). With frameDuration 20
@@ -107,13 +107,13 @@ public final class GameScene extends Scene {
 	private int introOffset;
 	private int blinkCounter;
 	private boolean exiting;
-	private int beatCount;
-	private boolean inputLocked;
+	private int markerTicks;
+	private boolean menuShown;
 	private boolean moving;
-	private int pressOffset;
-	private final int[][] rhythmPatterns;
-	private int[] tempoSteps;
-	private int[] beatCounters;
+	private int slideOffset;
+	private final int[][] markerPatterns;
+	private int[] markerFrames;
+	private int[] markerSteps;
 	private int visibleCount;
 	private int bounceOffset;
 	/**
@@ -125,12 +125,12 @@ public final class GameScene extends Scene {
 	private int listHeight;
 	private int visibleRows;
 	private int horizontalScroll;
-	private int[][] statEntries;
-	private int patternType;
+	private int[][] tableRows;
+	private int menuVariant;
 	private final int[] namePosition;
-	private final int[] charPosition;
-	private final int[][] charGrid;
-	private final int[] confirmPos;
+	private final int[] kitPosition;
+	private final int[][] teamKits;
+	private final int[] boardPosition;
 	private final int[] rowYs;
 	private int nameScroll;
 	private int baselineOffset;
@@ -138,33 +138,33 @@ public final class GameScene extends Scene {
 	private int bobTick;
 	private int scrollDirection;
 	private int selectedItem;
-	private final int[] charIds;
+	private final int[] opponentIds;
 	private final int[] columnX;
 	private final int[] itemYs;
 	private final int[] panelRect;
 	private final int[] panelInset;
-	private int[] panelRect2;
+	private int[] panelTextRect;
 	private int spacing;
 	private final int[] buttonOffsets;
 	private int[][] slots;
-	private int[] slotCounts;
+	private int[] boardSize;
 	private int[] slotSize;
-	private int[] selectedSlots;
-	private int selectedCharId;
-	private boolean needsRepaint;
-	private int itemCount;
+	private int[] tactics;
+	private int opponentKitColour;
+	private boolean needsSave;
+	private int trophyCount;
 
 	public GameScene(GameDisplay display, Message message) {
 		super("c", null, null, display);
-		// Row i of attackPatterns holds the action codes of menu variant i (patternType 0 for "a",
-		// 1 for "q", 2 for "3", 3 for "4"). Row i of patternFrames holds the matching gridCell
-		// frame numbers. Both rows must keep the same length, because render indexes patternFrames
-		// with positions that range over the attackPatterns row.
-		this.attackPatterns = new byte[][] { { 1, 2, 4, 5, 3, 6 }, { 0, 1, 2, 3, 4, 5, 6 }, { 0, 1, 2, 3 },
+		// Row i of menuActions holds the action codes of menu variant i (menuVariant 0 for "a",
+		// 1 for "q", 2 for "3", 3 for "4"). Row i of menuFrames holds the matching gridCell
+		// frame numbers. Both rows must keep the same length, because render indexes menuFrames
+		// with positions that range over the menuActions row.
+		this.menuActions = new byte[][] { { 1, 2, 4, 5, 3, 6 }, { 0, 1, 2, 3, 4, 5, 6 }, { 0, 1, 2, 3 },
 				{ 0, 1, 6 } };
-		this.patternFrames = new byte[][] { { 0, 1, 6, 8, 5, 7 }, { 9, 10, 11, 12, 3, 4, 13 }, { 9, 10, 14, 13 },
+		this.menuFrames = new byte[][] { { 0, 1, 6, 8, 5, 7 }, { 9, 10, 11, 12, 3, 4, 13 }, { 9, 10, 14, 13 },
 				{ 9, 10, 13 } };
-		this.toggleOrder = new byte[][] { { 1 }, { 0, 1 } };
+		this.cupChoiceActions = new byte[][] { { 1 }, { 0, 1 } };
 		this.optionOrder = new byte[] { 0, 1, 2 };
 		byte[] sizes = { 8, 10, 12 };
 		this.logoOffset = new int[] { -4, 156 };
@@ -175,41 +175,41 @@ public final class GameScene extends Scene {
 		this.listSize = new int[] { 150, 70 };
 		this.dialogBounds = new int[] { 76, 42, 97, 135 };
 		// Row 0 climbs from 0 to 5 and row 1 falls from 5 to 1. update steps through them and
-		// holds on the last element, and tempoSteps[0] becomes the marker frame.
-		this.rhythmPatterns = new int[][] { { 0, 1, 2, 3, 4, 5 }, { 5, 4, 3, 2, 1 } };
-		this.tempoSteps = new int[2];
-		this.beatCounters = new int[2];
+		// holds on the last element, and markerFrames[0] becomes the marker frame.
+		this.markerPatterns = new int[][] { { 0, 1, 2, 3, 4, 5 }, { 5, 4, 3, 2, 1 } };
+		this.markerFrames = new int[2];
+		this.markerSteps = new int[2];
 		this.rowHeight = 0;
 		this.sectionBounds = new int[] { 46, 153 };
 		this.namePosition = new int[] { 113, 63 };
-		this.charPosition = new int[] { 100, 135 };
-		this.charGrid = new int[][] { { 0, 1 }, { 2, 3 }, { 4, 5 }, { 6, 7 }, { 8, 9 }, { 10, 11 }, { 12, 13 },
+		this.kitPosition = new int[] { 100, 135 };
+		this.teamKits = new int[][] { { 0, 1 }, { 2, 3 }, { 4, 5 }, { 6, 7 }, { 8, 9 }, { 10, 11 }, { 12, 13 },
 				{ 14, 15 } };
-		this.confirmPos = new int[] { 74, 102 };
+		this.boardPosition = new int[] { 74, 102 };
 		this.rowYs = new int[] { 45, 70, 68 };
 		// Moves elements laid out for a 220-pixel-tall screen. On a 208-pixel screen this is 12,
 		// so the ticker drawn at y 165 lands at 153.
 		this.baselineOffset = 220 - ((GameCanvas) super.display).getHeight();
-		this.charIds = new int[] { 1, 2, 3, 4, 5, 6, 7 };
+		this.opponentIds = new int[] { 1, 2, 3, 4, 5, 6, 7 };
 		this.columnX = new int[] { 16, 75, 110, 140 };
 		this.itemYs = new int[] { 48, 56, 110 };
 		this.panelRect = new int[] { 80, 128, 87, 50 };
 		this.panelInset = new int[] { 8, 7 };
 		this.buttonOffsets = new int[] { 66, 27 };
-		this.selectedSlots = new int[2];
+		this.tactics = new int[2];
 		int[][] rowCounts = { { 5, 2 }, { 5, 2 }, { 3, 2 }, { 3, 2 }, { 3, 2 } };
 		int[] itemCounts = { 200, 210, 233, 232, 231 };
 		int[] indices = { 0, 1, 2, 3, 6, 7 };
-		this.currentState = readString(message);
-		// 0 when noCupInProgress is set, 1 otherwise. It selects the toggleOrder row, so the settings list
-		// for "n" has one entry in the first case and two in the second.
+		this.currentState = readState(message);
+		// 0 when noCupInProgress is set, 1 otherwise. It selects the cupChoiceActions row, so the
+		// choice list for "n" has one entry in the first case and two in the second.
 		this.variantIndex = ((GameCanvas) display).noCupInProgress ? (byte) 0 : (byte) 1;
 		this.panel = ((GameCanvas) display).uiPainter;
 		this.musicPlayer = new SoundPlayer();
 		this.font = ((GameCanvas) display).textFont;
 	}
 
-	public final String readString(Message message) {
+	public final String readState(Message message) {
 		String state = this.stateIds[0];
 
 		if (message != null) {
@@ -254,7 +254,7 @@ public final class GameScene extends Scene {
 			this.logoSprite = ((GameCanvas) super.display).loadSprite("logo", ".png");
 			this.logoOffset[0] += super.display.getWidth();
 			this.buttonSprite = ((GameCanvas) super.display).loadSpriteGrid("009", ".png", 1, 2);
-			this.wrappedLines = this.font.wrap(((GameCanvas) super.display).getText("C1"), this.listSize[0]);
+			this.musicPromptLines = this.font.wrap(((GameCanvas) super.display).getText("C1"), this.listSize[0]);
 		} else if (this.currentState.equals("a") || this.currentState.equals("q") || this.currentState.equals("4")
 				|| this.currentState.equals("3") || this.currentState.equals("w") || this.currentState.equals("x")
 				|| this.currentState.equals("y") || this.currentState.equals("r") || this.currentState.equals("s")
@@ -298,49 +298,49 @@ public final class GameScene extends Scene {
 						this.levelNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(28 + i).toString());
 					}
 					DialogBox.prepare(((GameCanvas) super.display));
-					this.dialogBox = new DialogBox("011", (byte) 0, (byte) 0, false,
+					this.kitPreview = new DialogBox("011", (byte) 0, (byte) 0, false,
 							((GameCanvas) super.display).matchKits[0]);
-					this.dialogBox.x = (70 - this.dialogBox.getWidth()) / 2;
-					this.dialogBox.y = 110;
+					this.kitPreview.x = (70 - this.kitPreview.getWidth()) / 2;
+					this.kitPreview.y = 110;
 				} else {
-					// randomInt(2) picks the column of the cursor's charGrid row, so its result
+					// randomInt(2) picks the column of the cursor's teamKits row, so its result
 					// must stay within 0..1 for these two-column rows.
-					this.selectedCharId = GameCanvas.kitColours[this.charGrid[((GameCanvas) super.display).getOpponent()][GameCanvas
+					this.opponentKitColour = GameCanvas.kitColours[this.teamKits[((GameCanvas) super.display).getOpponent()][GameCanvas
 							.randomInt(2)]];
-					this.portraitSprite = ((GameCanvas) super.display).loadSprite("010", ".png",
-							this.selectedCharId);
-					this.portraitSprite.setPosition(this.charPosition[0], this.charPosition[1]);
+					this.opponentKitSprite = ((GameCanvas) super.display).loadSprite("010", ".png",
+							this.opponentKitColour);
+					this.opponentKitSprite.setPosition(this.kitPosition[0], this.kitPosition[1]);
 					this.selectedIndex = 0;
 					DialogBox.prepare(((GameCanvas) super.display));
-					this.dialogBox = new DialogBox("011", (byte) 0, (byte) 0, false,
-							GameCanvas.kitColours[this.charGrid[0][this.selectedIndex]]);
-					this.dialogBox.x = (70 - this.dialogBox.getWidth()) / 2;
-					this.dialogBox.y = 110;
+					this.kitPreview = new DialogBox("011", (byte) 0, (byte) 0, false,
+							GameCanvas.kitColours[this.teamKits[0][this.selectedIndex]]);
+					this.kitPreview.x = (70 - this.kitPreview.getWidth()) / 2;
+					this.kitPreview.y = 110;
 				}
 			}
 			this.loadProgress = 40;
 			if (this.currentState.equals("a")) {
-				this.patternType = 0;
+				this.menuVariant = 0;
 				try {
 					String title = ((GameCanvas) super.display).getText("AC");
 					this.versionText = new StringBuffer().append(title).append(" ")
 							.append(((MIDlet) ((GameDisplay) super.display).midlet).getAppProperty("MIDlet-Version"))
 							.toString();
-					this.menuItems = new String[3];
-					this.menuValues = new String[3];
-					this.menuItems[0] = ((GameCanvas) super.display).getText("G");
-					this.menuItems[1] = ((GameCanvas) super.display).getText("HTP");
-					this.menuItems[2] = ((GameCanvas) super.display).getText("FH");
-					this.menuValues[0] = ((GameCanvas) super.display).getText("GC");
-					this.menuValues[1] = ((GameCanvas) super.display).getText("HTPC");
-					this.menuValues[2] = ((GameCanvas) super.display).getText("FHC");
+					this.helpTitles = new String[3];
+					this.helpTexts = new String[3];
+					this.helpTitles[0] = ((GameCanvas) super.display).getText("G");
+					this.helpTitles[1] = ((GameCanvas) super.display).getText("HTP");
+					this.helpTitles[2] = ((GameCanvas) super.display).getText("FH");
+					this.helpTexts[0] = ((GameCanvas) super.display).getText("GC");
+					this.helpTexts[1] = ((GameCanvas) super.display).getText("HTPC");
+					this.helpTexts[2] = ((GameCanvas) super.display).getText("FHC");
 					this.loadProgress = 50;
 					String[] rows = this.font.wrap(((GameCanvas) super.display).getText("C8"), this.listSize[0]);
-					this.statLabels = new String[rows.length];
-					this.statLabels = rows;
+					this.keepCupLines = new String[rows.length];
+					this.keepCupLines = rows;
 					rows = this.font.wrap(((GameCanvas) super.display).getText("C34"), this.listSize[0]);
-					this.rowLines = new String[rows.length];
-					this.rowLines = rows;
+					this.keepDataLines = new String[rows.length];
+					this.keepDataLines = rows;
 					// Option codes as handleInput and render use them: 0 toggles music, 1 toggles
 					// effects, 2 is a button that posts "k".
 					this.optionLabels = new String[this.optionOrder.length];
@@ -372,70 +372,70 @@ public final class GameScene extends Scene {
 			} else if (this.currentState.equals("q") || this.currentState.equals("4") || this.currentState.equals("w")
 					|| this.currentState.equals("y") || this.currentState.equals("x") || this.currentState.equals("u")
 					|| this.currentState.equals("2")) {
-				this.patternType = 1;
-				this.carouselSprite = ((GameCanvas) super.display).loadSpriteGrid("004", ".png", 4, 2);
+				this.menuVariant = 1;
+				this.badgeSprite = ((GameCanvas) super.display).loadSpriteGrid("004", ".png", 4, 2);
 				if (this.currentState.equals("q") || this.currentState.equals("u") || this.currentState.equals("2")) {
-					this.unitSprite = ((GameCanvas) super.display).loadSpriteGrid("007", ".png", 3, 1);
+					this.trophySprite = ((GameCanvas) super.display).loadSpriteGrid("007", ".png", 3, 1);
 					this.counterSprite = ((GameCanvas) super.display).loadSprite("006", ".png");
 					this.headerSprite = ((GameCanvas) super.display).loadSprite("008", ".png");
-					this.creditLines = new String[6];
-					for (int i = 0; i < this.creditLines.length; i++) {
-						this.creditLines[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(9 + i).toString());
+					this.tableHeaders = new String[6];
+					for (int i = 0; i < this.tableHeaders.length; i++) {
+						this.tableHeaders[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(9 + i).toString());
 					}
 				}
-				this.tabTitles = new String[8];
-				for (int i = 0; i < this.tabTitles.length; i++) {
-					this.tabTitles[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("T").append(i).toString());
+				this.teamNames = new String[8];
+				for (int i = 0; i < this.teamNames.length; i++) {
+					this.teamNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("T").append(i).toString());
 				}
 				if (this.currentState.equals("q") || this.currentState.equals("u") || this.currentState.equals("2")) {
-					this.abilityNames = new String[8];
-					for (int i = 0; i < this.abilityNames.length; i++) {
-						this.abilityNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("A").append(i).toString());
+					this.teamCodes = new String[8];
+					for (int i = 0; i < this.teamCodes.length; i++) {
+						this.teamCodes[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("A").append(i).toString());
 					}
 				}
-				this.infoLabels = new String[3];
-				for (int i = 0; i < this.infoLabels.length; i++) {
-					this.infoLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(19 + i).toString());
+				this.venueLabels = new String[3];
+				for (int i = 0; i < this.venueLabels.length; i++) {
+					this.venueLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(19 + i).toString());
 				}
 				this.loadProgress = 50;
-				this.headerLabels = new String[2];
-				for (int i = 0; i < this.headerLabels.length; i++) {
-					this.headerLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(22 + i).toString());
+				this.fixtureHeaders = new String[2];
+				for (int i = 0; i < this.fixtureHeaders.length; i++) {
+					this.fixtureHeaders[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(22 + i).toString());
 				}
 				if (this.currentState.equals("q") || this.currentState.equals("u")) {
-					this.unitNames = new String[6];
-					for (int i = 0; i < this.unitNames.length; i++) {
-						this.unitNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("CU").append(i).toString());
+					this.trophyTexts = new String[6];
+					for (int i = 0; i < this.trophyTexts.length; i++) {
+						this.trophyTexts[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("CU").append(i).toString());
 					}
-					this.unitTitle = ((GameCanvas) super.display).getText("CU");
+					this.noTrophyText = ((GameCanvas) super.display).getText("CU");
 				}
-				// inner text area of the unit panel
-				this.panelRect2 = new int[4];
+				// inner text area of the trophy panel
+				this.panelTextRect = new int[4];
 				// With panelRect {80, 128, 87, 50} and inset {8, 7} this gives {88, 135, 71, 36}.
-				this.panelRect2[0] = this.panelRect[0] + this.panelInset[0];
-				this.panelRect2[1] = this.panelRect[1] + this.panelInset[1];
-				this.panelRect2[2] = this.panelRect[2] - this.panelInset[0] * 2;
-				this.panelRect2[3] = this.panelRect[3] - this.panelInset[1] * 2;
+				this.panelTextRect[0] = this.panelRect[0] + this.panelInset[0];
+				this.panelTextRect[1] = this.panelRect[1] + this.panelInset[1];
+				this.panelTextRect[2] = this.panelRect[2] - this.panelInset[0] * 2;
+				this.panelTextRect[3] = this.panelRect[3] - this.panelInset[1] * 2;
 				this.loadProgress = 50;
 				if (this.currentState.equals("y")) {
 					this.selectedItem = 0;
 					this.selectedIndex = 0;
 					UiPainter.showPage(((GameCanvas) super.display),
-							((GameCanvas) super.display).getStrengthImage(this.charIds[(this.selectedIndex + 1) % this.charIds.length]));
+							((GameCanvas) super.display).getStrengthImage(this.opponentIds[(this.selectedIndex + 1) % this.opponentIds.length]));
 					// The slider was loaded above for "y", so it is set here.
-					this.slider.setPosition(0, this.carouselSprite.height + 12 + this.font.lineHeight() + 50
+					this.slider.setPosition(0, this.badgeSprite.height + 12 + this.font.lineHeight() + 50
 							+ UiPainter.separators.length);
 				}
 			} else if (this.currentState.equals("v")) {
-				this.shopLabels = new String[3];
-				for (int i = 0; i < this.shopLabels.length; i++) {
-					this.shopLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(24 + i).toString());
+				this.summaryLabels = new String[3];
+				for (int i = 0; i < this.summaryLabels.length; i++) {
+					this.summaryLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(24 + i).toString());
 				}
 				this.loadProgress = 50;
-				// One name per owned item, keys SK0 to SK(squadSize - 1).
-				this.skillNames = new String[((GameCanvas) super.display).squadSize];
-				for (int i = 0; i < this.skillNames.length; i++) {
-					this.skillNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("SK").append(i).toString());
+				// One name per squad member, keys SK0 to SK(squadSize - 1).
+				this.squadNames = new String[((GameCanvas) super.display).squadSize];
+				for (int i = 0; i < this.squadNames.length; i++) {
+					this.squadNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("SK").append(i).toString());
 				}
 				this.tickerText = ((GameCanvas) super.display).getText("C27");
 				this.slider.setPosition(0, super.display.getHeight() - this.slider.height);
@@ -466,65 +466,65 @@ public final class GameScene extends Scene {
 				this.selectedIndex = 0;
 			} else if (state.equals("c")) {
 			} else if (state.equals("a") || state.equals("q") || state.equals("4") || state.equals("3")) {
-				this.inputLocked = true;
+				this.menuShown = true;
 				if (state.equals("a")) {
-					this.patternType = 0;
+					this.menuVariant = 0;
 				} else if (state.equals("3")) {
-					this.patternType = 2;
+					this.menuVariant = 2;
 				} else if (state.equals("q")) {
-					this.patternType = 1;
+					this.menuVariant = 1;
 				} else {
-					this.patternType = 3;
+					this.menuVariant = 3;
 				}
 			} else if (state.equals("j")) {
 				this.selectedIndex = 0;
 			} else if (state.equals("k")) {
 				this.selectedIndex = 0;
 			} else if (state.equals("d")) {
-				this.inputLocked = true;
+				this.menuShown = true;
 				this.panel.showDialog(this.versionText, this.dialogBounds, GameCanvas.dialogRect, false);
-				transition(GameCanvas.commandBack, null);
+				setSoftKeys(GameCanvas.commandBack, null);
 			} else if (state.equals("e")) {
 				this.selectedIndex = 0;
-				this.inputLocked = true;
-				transition(GameCanvas.commandBack, null);
+				this.menuShown = true;
+				setSoftKeys(GameCanvas.commandBack, null);
 			} else if (state.equals("f")) {
-				this.panel.showDialog(this.menuValues[0], this.dialogBounds, GameCanvas.dialogRect, false);
-				transition(GameCanvas.commandBack, GameCanvas.commandCancel);
+				this.panel.showDialog(this.helpTexts[0], this.dialogBounds, GameCanvas.dialogRect, false);
+				setSoftKeys(GameCanvas.commandBack, GameCanvas.commandCancel);
 			} else if (state.equals("g")) {
-				this.panel.showDialog(this.menuValues[1], this.dialogBounds, GameCanvas.dialogRect, false);
-				transition(GameCanvas.commandBack, GameCanvas.commandCancel);
+				this.panel.showDialog(this.helpTexts[1], this.dialogBounds, GameCanvas.dialogRect, false);
+				setSoftKeys(GameCanvas.commandBack, GameCanvas.commandCancel);
 			} else if (state.equals("h")) {
-				this.panel.showDialog(this.menuValues[2], this.dialogBounds, GameCanvas.dialogRect, false);
-				transition(GameCanvas.commandBack, GameCanvas.commandCancel);
+				this.panel.showDialog(this.helpTexts[2], this.dialogBounds, GameCanvas.dialogRect, false);
+				setSoftKeys(GameCanvas.commandBack, GameCanvas.commandCancel);
 			} else if (state.equals("i")) {
-				this.inputLocked = true;
+				this.menuShown = true;
 				this.selectedIndex = 0;
-				transition(GameCanvas.commandBack, null);
+				setSoftKeys(GameCanvas.commandBack, null);
 			} else if (state.equals("b")) {
-				this.inputLocked = false;
+				this.menuShown = false;
 				this.selectedIndex = 0;
 				this.selectedItem = 0;
-				transition(GameCanvas.commandBack, null);
-				// Needs unitSprite, which initialize loads only for "q", "u" and "2".
-				this.spacing = this.unitSprite.width / 2;
-				this.itemCount = 0;
+				setSoftKeys(GameCanvas.commandBack, null);
+				// Needs trophySprite, which initialize loads only for "q", "u" and "2".
+				this.spacing = this.trophySprite.width / 2;
+				this.trophyCount = 0;
 				// Counts trophies whose first column is positive. Selection then indexes trophies
-				// directly with 0..itemCount-1, so those trophies are expected to come first.
+				// directly with 0..trophyCount-1, so those trophies are expected to come first.
 				int[][] trophies = ((GameCanvas) super.display).trophies;
 				for (int i = 0; i < trophies.length; i++) {
 					if (trophies[i][0] > 0) {
-						this.itemCount++;
+						this.trophyCount++;
 					}
 				}
-				if (this.itemCount > 0) {
-					this.panel.showDialog(this.buildUnitText(this.selectedItem), this.panelRect2, this.panelRect2, false);
+				if (this.trophyCount > 0) {
+					this.panel.showDialog(this.trophyText(this.selectedItem), this.panelTextRect, this.panelTextRect, false);
 				} else {
-					this.panel.showDialog(this.unitTitle, this.panelRect2, this.panelRect2, false);
+					this.panel.showDialog(this.noTrophyText, this.panelTextRect, this.panelTextRect, false);
 				}
 			} else if (state.equals("1")) {
 				int[][] trophies = ((GameCanvas) super.display).trophies;
-				// Holds up to three matching unit ids. listIndex stops at 2, so a fourth or later
+				// Holds up to three trophy types of this cup. listIndex stops at 2, so a fourth or later
 				// match overwrites the last slot.
 				int[] list = new int[] { -1, -1, -1 };
 				int listIndex = 0;
@@ -536,9 +536,9 @@ public final class GameScene extends Scene {
 						}
 					}
 				}
-				this.unitNames = new String[6];
-				for (int i = 0; i < this.unitNames.length; i++) {
-					this.unitNames[i] = ((GameCanvas) super.display).formatText(((GameCanvas) super.display).getText(new StringBuffer().append("CU").append(i).toString()),
+				this.trophyTexts = new String[6];
+				for (int i = 0; i < this.trophyTexts.length; i++) {
+					this.trophyTexts[i] = ((GameCanvas) super.display).formatText(((GameCanvas) super.display).getText(new StringBuffer().append("CU").append(i).toString()),
 							"(1)", String.valueOf(((GameCanvas) super.display).cupNumber));
 				}
 
@@ -547,40 +547,40 @@ public final class GameScene extends Scene {
 					if (list[i] != -1) {
 						// A newline follows every entry except the third slot, even when the slots
 						// after it are empty.
-						text = new StringBuffer().append(text).append(this.unitNames[list[i]]).append(i < list.length - 1 ? "\n" : "").toString();
+						text = new StringBuffer().append(text).append(this.trophyTexts[list[i]]).append(i < list.length - 1 ? "\n" : "").toString();
 					}
 				}
 				UiPainter.reset(((GameCanvas) super.display));
 				this.panel.showDialog(text.length() > 0 ? new StringBuffer().append(((GameCanvas) super.display).getText("C32")).append(text).toString()
 						: ((GameCanvas) super.display).getText("C33"), GameCanvas.messageRect, GameCanvas.dialogRect, false);
-				transition(null, GameCanvas.commandOk);
+				setSoftKeys(null, GameCanvas.commandOk);
 			} else if (state.equals("n")) {
 				this.selectedIndex = 0;
 				this.variantIndex = ((GameCanvas) super.display).noCupInProgress ? (byte) 0 : (byte) 1;
-				transition(GameCanvas.commandBack, null);
-				// The line count must match the toggleOrder row picked by variantIndex: one line
+				setSoftKeys(GameCanvas.commandBack, null);
+				// The line count must match the cupChoiceActions row picked by variantIndex: one line
 				// for row 0, two for row 1.
-				this.settingLines = new String[this.variantIndex == 0 ? 1 : 2];
-				if (this.settingLines.length > 1) {
-					this.settingLines[0] = ((GameCanvas) super.display).getText("C7");
-					this.settingLines[1] = ((GameCanvas) super.display).getText("C6");
+				this.cupChoiceLines = new String[this.variantIndex == 0 ? 1 : 2];
+				if (this.cupChoiceLines.length > 1) {
+					this.cupChoiceLines[0] = ((GameCanvas) super.display).getText("C7");
+					this.cupChoiceLines[1] = ((GameCanvas) super.display).getText("C6");
 				} else {
-					this.settingLines[0] = ((GameCanvas) super.display).getText("C6");
+					this.cupChoiceLines[0] = ((GameCanvas) super.display).getText("C6");
 				}
 			} else {
 				if (state.equals("o") || state.equals("p")) {
 					this.selectedIndex = 0;
-					transition(GameCanvas.commandBack, GameCanvas.commandOk);
-					this.storyLines = new String[4];
-					for (int ii = 0; ii < this.storyLines.length; ii++) {
-						this.storyLines[ii] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(15 + ii).toString());
+					setSoftKeys(GameCanvas.commandBack, GameCanvas.commandOk);
+					this.difficultyLines = new String[4];
+					for (int ii = 0; ii < this.difficultyLines.length; ii++) {
+						this.difficultyLines[ii] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(15 + ii).toString());
 					}
 				} else if (state.equals("u") || state.equals("t")) {
 					this.selectedIndex = 0;
 					if (state.equals("t")) {
-						this.rowHeight = this.carouselSprite.height + 12 + this.font.lineHeight();
+						this.rowHeight = this.badgeSprite.height + 12 + this.font.lineHeight();
 					} else {
-						this.rowHeight = this.carouselSprite.height + 8;
+						this.rowHeight = this.badgeSprite.height + 8;
 					}
 					// The terms are 120 - lineHeight + 8. With a sprite height of 30 and a line
 					// height of 12, "t" gets rowHeight 54, visibleRows 116 / 54 = 2 and listHeight
@@ -588,68 +588,68 @@ public final class GameScene extends Scene {
 					// is never zero.
 					this.visibleRows = (120 - this.font.lineHeight() + 8) / this.rowHeight;
 					this.listHeight = this.font.lineHeight() + 8 + this.visibleRows * this.rowHeight;
-					transition(GameCanvas.commandBack, null);
+					setSoftKeys(GameCanvas.commandBack, null);
 					if (!state.equals("u")) {
-						this.statEntries = ((GameCanvas) super.display).getFixtures(0);
+						this.tableRows = ((GameCanvas) super.display).getFixtures(0);
 						// scroll to the first unplayed row
-						for (int i = 0; i < this.statEntries.length; i++) {
-							if (this.statEntries[i][2] == 999) {
+						for (int i = 0; i < this.tableRows.length; i++) {
+							if (this.tableRows[i][2] == 999) {
 								// Keeps the row before it in view and clamps to 0..length -
 								// visibleRows. With 8 rows, 2 visible and the first 999 at row 5,
 								// selectedIndex becomes 4. A 999 at row 0 gives 0.
 								this.selectedIndex = Math.max(0,
-										Math.min(i - 1, this.statEntries.length - this.visibleRows));
+										Math.min(i - 1, this.tableRows.length - this.visibleRows));
 								break;
 							}
 						}
 					} else {
-						this.statEntries = ((GameCanvas) super.display).getTable();
+						this.tableRows = ((GameCanvas) super.display).getTable();
 					}
 				} else if (state.equals("v")) {
 					this.selectedIndex = 0;
-					transition(GameCanvas.commandBack, null);
+					setSoftKeys(GameCanvas.commandBack, null);
 				} else if (state.equals("r") || state.equals("s")) {
 					this.selectedIndex = 0;
 					if (state.equals("r")) {
-						transition(null, GameCanvas.commandNext);
+						setSoftKeys(null, GameCanvas.commandNext);
 					} else {
-						transition(null, GameCanvas.commandNext);
+						setSoftKeys(null, GameCanvas.commandNext);
 					}
-					this.slotCounts = new int[2];
-					this.slotCounts[0] = UiPainter.metrics[1];
-					this.slotCounts[1] = UiPainter.metrics[5];
+					this.boardSize = new int[2];
+					this.boardSize[0] = UiPainter.metrics[1];
+					this.boardSize[1] = UiPainter.metrics[5];
 					this.slotSize = new int[2];
 					this.slotSize[0] = 8;
 					this.slotSize[1] = 12;
 					// Eleven slots: up to ten from the counts plus the fixed one in index 10.
 					this.slots = new int[11][3];
-					this.selectedSlots[0] = ((GameCanvas) super.display).getFormations()[0];
-					this.selectedSlots[1] = ((GameCanvas) super.display).getLevels()[0];
-					this.slots = this.buildSlots(GameCanvas.formationTable[this.selectedSlots[0]],
+					this.tactics[0] = ((GameCanvas) super.display).getFormations()[0];
+					this.tactics[1] = ((GameCanvas) super.display).getLevels()[0];
+					this.slots = this.buildSlots(GameCanvas.formationTable[this.tactics[0]],
 							new int[] {
 									70 + (super.display.getWidth() - 70 - UiPainter.metrics[1]),
 									this.rowYs[2] },
-							this.selectedSlots[1]);
-					UiPainter.showSlots(((GameCanvas) super.display), (int[][]) null, this.slotCounts,
-							this.selectedSlots[1], true);
+							this.tactics[1]);
+					UiPainter.showBoard(((GameCanvas) super.display), (int[][]) null, this.boardSize,
+							this.tactics[1], true);
 					UiPainter.slotView = this.slots;
 				} else if (state.equals("y")) {
-					this.spacing = this.carouselSprite.width / 2;
-					transition(null, GameCanvas.commandOk);
+					this.spacing = this.badgeSprite.width / 2;
+					setSoftKeys(null, GameCanvas.commandOk);
 				} else if (state.equals("w") || state.equals("x")) {
-					this.spacing = this.carouselSprite.width / 2;
+					this.spacing = this.badgeSprite.width / 2;
 					this.selectedIndex = 0;
-					// Selects the column in charGrid's first row that holds the current choice,
+					// Selects the column in teamKits's first row that holds the current choice,
 					// and reloads the dialog only when that column changes.
 					for (int i = 0; i < GameCanvas.kitColours.length; i++) {
 						if (GameCanvas.kitColours[i] == ((GameCanvas) super.display).matchKits[0]) {
-							for (int j = 0; j < this.charGrid[0].length; j++) {
-								if (this.charGrid[0][j] == i) {
+							for (int j = 0; j < this.teamKits[0].length; j++) {
+								if (this.teamKits[0][j] == i) {
 									if (j != this.selectedIndex) {
 										this.selectedIndex = j;
-										this.dialogBox.reset();
-										this.dialogBox.load("011", false, false,
-												GameCanvas.kitColours[this.charGrid[0][this.selectedIndex]]);
+										this.kitPreview.reset();
+										this.kitPreview.load("011", false, false,
+												GameCanvas.kitColours[this.teamKits[0][this.selectedIndex]]);
 									}
 									break;
 								}
@@ -658,9 +658,9 @@ public final class GameScene extends Scene {
 						}
 					}
 					if (state.equals("w")) {
-						transition(null, GameCanvas.commandNext);
+						setSoftKeys(null, GameCanvas.commandNext);
 					} else {
-						transition(null, GameCanvas.commandOk);
+						setSoftKeys(null, GameCanvas.commandOk);
 					}
 				} else if (state.equals("0")) {
 					((GameCanvas) super.display).saveProgress();
@@ -671,11 +671,11 @@ public final class GameScene extends Scene {
 					// Keeps the last row whose first column is 0, along with its sixth column. If
 					// no row matches, lastRow stays {0, 0} and the E1 text is used with 0.
 					int[] lastRow = new int[2];
-					this.statEntries = ((GameCanvas) super.display).getTable();
-					for (int i = 0; i < this.statEntries.length; i++) {
-						if (this.statEntries[i][0] == 0) {
+					this.tableRows = ((GameCanvas) super.display).getTable();
+					for (int i = 0; i < this.tableRows.length; i++) {
+						if (this.tableRows[i][0] == 0) {
 							lastRow[0] = i;
-							lastRow[1] = this.statEntries[i][5];
+							lastRow[1] = this.tableRows[i][5];
 						}
 					}
 					String text;
@@ -693,7 +693,7 @@ public final class GameScene extends Scene {
 						text = ((GameCanvas) super.display).formatText(text, "(2)",
 								new StringBuffer().append("").append(lastRow[1]).toString());
 						text = ((GameCanvas) super.display).formatText(text, "(3)",
-								new StringBuffer().append("").append(this.statEntries[0][5]).toString());
+								new StringBuffer().append("").append(this.tableRows[0][5]).toString());
 					}
 					UiPainter.reset(((GameCanvas) super.display));
 					this.panel.showDialog(text, GameCanvas.messageRect, GameCanvas.dialogRect, true);
@@ -702,10 +702,10 @@ public final class GameScene extends Scene {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Pending message parts always end with a commandOk transition, replacing whatever second
-		// argument the branch above passed. This also happens when the branch threw.
+		// Pending message parts always end with commandOk as the right soft key, replacing whatever
+		// second argument the branch above passed. This also happens when the branch threw.
 		if (this.messageParts != null) {
-			transition(null, GameCanvas.commandOk);
+			setSoftKeys(null, GameCanvas.commandOk);
 		}
 	}
 
@@ -742,19 +742,19 @@ public final class GameScene extends Scene {
 					// Scroll steps of width / 3 toward one slot, width + spacing, then the next
 					// tick snaps to 0 and ends the move. With width 30 and spacing 15 the steps
 					// are -10, -20, -30, -40, -45, 0.
-					this.tickerScroll = this.tickerScroll <= -(this.carouselSprite.width + this.spacing) ? 0
-							: Math.max(this.tickerScroll - this.carouselSprite.width / 3,
-									-(this.carouselSprite.width + this.spacing));
+					this.tickerScroll = this.tickerScroll <= -(this.badgeSprite.width + this.spacing) ? 0
+							: Math.max(this.tickerScroll - this.badgeSprite.width / 3,
+									-(this.badgeSprite.width + this.spacing));
 				} else if (this.scrollDirection == -1) {
-					this.tickerScroll = this.tickerScroll >= this.carouselSprite.width + this.spacing ? 0
-							: Math.min(this.tickerScroll + this.carouselSprite.width / 3,
-									this.carouselSprite.width + this.spacing);
+					this.tickerScroll = this.tickerScroll >= this.badgeSprite.width + this.spacing ? 0
+							: Math.min(this.tickerScroll + this.badgeSprite.width / 3,
+									this.badgeSprite.width + this.spacing);
 				}
 				if (this.tickerScroll == 0) {
 					this.moving = false;
 					this.selectedItem = this.selectedIndex;
 					UiPainter.showPage(((GameCanvas) super.display),
-							((GameCanvas) super.display).getStrengthImage(this.charIds[(this.selectedIndex + 1) % this.charIds.length]));
+							((GameCanvas) super.display).getStrengthImage(this.opponentIds[(this.selectedIndex + 1) % this.opponentIds.length]));
 					return;
 				}
 			}
@@ -762,27 +762,27 @@ public final class GameScene extends Scene {
 			slideIn();
 			if (this.moving) {
 				if (this.scrollDirection == 1) {
-					this.tickerScroll = this.tickerScroll <= -(this.unitSprite.width + this.spacing) ? 0
-							: Math.max(this.tickerScroll - this.unitSprite.width / 3, -(this.unitSprite.width + this.spacing));
+					this.tickerScroll = this.tickerScroll <= -(this.trophySprite.width + this.spacing) ? 0
+							: Math.max(this.tickerScroll - this.trophySprite.width / 3, -(this.trophySprite.width + this.spacing));
 				} else if (this.scrollDirection == -1) {
-					this.tickerScroll = this.tickerScroll >= this.unitSprite.width + this.spacing ? 0
-							: Math.min(this.tickerScroll + this.unitSprite.width / 3, this.unitSprite.width + this.spacing);
+					this.tickerScroll = this.tickerScroll >= this.trophySprite.width + this.spacing ? 0
+							: Math.min(this.tickerScroll + this.trophySprite.width / 3, this.trophySprite.width + this.spacing);
 				}
 				if (this.tickerScroll == 0) {
 					this.moving = false;
 					// Java % keeps the sign, so a step back from 0 is handled separately.
-					// itemCount is positive here because handleInput starts a move only when
-					// itemCount > 0.
+					// trophyCount is positive here because handleInput starts a move only when
+					// trophyCount > 0.
 					if (this.selectedItem == 0 && this.scrollDirection == -1) {
-						this.selectedItem = this.itemCount - 1;
+						this.selectedItem = this.trophyCount - 1;
 					} else {
 						this.selectedItem = this.selectedItem >= 0
-								? (this.selectedItem + this.scrollDirection) % this.itemCount
+								? (this.selectedItem + this.scrollDirection) % this.trophyCount
 								: this.selectedItem - 1;
 					}
 					if (((GameCanvas) super.display).trophies[this.selectedItem][0] > 0) {
-						this.panel.showDialog(this.buildUnitText(this.selectedItem), this.panelRect2,
-								this.panelRect2, false);
+						this.panel.showDialog(this.trophyText(this.selectedItem), this.panelTextRect,
+								this.panelTextRect, false);
 						return;
 					}
 				}
@@ -793,43 +793,43 @@ public final class GameScene extends Scene {
 			}
 		} else if (!this.currentState.equals("l") && !this.currentState.equals("w") && !this.currentState.equals("x")
 				&& !this.currentState.equals("r") && !this.currentState.equals("s")) {
-			// Beat counting runs only while the full menu is shown. tempoSteps[0] advances every
-			// second beat and tempoSteps[1] every beat, and each holds on the last element of its
+			// Marker ticks count only while the full menu is shown. markerFrames[0] advances every
+			// second tick and markerFrames[1] every tick, and each holds on the last element of its
 			// pattern.
 			if ((this.currentState.equals("a") || this.currentState.equals("q") || this.currentState.equals("4")
 					|| this.currentState.equals("3"))
-					&& this.visibleCount == Math.min(6, this.attackPatterns[this.patternType].length)) {
-				this.beatCount++;
-				if (this.beatCount % 2 == 0 && this.tickEnabled) {
-					this.tempoSteps[0] = this.rhythmPatterns[0][Math.min(this.rhythmPatterns[0].length - 1,
-							++this.beatCounters[0])];
+					&& this.visibleCount == Math.min(6, this.menuActions[this.menuVariant].length)) {
+				this.markerTicks++;
+				if (this.markerTicks % 2 == 0 && this.tickEnabled) {
+					this.markerFrames[0] = this.markerPatterns[0][Math.min(this.markerPatterns[0].length - 1,
+							++this.markerSteps[0])];
 				}
 				if (this.tickEnabled) {
-					this.tempoSteps[1] = this.rhythmPatterns[1][Math.min(this.rhythmPatterns[1].length - 1,
-							++this.beatCounters[1])];
+					this.markerFrames[1] = this.markerPatterns[1][Math.min(this.markerPatterns[1].length - 1,
+							++this.markerSteps[1])];
 				}
 			}
-			if (this.inputLocked) {
+			if (this.menuShown) {
 				// slide the menu entries in one after another
-				if (this.slideIn() && this.pressOffset < this.gridCell.height + 10) {
-					this.pressOffset = Math.min(this.gridCell.height + 10, this.pressOffset + 10);
-					// For the newest entry, pressOffset counts from 0 to gridCell.height + 10 in
+				if (this.slideIn() && this.slideOffset < this.gridCell.height + 10) {
+					this.slideOffset = Math.min(this.gridCell.height + 10, this.slideOffset + 10);
+					// For the newest entry, slideOffset counts from 0 to gridCell.height + 10 in
 					// steps of 10. On reaching that value the next entry starts from 0, and
 					// visibleCount is capped at min(6, row length).
-					if (this.pressOffset == this.gridCell.height + 10) {
-						if (this.visibleCount < Math.min(6, this.attackPatterns[this.patternType].length)) {
-							this.pressOffset = 0;
+					if (this.slideOffset == this.gridCell.height + 10) {
+						if (this.visibleCount < Math.min(6, this.menuActions[this.menuVariant].length)) {
+							this.slideOffset = 0;
 						}
-						this.visibleCount = Math.min(Math.min(6, this.attackPatterns[this.patternType].length),
+						this.visibleCount = Math.min(Math.min(6, this.menuActions[this.menuVariant].length),
 								++this.visibleCount);
 						return;
 					}
 				}
-			} else if (this.pressOffset >= 0 && this.visibleCount > 0) {
-				// Retract: the last entry slides up by 10 per tick. Once pressOffset is 0, each
+			} else if (this.slideOffset >= 0 && this.visibleCount > 0) {
+				// Retract: the last entry slides up by 10 per tick. Once slideOffset is 0, each
 				// following tick removes one more entry.
-				this.pressOffset = Math.max(0, this.pressOffset - 10);
-				if (this.pressOffset == 0) {
+				this.slideOffset = Math.max(0, this.slideOffset - 10);
+				if (this.slideOffset == 0) {
 					this.visibleCount = Math.max(0, --this.visibleCount);
 					return;
 				}
@@ -840,7 +840,7 @@ public final class GameScene extends Scene {
 					return;
 				}
 				if (this.currentState.equals("a")) {
-					switch (this.attackPatterns[this.patternType][this.moveIndex]) {
+					switch (this.menuActions[this.menuVariant][this.menuIndex]) {
 					case 1:
 						GameCanvas.halfTime = false;
 						super.display.post(new Message(2, "cup", "p".getBytes(), new String[] { super.sceneId }));
@@ -856,7 +856,7 @@ public final class GameScene extends Scene {
 									new Message(2, "cup", "n".getBytes(), new String[] { super.sceneId }));
 						}
 						GameCanvas.halfTime = false;
-						this.needsRepaint = true;
+						this.needsSave = true;
 						return;
 
 					case 3:
@@ -882,14 +882,14 @@ public final class GameScene extends Scene {
 					return;
 				}
 				if (this.currentState.equals("q") || this.currentState.equals("4")) {
-					switch (this.attackPatterns[this.patternType][this.moveIndex]) {
+					switch (this.menuActions[this.menuVariant][this.menuIndex]) {
 					case 0:
 						if (!GameCanvas.halfTime) {
 							super.display.post(Message.build("cup", new byte[][] { "x".getBytes() }));
 							super.display.post(super.sceneId);
 							return;
 						}
-						this.finishAction();
+						this.startMatch();
 						return;
 
 					case 1:
@@ -925,9 +925,9 @@ public final class GameScene extends Scene {
 					return;
 				}
 				if (this.currentState.equals("3")) {
-					switch (this.attackPatterns[this.patternType][this.moveIndex]) {
+					switch (this.menuActions[this.menuVariant][this.menuIndex]) {
 					case 0:
-						this.finishAction();
+						this.startMatch();
 						return;
 
 					case 1:
@@ -951,33 +951,33 @@ public final class GameScene extends Scene {
 	}
 
 	/**
-	 * Builds a two-line unit text. The first half of unitNames are titles with "(1)" replaced by
-	 * the record's first column. The entry length / 2 further on is the matching second line, so
+	 * Builds a two-line trophy text. The first half of trophyTexts are titles with "(1)" replaced by
+	 * the trophy's cup number. The entry length / 2 further on is the matching second line, so
 	 * trophies[index][1] must stay below 3 for the six names.
 	 */
-	private String buildUnitText(int index) {
-		String unitText = this.unitNames[((GameCanvas) super.display).trophies[index][1]];
-		unitText = ((GameCanvas) super.display).formatText(unitText, "(1)",
+	private String trophyText(int index) {
+		String text = this.trophyTexts[((GameCanvas) super.display).trophies[index][1]];
+		text = ((GameCanvas) super.display).formatText(text, "(1)",
 				String.valueOf(((GameCanvas) super.display).trophies[index][0]));
-		unitText = new StringBuffer().append(unitText).append('\n').toString();
-		unitText = new StringBuffer().append(unitText)
-				.append(this.unitNames[((GameCanvas) super.display).trophies[index][1] + this.unitNames.length / 2])
+		text = new StringBuffer().append(text).append('\n').toString();
+		text = new StringBuffer().append(text)
+				.append(this.trophyTexts[((GameCanvas) super.display).trophies[index][1] + this.trophyTexts.length / 2])
 				.toString();
-		return unitText;
+		return text;
 	}
 
 	/**
-	 * Without halfTime the display state is reset. With it, the slot and move are adjusted only
+	 * Without halfTime a new match is set up. With it, the computer's tactics change only
 	 * when score[0] exceeds score[1] by more than 1, for example 3 against 1. The
 	 * "le" post follows in every case.
 	 */
-	private void finishAction() {
+	private void startMatch() {
 		if (!GameCanvas.halfTime) {
 			((GameCanvas) super.display).resetMatch();
 		} else if (((GameCanvas) super.display).score[0] > ((GameCanvas) super.display).score[1] + 1) {
 			((GameCanvas) super.display).setFormation(GameCanvas.randomInt(2), 1);
 			((GameCanvas) super.display).setLevel(1, 1);
-			this.needsRepaint = true;
+			this.needsSave = true;
 		}
 		super.display.post(new Message(2, "le", null, null));
 		super.display.post(super.sceneId);
@@ -1026,7 +1026,7 @@ public final class GameScene extends Scene {
 				if (input[0] == -5) {
 					((GameCanvas) super.display).setSound(this.selectedIndex == 1);
 					super.display.post(new Message(2, "cup", "c".getBytes(), new String[] { super.sceneId }));
-					this.needsRepaint = true;
+					this.needsSave = true;
 					return;
 				}
 			} else if (this.currentState.equals("k")) {
@@ -1054,60 +1054,60 @@ public final class GameScene extends Scene {
 					|| this.currentState.equals("3")) {
 				// Keys are accepted only once every entry has slid in. That count is min(6, row
 				// length).
-				if (this.visibleCount == Math.min(6, this.attackPatterns[this.patternType].length)) {
+				if (this.visibleCount == Math.min(6, this.menuActions[this.menuVariant].length)) {
 					if (input[0] == -1) {
-						this.moveIndex = this.moveIndex == 0 ? (int) (byte) (this.attackPatterns[this.patternType].length - 1)
-								: (byte) this.moveIndex - 1;
-						// The window stays put while moveIndex is inside it. Stepping up from the
+						this.menuIndex = this.menuIndex == 0 ? (int) (byte) (this.menuActions[this.menuVariant].length - 1)
+								: (byte) this.menuIndex - 1;
+						// The window stays put while menuIndex is inside it. Stepping up from the
 						// first entry wraps to the last, and the window jumps to min(length - 6,
-						// moveIndex), or 0 when the row has six or fewer entries. Otherwise the
+						// menuIndex), or 0 when the row has six or fewer entries. Otherwise the
 						// window moves up one.
-						this.scrollOffset = (this.moveIndex >= this.scrollOffset && this.moveIndex < this.scrollOffset + this.visibleCount)
+						this.scrollOffset = (this.menuIndex >= this.scrollOffset && this.menuIndex < this.scrollOffset + this.visibleCount)
 								? this.scrollOffset
 								: (this.scrollOffset == 0
-										? (this.attackPatterns[this.patternType].length - 6 <= 0 ? 0
-												: Math.min(this.attackPatterns[this.patternType].length - 6,
-														this.moveIndex))
+										? (this.menuActions[this.menuVariant].length - 6 <= 0 ? 0
+												: Math.min(this.menuActions[this.menuVariant].length - 6,
+														this.menuIndex))
 										: this.scrollOffset - 1);
 						this.tickEnabled = true;
-						resetRhythm();
+						resetMarker();
 						return;
 					}
 					if (input[0] == -2) {
-						this.moveIndex = this.moveIndex == this.attackPatterns[this.patternType].length - 1 ? 0
-								: (byte) this.moveIndex + 1;
-						// Moving down past the window sets it to min(length - 6, moveIndex). With
+						this.menuIndex = this.menuIndex == this.menuActions[this.menuVariant].length - 1 ? 0
+								: (byte) this.menuIndex + 1;
+						// Moving down past the window sets it to min(length - 6, menuIndex). With
 						// 7 entries, going from 5 to 6 at offset 0 gives offset 1, and wrapping to
 						// 0 gives 0.
-						this.scrollOffset = (this.moveIndex >= this.scrollOffset && this.moveIndex < this.scrollOffset + this.visibleCount)
+						this.scrollOffset = (this.menuIndex >= this.scrollOffset && this.menuIndex < this.scrollOffset + this.visibleCount)
 								? this.scrollOffset
-								: (this.attackPatterns[this.patternType].length - 6 <= 0 ? 0
-										: Math.min(this.attackPatterns[this.patternType].length - 6, this.moveIndex));
+								: (this.menuActions[this.menuVariant].length - 6 <= 0 ? 0
+										: Math.min(this.menuActions[this.menuVariant].length - 6, this.menuIndex));
 						this.tickEnabled = true;
-						resetRhythm();
+						resetMarker();
 						return;
 					}
 					// Confirm only unlocks input. The entries then retract in update, and the
-					// action for moveIndex runs when visibleCount and the slider both reach zero.
+					// action for menuIndex runs when visibleCount and the slider both reach zero.
 					if (input[0] == -5) {
-						this.inputLocked = false;
+						this.menuShown = false;
 						return;
 					}
 				}
 			} else if (this.currentState.equals("n")) {
 				if (input[0] == -1) {
-					this.toggleIndex = this.toggleIndex == 0
-							? (int) (byte) (this.toggleOrder[this.variantIndex].length - 1)
-							: (byte) this.toggleIndex - 1;
+					this.cupChoiceIndex = this.cupChoiceIndex == 0
+							? (int) (byte) (this.cupChoiceActions[this.variantIndex].length - 1)
+							: (byte) this.cupChoiceIndex - 1;
 					return;
 				}
 				if (input[0] == -2) {
-					this.toggleIndex = this.toggleIndex == this.toggleOrder[this.variantIndex].length - 1 ? 0
-							: (byte) this.toggleIndex + 1;
+					this.cupChoiceIndex = this.cupChoiceIndex == this.cupChoiceActions[this.variantIndex].length - 1 ? 0
+							: (byte) this.cupChoiceIndex + 1;
 					return;
 				}
 				if (input[0] == -5) {
-					switch (this.toggleOrder[this.variantIndex][this.toggleIndex]) {
+					switch (this.cupChoiceActions[this.variantIndex][this.cupChoiceIndex]) {
 					case 0: {
 						super.display.post(Message.build("cup", new byte[][] { "q".getBytes() }));
 						super.display.post(super.sceneId);
@@ -1121,7 +1121,7 @@ public final class GameScene extends Scene {
 				}
 			} else if (this.currentState.equals("b")) {
 				this.panel.handleInput(input);
-				if (!this.moving && this.itemCount > 0) {
+				if (!this.moving && this.trophyCount > 0) {
 					if (input[0] == -3) {
 						this.scrollDirection = -1;
 					} else if (input[0] == -4) {
@@ -1132,10 +1132,10 @@ public final class GameScene extends Scene {
 					if (Math.abs(this.scrollDirection) == 1) {
 						this.moving = true;
 						// selectedIndex jumps to the target at once, and selectedItem follows when
-						// update ends the animation. Adding itemCount keeps a left step from 0
+						// update ends the animation. Adding trophyCount keeps a left step from 0
 						// non-negative: (0 + 5 - 1) % 5 = 4.
-						this.selectedIndex = (this.selectedIndex + this.itemCount + this.scrollDirection)
-								% this.itemCount;
+						this.selectedIndex = (this.selectedIndex + this.trophyCount + this.scrollDirection)
+								% this.trophyCount;
 						return;
 					}
 				}
@@ -1159,12 +1159,12 @@ public final class GameScene extends Scene {
 						} else {
 							this.musicPlayer.stop(true);
 						}
-						this.needsRepaint = true;
+						this.needsSave = true;
 						return;
 					}
 					if (this.optionOrder[this.selectedIndex] == 1) {
 						((GameCanvas) super.display).sfxEnabled = !((GameCanvas) super.display).sfxEnabled;
-						this.needsRepaint = true;
+						this.needsSave = true;
 						return;
 					}
 				}
@@ -1173,7 +1173,7 @@ public final class GameScene extends Scene {
 				this.panel.handleInput(input);
 				return;
 			} else if (this.currentState.equals("e")) {
-				this.moveCursor(input[0], this.menuItems.length - 1, -1, -2, false);
+				this.moveCursor(input[0], this.helpTitles.length - 1, -1, -2, false);
 				if (input[0] == -5) {
 					if (this.selectedIndex == 0) {
 						super.display.post(
@@ -1200,7 +1200,7 @@ public final class GameScene extends Scene {
 						((GameCanvas) super.display).startCup();
 						((GameCanvas) super.display).setCupMode(true);
 						((GameCanvas) super.display).noCupInProgress = false;
-						this.needsRepaint = true;
+						this.needsSave = true;
 						super.display.post(Message.build("cup", new byte[][] { "q".getBytes() }));
 					} else {
 						((GameCanvas) super.display).setDifficulty((byte) this.selectedIndex);
@@ -1219,7 +1219,7 @@ public final class GameScene extends Scene {
 				} else if (input[0] == -2) {
 					// The bottom stop is length - visibleRows, matching the clamp used when the
 					// screen was entered.
-					if (this.selectedIndex < this.statEntries.length - this.visibleRows) {
+					if (this.selectedIndex < this.tableRows.length - this.visibleRows) {
 						this.selectedIndex++;
 						return;
 					}
@@ -1229,8 +1229,8 @@ public final class GameScene extends Scene {
 						return;
 					}
 					// horizontalScroll is only ever 0 or 3, and 3 is allowed only when there are
-					// more than 5 credit columns.
-					if (input[0] == -4 && 5 < this.creditLines.length) {
+					// more than 5 table headers.
+					if (input[0] == -4 && 5 < this.tableHeaders.length) {
 						this.horizontalScroll = 3;
 						return;
 					}
@@ -1238,7 +1238,7 @@ public final class GameScene extends Scene {
 			} else if (this.currentState.equals("w") || this.currentState.equals("x")) {
 				if (input[0] == -5) {
 					if (this.currentState.equals("w")) {
-						// onMessage does not read its first argument. The source id alone selects
+						// onMessage does not read its first argument. The command id alone selects
 						// the branch.
 						onMessage(-4, GameCanvas.commandNext);
 						return;
@@ -1246,22 +1246,22 @@ public final class GameScene extends Scene {
 					onMessage(-4, GameCanvas.commandOk);
 					return;
 				}
-				this.moveCursor(input[0], this.charGrid[0].length - 1, -3, -4, true);
+				this.moveCursor(input[0], this.teamKits[0].length - 1, -3, -4, true);
 				if (input[0] == -3 || input[0] == -4) {
-					this.dialogBox.reset();
-					this.dialogBox.load("011", false, false,
-							GameCanvas.kitColours[this.charGrid[0][this.selectedIndex]]);
+					this.kitPreview.reset();
+					this.kitPreview.load("011", false, false,
+							GameCanvas.kitColours[this.teamKits[0][this.selectedIndex]]);
 					return;
 				}
 			} else if (this.currentState.equals("y")) {
 				if (!this.moving) {
 					if (input[0] == -3) {
-						this.selectedIndex = this.selectedIndex == 0 ? this.charIds.length - 1
+						this.selectedIndex = this.selectedIndex == 0 ? this.opponentIds.length - 1
 								: this.selectedIndex - 1;
 						this.scrollDirection = -1;
 						this.moving = true;
 					} else if (input[0] == -4) {
-						this.selectedIndex = this.selectedIndex == this.charIds.length - 1 ? 0
+						this.selectedIndex = this.selectedIndex == this.opponentIds.length - 1 ? 0
 								: this.selectedIndex + 1;
 						this.scrollDirection = 1;
 						this.moving = true;
@@ -1272,7 +1272,7 @@ public final class GameScene extends Scene {
 					return;
 				}
 			} else if (this.currentState.equals("v")) {
-				this.moveCursor(input[0], Math.max(0, this.skillNames.length - 1), -3, -4, true);
+				this.moveCursor(input[0], Math.max(0, this.squadNames.length - 1), -3, -4, true);
 				return;
 			} else if (this.currentState.equals("r") || this.currentState.equals("s")) {
 				int maxIndex;
@@ -1290,34 +1290,34 @@ public final class GameScene extends Scene {
 					// rebuilt because it depends on both values.
 					maxIndex = this.selectedIndex == 0 ? GameCanvas.formationTable.length - 1
 							: this.levelNames.length - 1;
-					this.selectedSlots[this.selectedIndex] = this.selectedSlots[this.selectedIndex] > 0
-							? this.selectedSlots[this.selectedIndex] - 1
+					this.tactics[this.selectedIndex] = this.tactics[this.selectedIndex] > 0
+							? this.tactics[this.selectedIndex] - 1
 							: maxIndex;
-					this.slots = this.buildSlots(GameCanvas.formationTable[this.selectedSlots[0]],
+					this.slots = this.buildSlots(GameCanvas.formationTable[this.tactics[0]],
 							new int[] {
 									70 + (super.display.getWidth() - 70 - UiPainter.metrics[1]),
 									this.rowYs[2] },
-							this.selectedSlots[1]);
+							this.tactics[1]);
 					UiPainter.slotView = this.slots;
 					if (this.selectedIndex == 1) {
-						UiPainter.setSlotIndex(this.selectedSlots[1], true);
+						UiPainter.setBoardLevel(this.tactics[1], true);
 					}
 					return;
 				}
 				if (input[0] == -4) {
 					maxIndex = this.selectedIndex == 0 ? GameCanvas.formationTable.length - 1
 							: this.levelNames.length - 1;
-					this.selectedSlots[this.selectedIndex] = this.selectedSlots[this.selectedIndex] < maxIndex
-							? this.selectedSlots[this.selectedIndex] + 1
+					this.tactics[this.selectedIndex] = this.tactics[this.selectedIndex] < maxIndex
+							? this.tactics[this.selectedIndex] + 1
 							: 0;
-					this.slots = this.buildSlots(GameCanvas.formationTable[this.selectedSlots[0]],
+					this.slots = this.buildSlots(GameCanvas.formationTable[this.tactics[0]],
 							new int[] {
 									70 + (super.display.getWidth() - 70 - UiPainter.metrics[1]),
 									this.rowYs[2] },
-							this.selectedSlots[1]);
+							this.tactics[1]);
 					UiPainter.slotView = this.slots;
 					if (this.selectedIndex == 1) {
-						UiPainter.setSlotIndex(this.selectedSlots[1], true);
+						UiPainter.setBoardLevel(this.tactics[1], true);
 					}
 					return;
 				}
@@ -1417,41 +1417,41 @@ public final class GameScene extends Scene {
 	}
 
 	/**
-	 * Restarts both rhythm patterns at their first element and clears the beat count, so every
+	 * Restarts both marker patterns at their first element and clears the tick count, so every
 	 * move starts the marker animation over.
 	 */
-	private void resetRhythm() {
-		this.beatCounters[0] = 0;
-		this.beatCounters[1] = 0;
-		this.beatCount = 0;
-		this.tempoSteps[0] = this.rhythmPatterns[0][this.beatCounters[0]];
-		this.tempoSteps[1] = this.rhythmPatterns[1][this.beatCounters[1]];
+	private void resetMarker() {
+		this.markerSteps[0] = 0;
+		this.markerSteps[1] = 0;
+		this.markerTicks = 0;
+		this.markerFrames[0] = this.markerPatterns[0][this.markerSteps[0]];
+		this.markerFrames[1] = this.markerPatterns[1][this.markerSteps[1]];
 	}
 
 	public final void onPointerDrag(int[] coords) {
 	}
 
 	/**
-	 * Handles transition results. The source id, compared against the GameCanvas state constants,
+	 * Handles the soft-key commands. The command id, compared against the GameCanvas command ids,
 	 * decides the next post for the current state.
 	 */
-	public final void onMessage(int what, String source) {
+	public final void onMessage(int key, String command) {
 		if (this.currentState.equals("f") || this.currentState.equals("g") || this.currentState.equals("h")) {
-			if (GameCanvas.commandCancel.equals(source)) {
+			if (GameCanvas.commandCancel.equals(command)) {
 				super.display.post(new Message(2, "cup", "e".getBytes(), new String[] { super.sceneId }));
-			} else if (GameCanvas.commandBack.equals(source)) {
-				this.inputLocked = false;
+			} else if (GameCanvas.commandBack.equals(command)) {
+				this.menuShown = false;
 				this.moving = true;
-				resetRhythm();
+				resetMarker();
 				this.visibleCount = 0;
-				this.pressOffset = 0;
+				this.slideOffset = 0;
 			}
 		} else if (!this.currentState.equals("o") && !this.currentState.equals("p")) {
 			if (!this.currentState.equals("w") && !this.currentState.equals("x")) {
 				if (this.currentState.equals("y")) {
-					// Maps the carousel item to a player slot: item 5 gives 7, and item 6 gives 1
-					// because 8 is over 7.
-					if (GameCanvas.commandOk.equals(source)) {
+					// Maps the carousel item to the friendly's opponent: item 5 gives 7, and item 6
+					// gives 1 because 8 is over 7.
+					if (GameCanvas.commandOk.equals(command)) {
 						((GameCanvas) super.display).setFriendlyOpponent(this.selectedItem + 2 > 7 ? 1 : this.selectedItem + 2);
 						super.display.post(Message.build("cup", new byte[][] { "3".getBytes() }));
 						super.display.post(super.sceneId);
@@ -1459,31 +1459,31 @@ public final class GameScene extends Scene {
 				} else if (!this.currentState.equals("r") && !this.currentState.equals("s")
 						&& !this.currentState.equals("v")) {
 					if (this.currentState.equals("b")) {
-						if (source != null) {
-							this.inputLocked = false;
-							resetRhythm();
+						if (command != null) {
+							this.menuShown = false;
+							resetMarker();
 							this.visibleCount = 0;
 						}
-						if (GameCanvas.commandOk.equals(source)) {
-							sendMessages();
-						} else if (GameCanvas.commandBack.equals(source)) {
+						if (GameCanvas.commandOk.equals(command)) {
+							forwardParts();
+						} else if (GameCanvas.commandBack.equals(command)) {
 							super.display.post(new Message(2, "cup", "q".getBytes(), new String[] { super.sceneId }));
 						}
 					} else if (this.currentState.equals("1")) {
-						if (GameCanvas.commandOk.equals(source)) {
-							sendMessages();
+						if (GameCanvas.commandOk.equals(command)) {
+							forwardParts();
 						}
 					} else if (this.currentState.equals("u") || this.currentState.equals("t")) {
-						if (GameCanvas.commandBack.equals(source)) {
+						if (GameCanvas.commandBack.equals(command)) {
 							super.display.post(new Message(2, "cup", "q".getBytes(), new String[] { super.sceneId }));
-						} else if (GameCanvas.commandOk.equals(source)) {
-							sendMessages();
+						} else if (GameCanvas.commandOk.equals(command)) {
+							forwardParts();
 						}
 					} else if ((this.currentState.equals("0") || this.currentState.equals("2"))
-							&& GameCanvas.commandOk.equals(source)) {
-						sendMessages();
+							&& GameCanvas.commandOk.equals(command)) {
+						forwardParts();
 					}
-				} else if (GameCanvas.commandBack.equals(source)) {
+				} else if (GameCanvas.commandBack.equals(command)) {
 					// Back from "r", "s" or "v" goes to "4" when halfTime is set, otherwise to
 					// "q".
 					if (GameCanvas.halfTime) {
@@ -1493,19 +1493,19 @@ public final class GameScene extends Scene {
 					}
 					super.display.post(super.sceneId);
 				} else {
-					((GameCanvas) super.display).setFormation(this.selectedSlots[0], 0);
-					((GameCanvas) super.display).setLevel(this.selectedSlots[1], 0);
-					// Any source other than back first stores both chosen values. Only commandNext
+					((GameCanvas) super.display).setFormation(this.tactics[0], 0);
+					((GameCanvas) super.display).setLevel(this.tactics[1], 0);
+					// Any command other than back first stores both chosen values. Only commandNext
 					// then moves on.
-					this.needsRepaint = true;
-					if (this.currentState.equals("s") && GameCanvas.commandNext.equals(source)) {
+					this.needsSave = true;
+					if (this.currentState.equals("s") && GameCanvas.commandNext.equals(command)) {
 						if (GameCanvas.halfTime) {
-							this.finishAction();
+							this.startMatch();
 						} else {
 							super.display.post(Message.build("cup", new byte[][] { "3".getBytes() }));
 							super.display.post(super.sceneId);
 						}
-					} else if (this.currentState.equals("r") && GameCanvas.commandNext.equals(source)) {
+					} else if (this.currentState.equals("r") && GameCanvas.commandNext.equals(command)) {
 						if (GameCanvas.halfTime) {
 							super.display.post(Message.build("cup", new byte[][] { "4".getBytes() }));
 						} else {
@@ -1514,33 +1514,33 @@ public final class GameScene extends Scene {
 						super.display.post(super.sceneId);
 					}
 				}
-			} else if (GameCanvas.commandOk.equals(source) || GameCanvas.commandNext.equals(source)) {
+			} else if (GameCanvas.commandOk.equals(command) || GameCanvas.commandNext.equals(command)) {
 				((GameCanvas) super.display).matchKits = new int[] {
-						GameCanvas.kitColours[this.charGrid[0][this.selectedIndex]], this.selectedCharId };
-				// For "x" the stored pair is followed by finishAction. For "w" the scene moves on
+						GameCanvas.kitColours[this.teamKits[0][this.selectedIndex]], this.opponentKitColour };
+				// For "x" the stored pair is followed by startMatch. For "w" the scene moves on
 				// to "3".
 				if (this.currentState.equals("x")) {
-					this.finishAction();
+					this.startMatch();
 				} else {
 					super.display.post(Message.build("cup", new byte[][] { "3".getBytes() }));
 					super.display.post(super.sceneId);
 				}
 			}
-		} else if (GameCanvas.commandOk.equals(source)) {
+		} else if (GameCanvas.commandOk.equals(command)) {
 			// commandOk on "o" or "p" acts like the confirm key.
 			handleInput(new int[] { -5 });
-		} else if (GameCanvas.commandBack.equals(source)) {
+		} else if (GameCanvas.commandBack.equals(command)) {
 			super.display.post(new Message(2, "cup", "a".getBytes(), new String[] { super.sceneId }));
 		}
 		// Back from "d", "i", "e" or "n" retracts the menu like back from "f", "g" or "h". Setting
 		// moving makes update post "a" once the screen is empty.
 		if ((this.currentState.equals("d") || this.currentState.equals("i") || this.currentState.equals("e")
-				|| this.currentState.equals("n")) && GameCanvas.commandBack.equals(source)) {
-			this.inputLocked = false;
+				|| this.currentState.equals("n")) && GameCanvas.commandBack.equals(command)) {
+			this.menuShown = false;
 			this.moving = true;
-			resetRhythm();
+			resetMarker();
 			this.visibleCount = 0;
-			this.pressOffset = 0;
+			this.slideOffset = 0;
 		}
 	}
 
@@ -1548,7 +1548,7 @@ public final class GameScene extends Scene {
 	 * Forwards the stored message parts. Parts {"x", "y", "z"} become {"x", "2", "y", "z"}, and a
 	 * single part is sent alone.
 	 */
-	private void sendMessages() {
+	private void forwardParts() {
 		if (this.messageParts == null || this.messageParts.length <= 0) {
 			return;
 		}
@@ -1646,7 +1646,7 @@ public final class GameScene extends Scene {
 				}
 			}
 		} else if (this.currentState.equals("l")) {
-			drawList(graphics, this.selectedIndex, this.wrappedLines, this.choiceLabels);
+			drawList(graphics, this.selectedIndex, this.musicPromptLines, this.choiceLabels);
 		} else if (this.currentState.equals(this.stateIds[2])) {
 			this.backdrop.draw(graphics);
 			// The prompt shows for 5 of every 10 blink counts.
@@ -1683,7 +1683,7 @@ public final class GameScene extends Scene {
 					if (this.currentState.equals("e")) {
 						this.panelFrame.setFrame(12);
 						this.panelFrame.draw(graphics);
-						for (int i = 0; i < this.menuItems.length; i++) {
+						for (int i = 0; i < this.helpTitles.length; i++) {
 							if (i == this.selectedIndex) {
 								this.buttonSprite.setFrame(0);
 							} else {
@@ -1695,8 +1695,8 @@ public final class GameScene extends Scene {
 							this.buttonSprite.draw(graphics);
 							UiPainter.drawDivider(graphics, 70, this.buttonSprite.y,
 									super.display.getWidth() - 70, 0, (byte) -1);
-							this.font.drawText(graphics, this.menuItems[i],
-									70 + (super.display.getWidth() - 70 - this.font.stringWidth(this.menuItems[i])) / 2,
+							this.font.drawText(graphics, this.helpTitles[i],
+									70 + (super.display.getWidth() - 70 - this.font.stringWidth(this.helpTitles[i])) / 2,
 									this.buttonSprite.y + (this.buttonSprite.height - this.font.lineHeight()) / 2);
 							UiPainter.drawDivider(graphics, 70, this.buttonSprite.y + this.font.lineHeight(),
 									super.display.getWidth() - 70, 0, (byte) 1);
@@ -1704,7 +1704,7 @@ public final class GameScene extends Scene {
 					} else if (this.currentState.equals("j")) {
 						this.panelFrame.setFrame(7);
 						this.panelFrame.draw(graphics);
-						drawList(graphics, this.selectedIndex, this.statLabels,
+						drawList(graphics, this.selectedIndex, this.keepCupLines,
 								new String[] { GameCanvas.labelNo, GameCanvas.labelYes });
 					} else if (!this.currentState.equals("f") && !this.currentState.equals("g")
 							&& !this.currentState.equals("h")) {
@@ -1763,7 +1763,7 @@ public final class GameScene extends Scene {
 							if (this.currentState.equals("n")) {
 								this.panelFrame.setFrame(7);
 								this.panelFrame.draw(graphics);
-								drawList(graphics, this.toggleIndex, null, this.settingLines);
+								drawList(graphics, this.cupChoiceIndex, null, this.cupChoiceLines);
 							} else if (this.currentState.equals("u")) {
 								this.panelFrame.setFrame(11);
 								this.panelFrame.draw(graphics);
@@ -1772,12 +1772,12 @@ public final class GameScene extends Scene {
 										this.listHeight);
 								int colW = this.sectionBounds[1] / 5;
 								for (int column = 0; column < 4; column++) {
-									if (column + this.horizontalScroll < this.creditLines.length) {
+									if (column + this.horizontalScroll < this.tableHeaders.length) {
 										int slot = column == 0 ? column : column + 1;
 										this.font.drawText(graphics,
-												this.creditLines[column == 0 ? column : column + this.horizontalScroll],
+												this.tableHeaders[column == 0 ? column : column + this.horizontalScroll],
 												panelX + slot * colW
-														+ (colW - this.font.stringWidth(this.creditLines[column == 0 ? column
+														+ (colW - this.font.stringWidth(this.tableHeaders[column == 0 ? column
 																: column + this.horizontalScroll])) / 2,
 												this.sectionBounds[0] + 4);
 									}
@@ -1799,19 +1799,19 @@ public final class GameScene extends Scene {
 													new StringBuffer().append(statIdx + 1).append(".").toString()))
 													/ 2,
 											rowY + (this.rowHeight - this.font.lineHeight()) / 2);
-									this.carouselSprite.setFrame(this.statEntries[statIdx][0]);
-									this.carouselSprite.setPosition(panelX + colW + (colW - this.carouselSprite.width) / 2,
-											rowY + (this.rowHeight - this.carouselSprite.height) / 2);
-									this.carouselSprite.draw(graphics);
+									this.badgeSprite.setFrame(this.tableRows[statIdx][0]);
+									this.badgeSprite.setPosition(panelX + colW + (colW - this.badgeSprite.width) / 2,
+											rowY + (this.rowHeight - this.badgeSprite.height) / 2);
+									this.badgeSprite.draw(graphics);
 									for (int col = this.horizontalScroll; col < Math.min(
-											this.horizontalScroll + 5 - 2, this.creditLines.length - 1); col++) {
+											this.horizontalScroll + 5 - 2, this.tableHeaders.length - 1); col++) {
 										this.font.drawText(graphics,
-												new StringBuffer().append(this.statEntries[statIdx][col + 1])
+												new StringBuffer().append(this.tableRows[statIdx][col + 1])
 														.append("").toString(),
 												panelX + colW * (2 + col - this.horizontalScroll)
 														+ (colW - this.font.stringWidth(
 																new StringBuffer()
-																		.append(this.statEntries[statIdx][col + 1])
+																		.append(this.tableRows[statIdx][col + 1])
 																		.append("").toString()))
 																/ 2,
 												rowY + (this.rowHeight - this.font.lineHeight()) / 2);
@@ -1828,7 +1828,7 @@ public final class GameScene extends Scene {
 											this.sectionBounds[0] + this.listHeight + UiPainter.separators.length + 2,
 											arrowSize[0], arrowSize[1]);
 								}
-								if (this.horizontalScroll == 0 && 5 < this.creditLines.length) {
+								if (this.horizontalScroll == 0 && 5 < this.tableHeaders.length) {
 									drawArrow(graphics, 3, panelX + this.sectionBounds[1],
 											this.sectionBounds[0] + this.listHeight / 2 + UiPainter.separators.length + 2,
 											arrowSize[0], arrowSize[1]);
@@ -1848,10 +1848,10 @@ public final class GameScene extends Scene {
 										UiPainter.drawPanel(graphics, panelX, this.sectionBounds[0],
 												this.sectionBounds[1], this.listHeight);
 										int colW = this.sectionBounds[1] / 7;
-										this.font.drawText(graphics, this.headerLabels[0], this.columnX[0],
+										this.font.drawText(graphics, this.fixtureHeaders[0], this.columnX[0],
 												this.sectionBounds[0] + 4);
-										this.font.drawText(graphics, this.headerLabels[1],
-												this.columnX[2] - this.font.stringWidth(this.headerLabels[1]) / 2,
+										this.font.drawText(graphics, this.fixtureHeaders[1],
+												this.columnX[2] - this.font.stringWidth(this.fixtureHeaders[1]) / 2,
 												this.sectionBounds[0] + 4);
 										int iterIdx = 0;
 										int rowTop = this.sectionBounds[0] + this.font.lineHeight() + 8;
@@ -1870,44 +1870,44 @@ public final class GameScene extends Scene {
 															new StringBuffer().append(row + 1)
 																	.append(".").toString())) / 2,
 													rowY + (this.rowHeight - this.font.lineHeight()) / 2);
-											this.carouselSprite.setFrame(this.statEntries[row][0]);
-											this.carouselSprite.setPosition(this.columnX[1], rowY + 4);
-											this.carouselSprite.draw(graphics);
+											this.badgeSprite.setFrame(this.tableRows[row][0]);
+											this.badgeSprite.setPosition(this.columnX[1], rowY + 4);
+											this.badgeSprite.draw(graphics);
 											this.font.drawText(graphics,
-													this.abilityNames[this.statEntries[row][0]],
-													this.carouselSprite.x
-															+ (this.carouselSprite.width - this.font.stringWidth(
-																	this.abilityNames[this.statEntries[row][0]])),
-													this.carouselSprite.y + this.carouselSprite.height + 4);
-											this.carouselSprite.setFrame(this.statEntries[row][1]);
-											this.carouselSprite.setPosition(this.columnX[3], rowY + 4);
-											this.carouselSprite.draw(graphics);
+													this.teamCodes[this.tableRows[row][0]],
+													this.badgeSprite.x
+															+ (this.badgeSprite.width - this.font.stringWidth(
+																	this.teamCodes[this.tableRows[row][0]])),
+													this.badgeSprite.y + this.badgeSprite.height + 4);
+											this.badgeSprite.setFrame(this.tableRows[row][1]);
+											this.badgeSprite.setPosition(this.columnX[3], rowY + 4);
+											this.badgeSprite.draw(graphics);
 											this.font.drawText(graphics,
-													this.abilityNames[this.statEntries[row][1]],
-													this.carouselSprite.x
-															+ (this.carouselSprite.width - this.font.stringWidth(
-																	this.abilityNames[this.statEntries[row][1]])),
-													this.carouselSprite.y + this.carouselSprite.height + 4);
+													this.teamCodes[this.tableRows[row][1]],
+													this.badgeSprite.x
+															+ (this.badgeSprite.width - this.font.stringWidth(
+																	this.teamCodes[this.tableRows[row][1]])),
+													this.badgeSprite.y + this.badgeSprite.height + 4);
 											this.font.drawText(graphics, " : ", this.columnX[2],
 													rowY + (this.rowHeight - this.font.lineHeight()) / 2);
 											// 999 marks a match without a result
-											if (this.statEntries[row][2] != 999) {
+											if (this.tableRows[row][2] != 999) {
 												this.font.drawText(graphics,
-														new StringBuffer().append(this.statEntries[row][2])
+														new StringBuffer().append(this.tableRows[row][2])
 																.append("").toString(),
 														this.columnX[2] - this.font.stringWidth(
-																new StringBuffer().append(this.statEntries[row][2])
+																new StringBuffer().append(this.tableRows[row][2])
 																		.append("").toString()),
 														rowY + (this.rowHeight - this.font.lineHeight()) / 2);
 												this.font.drawText(graphics,
-														new StringBuffer().append(this.statEntries[row][3])
+														new StringBuffer().append(this.tableRows[row][3])
 																.append("").toString(),
 														this.columnX[2] + this.font.stringWidth(" : "),
 														rowY + (this.rowHeight - this.font.lineHeight()) / 2);
 											}
 											iterIdx++;
 										}
-										if (this.visibleRows + this.selectedIndex < this.statEntries.length) {
+										if (this.visibleRows + this.selectedIndex < this.tableRows.length) {
 											drawArrow(graphics, 1, panelX + this.sectionBounds[1] / 2,
 													this.sectionBounds[0] + this.listHeight
 															+ UiPainter.separators.length + 2,
@@ -1922,7 +1922,7 @@ public final class GameScene extends Scene {
 									} else if (this.currentState.equals("v")) {
 										this.panelFrame.setFrame(3);
 										this.panelFrame.draw(graphics);
-										for (int i = 0; i < this.shopLabels.length; i++) {
+										for (int i = 0; i < this.summaryLabels.length; i++) {
 											this.buttonSprite.setFrame(0);
 											if (i == 2 && ((GameCanvas) super.display).squadSize - 1 < this.selectedIndex) {
 												this.buttonSprite.setFrame(1);
@@ -1936,9 +1936,9 @@ public final class GameScene extends Scene {
 													this.buttonSprite.y + this.buttonSprite.height,
 													super.display.getWidth() - 70, 0, (byte) 1);
 											this.buttonSprite.draw(graphics);
-											this.font.drawText(graphics, this.shopLabels[i],
+											this.font.drawText(graphics, this.summaryLabels[i],
 													70 + (super.display.getWidth() - 70
-															- this.font.stringWidth(this.shopLabels[i])) / 2,
+															- this.font.stringWidth(this.summaryLabels[i])) / 2,
 													this.buttonSprite.y - UiPainter.separators.length
 															- this.font.lineHeight());
 											if (i < 2) {
@@ -1956,11 +1956,11 @@ public final class GameScene extends Scene {
 														+ (this.buttonSprite.width - this.font.stringWidth(text)) / 2,
 														this.buttonSprite.y + (this.buttonSprite.height
 																- this.font.lineHeight()) / 2);
-											} else if (this.skillNames.length > 0) {
-												this.font.drawText(graphics, this.skillNames[this.selectedIndex],
+											} else if (this.squadNames.length > 0) {
+												this.font.drawText(graphics, this.squadNames[this.selectedIndex],
 														this.buttonSprite.x
 																+ (this.buttonSprite.width - this.font.stringWidth(
-																		this.skillNames[this.selectedIndex])) / 2,
+																		this.squadNames[this.selectedIndex])) / 2,
 														this.buttonSprite.y
 																+ (this.buttonSprite.height - this.font.lineHeight()) / 2);
 												this.advanceBob();
@@ -2007,8 +2007,8 @@ public final class GameScene extends Scene {
 								} else {
 									this.panelFrame.setFrame(9);
 									this.panelFrame.draw(graphics);
-									this.dialogBox.update();
-									this.dialogBox.draw(graphics);
+									this.kitPreview.update();
+									this.kitPreview.draw(graphics);
 									this.advanceBob();
 									for (int srow = 0; srow < 2; srow++) {
 										UiPainter.drawDivider(graphics, 70, this.rowYs[srow],
@@ -2032,21 +2032,21 @@ public final class GameScene extends Scene {
 												arrowSize[0], arrowSize[1]);
 										if (srow == 0) {
 											String value = new StringBuffer()
-													.append(GameCanvas.formationTable[this.selectedSlots[0]][0])
-													.append("-").append(GameCanvas.formationTable[this.selectedSlots[0]][1])
+													.append(GameCanvas.formationTable[this.tactics[0]][0])
+													.append("-").append(GameCanvas.formationTable[this.tactics[0]][1])
 													.append("-")
-													.append(GameCanvas.formationTable[this.selectedSlots[0]][2]).toString();
+													.append(GameCanvas.formationTable[this.tactics[0]][2]).toString();
 											this.font.drawText(graphics, value,
 													70 + (super.display.getWidth() - 70 - this.font.stringWidth(value)) / 2,
 													this.rowYs[srow] + (this.buttonSprite.height - this.font.lineHeight()) / 2);
 										} else {
-											this.font.drawText(graphics, this.levelNames[this.selectedSlots[1]],
+											this.font.drawText(graphics, this.levelNames[this.tactics[1]],
 													70 + (super.display.getWidth() - 70
-															- this.font.stringWidth(this.levelNames[this.selectedSlots[1]])) / 2,
+															- this.font.stringWidth(this.levelNames[this.tactics[1]])) / 2,
 													this.rowYs[srow] + (this.buttonSprite.height - this.font.lineHeight()) / 2);
 										}
 									}
-									UiPainter.drawButton(graphics, this.confirmPos[0], this.confirmPos[1],
+									UiPainter.drawBoard(graphics, this.boardPosition[0], this.boardPosition[1],
 											this.selectedIndex != 0, true);
 								}
 							} else {
@@ -2056,71 +2056,71 @@ public final class GameScene extends Scene {
 									this.panelFrame.setFrame(10);
 								}
 								this.panelFrame.draw(graphics);
-								int panelH = this.carouselSprite.height + 12 + this.font.lineHeight();
+								int panelH = this.badgeSprite.height + 12 + this.font.lineHeight();
 								int activeIdx = 0;
 								int inactiveIdx = 1;
 								if (((GameCanvas) super.display).getVenue()[0] != 0) {
 									activeIdx = 1;
 									inactiveIdx = 0;
 								}
-								this.font.drawText(graphics, this.infoLabels[activeIdx],
-										(70 - this.font.stringWidth(this.infoLabels[activeIdx])) / 2, 30);
-								this.font.drawText(graphics, this.infoLabels[2],
-										(super.display.getWidth() - this.font.stringWidth(this.infoLabels[2])) / 2,
+								this.font.drawText(graphics, this.venueLabels[activeIdx],
+										(70 - this.font.stringWidth(this.venueLabels[activeIdx])) / 2, 30);
+								this.font.drawText(graphics, this.venueLabels[2],
+										(super.display.getWidth() - this.font.stringWidth(this.venueLabels[2])) / 2,
 										50 - this.font.lineHeight());
-								this.font.drawText(graphics, this.infoLabels[inactiveIdx],
+								this.font.drawText(graphics, this.venueLabels[inactiveIdx],
 										70 + (super.display.getWidth() - 70
-												- this.font.stringWidth(this.infoLabels[inactiveIdx])) / 2,
+												- this.font.stringWidth(this.venueLabels[inactiveIdx])) / 2,
 										50 - this.font.lineHeight());
 								UiPainter.drawDivider(graphics, 0, 50, 70, 0, (byte) -1);
 								graphics.setColor(6235);
 								graphics.fillRect(0, 50, 70, panelH);
-								this.carouselSprite.setFrame(0);
-								this.carouselSprite.setPosition((70 - this.carouselSprite.width) / 2, 54);
-								this.carouselSprite.draw(graphics);
-								int nameY = this.carouselSprite.y + this.carouselSprite.height + 4;
-								this.font.drawText(graphics, this.tabTitles[0],
-										(70 - this.font.stringWidth(this.tabTitles[0])) / 2, nameY);
+								this.badgeSprite.setFrame(0);
+								this.badgeSprite.setPosition((70 - this.badgeSprite.width) / 2, 54);
+								this.badgeSprite.draw(graphics);
+								int nameY = this.badgeSprite.y + this.badgeSprite.height + 4;
+								this.font.drawText(graphics, this.teamNames[0],
+										(70 - this.font.stringWidth(this.teamNames[0])) / 2, nameY);
 								int dividerY = 50 + UiPainter.separators.length;
 								UiPainter.drawDivider(graphics, 70, dividerY, super.display.getWidth() - 70, 0, (byte) -1);
 								this.marker.setFrame(this.marker.getFrame() - 1);
 								if (this.currentState.equals("w") || this.currentState.equals("x")) {
 									int cursorIndex = ((GameCanvas) super.display).getOpponent();
-									this.carouselSprite.setFrame(cursorIndex);
-									this.carouselSprite.setPosition(this.namePosition[0], this.namePosition[1]);
-									this.marker.setPosition(70, this.carouselSprite.y + 4
-											+ this.carouselSprite.height + this.carouselSprite.y - dividerY
+									this.badgeSprite.setFrame(cursorIndex);
+									this.badgeSprite.setPosition(this.namePosition[0], this.namePosition[1]);
+									this.marker.setPosition(70, this.badgeSprite.y + 4
+											+ this.badgeSprite.height + this.badgeSprite.y - dividerY
 											+ this.font.lineHeight());
 									// scroll names that are wider than the clip area
-									if (this.carouselSprite.x
-											+ (this.carouselSprite.width - this.font.stringWidth(
-													this.tabTitles[cursorIndex])) / 2 < this.carouselSprite.x - 10) {
+									if (this.badgeSprite.x
+											+ (this.badgeSprite.width - this.font.stringWidth(
+													this.teamNames[cursorIndex])) / 2 < this.badgeSprite.x - 10) {
 										this.nameScroll++;
 										// Once a name wider than the clip has scrolled fully past
 										// the left edge, nameScroll is set so the name re-enters
 										// from the right.
-										if (this.carouselSprite.x
-												+ (this.carouselSprite.width - this.font.stringWidth(
-														this.tabTitles[cursorIndex])) / 2 - this.nameScroll + this.font
-														.stringWidth(this.tabTitles[cursorIndex]) < this.carouselSprite.x - 10) {
-											this.nameScroll = -this.carouselSprite.x
-													+ (this.carouselSprite.width - this.font.stringWidth(
-															this.tabTitles[cursorIndex])) / 2
-													+ this.font.stringWidth(this.tabTitles[cursorIndex]);
+										if (this.badgeSprite.x
+												+ (this.badgeSprite.width - this.font.stringWidth(
+														this.teamNames[cursorIndex])) / 2 - this.nameScroll + this.font
+														.stringWidth(this.teamNames[cursorIndex]) < this.badgeSprite.x - 10) {
+											this.nameScroll = -this.badgeSprite.x
+													+ (this.badgeSprite.width - this.font.stringWidth(
+															this.teamNames[cursorIndex])) / 2
+													+ this.font.stringWidth(this.teamNames[cursorIndex]);
 										}
 									}
-									graphics.setClip(this.carouselSprite.x - 10,
-											this.carouselSprite.y + 4 + this.carouselSprite.height,
-											10 + this.carouselSprite.width + 10,
+									graphics.setClip(this.badgeSprite.x - 10,
+											this.badgeSprite.y + 4 + this.badgeSprite.height,
+											10 + this.badgeSprite.width + 10,
 											((GameCanvas) super.display).getHeight());
-									this.font.drawText(graphics, this.tabTitles[cursorIndex],
-											this.carouselSprite.x + (this.carouselSprite.width
-													- this.font.stringWidth(this.tabTitles[cursorIndex])) / 2
+									this.font.drawText(graphics, this.teamNames[cursorIndex],
+											this.badgeSprite.x + (this.badgeSprite.width
+													- this.font.stringWidth(this.teamNames[cursorIndex])) / 2
 													- this.nameScroll,
-											this.carouselSprite.y + 4 + this.carouselSprite.height);
+											this.badgeSprite.y + 4 + this.badgeSprite.height);
 									graphics.setClip(0, 0, ((GameCanvas) super.display).getWidth(),
 											((GameCanvas) super.display).getHeight());
-									this.carouselSprite.draw(graphics);
+									this.badgeSprite.draw(graphics);
 									this.marker.draw(graphics);
 								}
 								UiPainter.drawDivider(graphics, -1, 50 + panelH, 70, 0, (byte) 1);
@@ -2129,18 +2129,18 @@ public final class GameScene extends Scene {
 								graphics.fillRect(0, separatorY, 70, 2);
 								this.advanceBob();
 								if (!this.currentState.equals("w") && !this.currentState.equals("x")) {
-									UiPainter.drawLabel(graphics, this.font, 70 + (super.display.getWidth() - 70) / 2, 126);
-									int gridW = this.carouselSprite.width * 3 + this.spacing * 2;
+									UiPainter.drawPage(graphics, this.font, 70 + (super.display.getWidth() - 70) / 2, 126);
+									int gridW = this.badgeSprite.width * 3 + this.spacing * 2;
 									int gridX = 70 + (super.display.getWidth() - 70 - gridW) / 2;
-									graphics.setClip(gridX - 2, 166, gridW + 4, this.carouselSprite.height + 4);
+									graphics.setClip(gridX - 2, 166, gridW + 4, this.badgeSprite.height + 4);
 									int stepCount = 0;
 									int centerIdx = 0;
 									for (int step = 0; step < 4; step++) {
 										int idx;
 										if (this.scrollDirection == -1) {
-											// The strip shows four charIds entries starting at the
+											// The strip shows four opponentIds entries starting at the
 											// reference index and wraps from 6 to 0. With
-											// reference 5 the indices are 5, 6, 0, 1. charIds has
+											// reference 5 the indices are 5, 6, 0, 1. opponentIds has
 											// 7 entries, so 6 is its last index.
 											if (this.selectedIndex + stepCount > 6) {
 												stepCount = -this.selectedIndex;
@@ -2159,18 +2159,18 @@ public final class GameScene extends Scene {
 											idx = this.selectedItem + stepCount;
 											stepCount++;
 										}
-										this.carouselSprite.setFrame(this.charIds[idx]);
+										this.badgeSprite.setFrame(this.opponentIds[idx]);
 										// While scrolling left, the strip starts at the new
 										// selection and is shifted one slot left. The growing
 										// tickerScroll then slides it into place.
-										this.carouselSprite.setPosition(
-												gridX + (this.carouselSprite.width + this.spacing) * step
+										this.badgeSprite.setPosition(
+												gridX + (this.badgeSprite.width + this.spacing) * step
 														+ this.tickerScroll
 														+ ((this.scrollDirection == -1)
-																? ((this.carouselSprite.width + this.spacing) * this.scrollDirection)
+																? ((this.badgeSprite.width + this.spacing) * this.scrollDirection)
 																: 0),
 												168);
-										this.carouselSprite.draw(graphics);
+										this.badgeSprite.draw(graphics);
 										// Step 1 is the center slot. Its outline is drawn only
 										// when the carousel is at rest.
 										if (step == 1) {
@@ -2178,33 +2178,33 @@ public final class GameScene extends Scene {
 											if (this.selectedIndex == this.selectedItem) {
 												graphics.setColor(16353025);
 												graphics.drawRect(
-														gridX + (this.carouselSprite.width + this.spacing) * step - 1,
-														this.carouselSprite.y - 1, this.carouselSprite.width + 2,
-														this.carouselSprite.height + 2);
+														gridX + (this.badgeSprite.width + this.spacing) * step - 1,
+														this.badgeSprite.y - 1, this.badgeSprite.width + 2,
+														this.badgeSprite.height + 2);
 											}
 										}
 									}
 									graphics.setClip(0, 0, super.display.getWidth(), super.display.getHeight());
-									this.carouselSprite.setFrame(this.charIds[centerIdx]);
-									int nameX = 70 + (super.display.getWidth() - 70 - this.carouselSprite.width - 40) / 2;
-									this.carouselSprite.setPosition(nameX, 50 + UiPainter.separators.length + 4);
-									this.marker.setPosition(70, this.carouselSprite.y + 8
-											+ this.carouselSprite.height + this.font.lineHeight());
-									this.carouselSprite.draw(graphics);
-									this.font.drawText(graphics, this.tabTitles[this.charIds[centerIdx]],
-											this.carouselSprite.x + (this.carouselSprite.width - this.font
-													.stringWidth(this.tabTitles[this.charIds[centerIdx]])) / 2,
-											this.carouselSprite.y + 4 + this.carouselSprite.height);
+									this.badgeSprite.setFrame(this.opponentIds[centerIdx]);
+									int nameX = 70 + (super.display.getWidth() - 70 - this.badgeSprite.width - 40) / 2;
+									this.badgeSprite.setPosition(nameX, 50 + UiPainter.separators.length + 4);
+									this.marker.setPosition(70, this.badgeSprite.y + 8
+											+ this.badgeSprite.height + this.font.lineHeight());
+									this.badgeSprite.draw(graphics);
+									this.font.drawText(graphics, this.teamNames[this.opponentIds[centerIdx]],
+											this.badgeSprite.x + (this.badgeSprite.width - this.font
+													.stringWidth(this.teamNames[this.opponentIds[centerIdx]])) / 2,
+											this.badgeSprite.y + 4 + this.badgeSprite.height);
 									drawArrow(graphics, 2, gridX - arrowSize[1] - this.bounceOffset,
-											168 + (this.carouselSprite.height - arrowSize[0]) / 2,
+											168 + (this.badgeSprite.height - arrowSize[0]) / 2,
 											arrowSize[0], arrowSize[1]);
 									drawArrow(graphics, 3, gridX + gridW + this.bounceOffset,
-											168 + (this.carouselSprite.height - arrowSize[0]) / 2,
+											168 + (this.badgeSprite.height - arrowSize[0]) / 2,
 											arrowSize[0], arrowSize[1]);
 								} else {
-									this.portraitSprite.draw(graphics);
-									this.dialogBox.update();
-									this.dialogBox.draw(graphics);
+									this.opponentKitSprite.draw(graphics);
+									this.kitPreview.update();
+									this.kitPreview.draw(graphics);
 									drawArrow(graphics, 2, arrowSize[1] - this.bounceOffset, 145,
 											arrowSize[0], arrowSize[1]);
 									drawArrow(graphics, 3, 70 - arrowSize[1] * 2 + this.bounceOffset, 145,
@@ -2214,8 +2214,8 @@ public final class GameScene extends Scene {
 						} else {
 							this.panelFrame.setFrame(7);
 							this.panelFrame.draw(graphics);
-							drawList(graphics, 0, new String[] { this.storyLines[0] },
-									new String[] { this.storyLines[this.selectedIndex + 1] });
+							drawList(graphics, 0, new String[] { this.difficultyLines[0] },
+									new String[] { this.difficultyLines[this.selectedIndex + 1] });
 							drawArrow(graphics, 2, this.buttonSprite.x - 2 - arrowSize[1],
 									this.buttonSprite.y + (this.buttonSprite.height - arrowSize[0]) / 2,
 									arrowSize[0], arrowSize[1]);
@@ -2241,29 +2241,29 @@ public final class GameScene extends Scene {
 								this.itemYs[0]);
 						this.headerSprite.draw(graphics);
 						this.counterSprite.setPosition(70 + (super.display.getWidth() - 70 - this.counterSprite.width) / 2,
-								this.itemYs[1] + this.unitSprite.height - this.counterSprite.height / 2);
+								this.itemYs[1] + this.trophySprite.height - this.counterSprite.height / 2);
 						this.counterSprite.draw(graphics);
-						if (this.itemCount > 0) {
+						if (this.trophyCount > 0) {
 							String text = new StringBuffer().append(this.selectedItem + 1).append("/")
-									.append(this.itemCount).toString();
+									.append(this.trophyCount).toString();
 							this.font.drawText(graphics, text,
 									this.counterSprite.x + (this.counterSprite.width - this.font.stringWidth(text)) / 2,
 									this.counterSprite.y + this.counterSprite.height + 2);
 						}
 						int headerX = this.headerSprite.x;
-						if (this.itemCount > 0) {
+						if (this.trophyCount > 0) {
 							graphics.setClip(headerX, this.itemYs[1], this.headerSprite.width,
 									this.headerSprite.height + this.counterSprite.height / 2);
 							for (int i = 0; i < 2; i++) {
-								// Draws the current unit and the target unit one slot apart in the
+								// Draws the current trophy and the target trophy one slot apart in the
 								// scroll direction, both shifted by tickerScroll inside the clip.
-								this.unitSprite.setFrame(
+								this.trophySprite.setFrame(
 										((GameCanvas) super.display).trophies[i == 0 ? this.selectedItem : this.selectedIndex][1]);
-								this.unitSprite.setPosition(70 + (super.display.getWidth() - 70 - this.unitSprite.width) / 2
+								this.trophySprite.setPosition(70 + (super.display.getWidth() - 70 - this.trophySprite.width) / 2
 										+ this.tickerScroll
-										+ this.scrollDirection * ((this.unitSprite.width + this.spacing) * i),
+										+ this.scrollDirection * ((this.trophySprite.width + this.spacing) * i),
 										this.itemYs[1]);
-								this.unitSprite.draw(graphics);
+								this.trophySprite.draw(graphics);
 							}
 							graphics.setClip(0, 0, super.display.getWidth(), super.display.getHeight());
 						}
@@ -2273,7 +2273,7 @@ public final class GameScene extends Scene {
 						UiPainter.drawPanel(graphics, this.panelRect[0], this.panelRect[1], this.panelRect[2],
 								this.panelRect[3]);
 						this.panel.render(graphics, true);
-						if (this.itemCount > 0) {
+						if (this.trophyCount > 0) {
 							drawArrow(graphics, 2, headerX - arrowSize[1],
 									this.headerSprite.y + (this.headerSprite.height - arrowSize[1]) / 2,
 									arrowSize[0], arrowSize[1]);
@@ -2294,40 +2294,40 @@ public final class GameScene extends Scene {
 					this.panelFrame.setFrame(1);
 				}
 				this.panelFrame.draw(graphics);
-				if (this.pressOffset >= 0) {
+				if (this.slideOffset >= 0) {
 					for (int i = 0; i < this.visibleCount; i++) {
-						if (i + this.scrollOffset == this.moveIndex) {
-							// Frames come in pairs: patternFrames * 2 is the normal look and * 2 +
+						if (i + this.scrollOffset == this.menuIndex) {
+							// Frames come in pairs: menuFrames * 2 is the normal look and * 2 +
 							// 1 the highlighted one.
-							this.gridCell.setFrame(this.patternFrames[this.patternType][i + this.scrollOffset] * 2 + 1);
-							// The newest visible entry is drawn one slot up plus pressOffset, so
+							this.gridCell.setFrame(this.menuFrames[this.menuVariant][i + this.scrollOffset] * 2 + 1);
+							// The newest visible entry is drawn one slot up plus slideOffset, so
 							// it slides down into its slot. With a cell height of 20 a slot is 30
 							// pixels.
 							if (this.visibleCount - 1 == i) {
 								this.gridCell.setPosition(this.gridOrigin[0],
-										this.gridOrigin[1] + (i - 1) * (this.gridCell.height + 10) + this.pressOffset);
+										this.gridOrigin[1] + (i - 1) * (this.gridCell.height + 10) + this.slideOffset);
 							} else {
 								this.gridCell.setPosition(this.gridOrigin[0],
 										this.gridOrigin[1] + i * (this.gridCell.height + 10));
 							}
 							this.gridCell.draw(graphics);
-							if (this.visibleCount == Math.min(6, this.attackPatterns[this.patternType].length)) {
-								this.marker.setFrame(this.tempoSteps[0]);
-								this.marker.setPosition(70, 46 + this.marker.height * (this.moveIndex - this.scrollOffset));
+							if (this.visibleCount == Math.min(6, this.menuActions[this.menuVariant].length)) {
+								this.marker.setFrame(this.markerFrames[0]);
+								this.marker.setPosition(70, 46 + this.marker.height * (this.menuIndex - this.scrollOffset));
 								this.marker.draw(graphics);
 							}
 						} else {
-							this.gridCell.setFrame(this.patternFrames[this.patternType][i + this.scrollOffset] * 2);
+							this.gridCell.setFrame(this.menuFrames[this.menuVariant][i + this.scrollOffset] * 2);
 							if (i < this.visibleCount - 1) {
 								this.gridCell.setPosition(this.gridOrigin[0],
 										this.gridOrigin[1] + i * (this.gridCell.height + 10));
 							} else {
 								this.gridCell.setPosition(this.gridOrigin[0],
-										this.gridOrigin[1] + (i - 1) * (this.gridCell.height + 10) + this.pressOffset);
+										this.gridOrigin[1] + (i - 1) * (this.gridCell.height + 10) + this.slideOffset);
 							}
 							this.gridCell.draw(graphics);
 						}
-						if (this.pressOffset >= this.gridCell.height + 10) {
+						if (this.slideOffset >= this.gridCell.height + 10) {
 							graphics.setColor(1057877);
 							graphics.fillRect(70, this.gridCell.y + this.gridCell.height + 3,
 									super.display.getWidth() - 70, 2);
@@ -2335,8 +2335,8 @@ public final class GameScene extends Scene {
 								drawArrow(graphics, 0, this.gridOrigin[0] + this.gridCell.width / 2 - arrowSize[0] / 2,
 										this.gridOrigin[1] - arrowSize[1], arrowSize[0], arrowSize[1]);
 							}
-							if (this.attackPatterns[this.patternType].length - 6 > 0 && (this.scrollOffset < Math
-									.min(this.attackPatterns[this.patternType].length - 6, this.moveIndex)
+							if (this.menuActions[this.menuVariant].length - 6 > 0 && (this.scrollOffset < Math
+									.min(this.menuActions[this.menuVariant].length - 6, this.menuIndex)
 									|| this.scrollOffset == 0)) {
 								drawArrow(graphics, 1, this.gridOrigin[0] + this.gridCell.width / 2 - arrowSize[0] / 2,
 										this.gridOrigin[1] + this.visibleCount * (this.gridCell.height + 10),
@@ -2359,7 +2359,7 @@ public final class GameScene extends Scene {
 			if (this.currentState.equals("k")) {
 				this.panelFrame.setFrame(7);
 				this.panelFrame.draw(graphics);
-				drawList(graphics, this.selectedIndex, this.rowLines,
+				drawList(graphics, this.selectedIndex, this.keepDataLines,
 						new String[] { GameCanvas.labelNo, GameCanvas.labelYes });
 			}
 		}
@@ -2389,10 +2389,10 @@ public final class GameScene extends Scene {
 		}
 		// Pending setting changes are flushed before the old state is left. Leave, assign and
 		// enter must stay in this order because leaveState and enterState both act on the panel
-		// and the transition pair.
-		if (this.needsRepaint) {
+		// and the soft-key pair.
+		if (this.needsSave) {
 			((GameCanvas) super.display).flushSave();
-			this.needsRepaint = false;
+			this.needsSave = false;
 		}
 		leaveState(this.currentState);
 		this.currentState = newState;
@@ -2409,7 +2409,7 @@ public final class GameScene extends Scene {
 	}
 
 	public final void handleMessage(Message message) {
-		setState(readString(message));
+		setState(readState(message));
 	}
 
 	/**
@@ -2417,7 +2417,7 @@ public final class GameScene extends Scene {
 	 * changes are flushed before currentState is cleared.
 	 */
 	public final void release() {
-		transition(null, null);
+		setSoftKeys(null, null);
 		if (this.currentState.equals(this.stateIds[this.stateIds.length - 1])) {
 			leaveState(this.currentState);
 			if (this.backdrop != null || this.footerBar != null) {
@@ -2438,41 +2438,41 @@ public final class GameScene extends Scene {
 		} else if (this.currentState.equals("a")) {
 			leaveState(this.currentState);
 			this.versionText = null;
-			releaseObject(this.menuItems);
-			releaseObject(this.menuValues);
+			releaseObject(this.helpTitles);
+			releaseObject(this.helpTexts);
 			releaseObject(this.optionLabels);
-			releaseObject(this.settingLines);
-			releaseObject(this.statLabels);
-			releaseObject(this.storyLines);
+			releaseObject(this.cupChoiceLines);
+			releaseObject(this.keepCupLines);
+			releaseObject(this.difficultyLines);
 		} else if (this.currentState.equals("q") || this.currentState.equals("4")) {
-			releaseObject(this.abilityNames);
-			releaseObject(this.statLabels);
-			releaseObject(this.settingLines);
-			releaseObject(this.creditLines);
-			releaseObject(this.unitNames);
-			releaseObject((Object) this.unitTitle);
+			releaseObject(this.teamCodes);
+			releaseObject(this.keepCupLines);
+			releaseObject(this.cupChoiceLines);
+			releaseObject(this.tableHeaders);
+			releaseObject(this.trophyTexts);
+			releaseObject((Object) this.noTrophyText);
 		} else if (this.currentState.equals("r") || this.currentState.equals("s")) {
-			UiPainter.releaseFrames();
+			UiPainter.releaseBoard();
 			releaseObject(this.levelNames);
-			releaseObject(this.storyLines);
-			this.dialogBox.dispose();
-			this.dialogBox = null;
+			releaseObject(this.difficultyLines);
+			this.kitPreview.dispose();
+			this.kitPreview = null;
 		} else if (this.currentState.equals("x") || this.currentState.equals("w")) {
-			this.dialogBox.dispose();
-			this.dialogBox = null;
+			this.kitPreview.dispose();
+			this.kitPreview = null;
 		} else if (this.currentState.equals("y")) {
-			UiPainter.unloadUi();
+			UiPainter.releasePage();
 		} else if (this.currentState.equals("v")) {
-			releaseObject(this.shopLabels);
-			releaseObject(this.skillNames);
+			releaseObject(this.summaryLabels);
+			releaseObject(this.squadNames);
 			this.tickerText = null;
 			GameCanvas.releaseSprites(this.spriteBatch);
 			this.spriteBatch = null;
 		} else if (this.currentState.equals("p") || this.currentState.equals("o")) {
-			releaseObject(this.storyLines);
+			releaseObject(this.difficultyLines);
 		}
-		releaseSprite(this.portraitSprite);
-		releaseSprite(this.carouselSprite);
+		releaseSprite(this.opponentKitSprite);
+		releaseSprite(this.badgeSprite);
 		releaseSprite(this.tileSprite);
 		releaseSprite(this.cornerIcon);
 		releaseSprite(this.buttonSprite);
@@ -2481,42 +2481,42 @@ public final class GameScene extends Scene {
 		releaseSprite(this.panelFrame);
 		releaseSprite(this.topRightIcon);
 		releaseSprite(this.gridCell);
-		releaseSprite(this.unitSprite);
+		releaseSprite(this.trophySprite);
 		releaseSprite(this.headerSprite);
 		releaseSprite(this.counterSprite);
 		this.choiceLabels = null;
 		releaseObject(this.toggleLabels);
-		releaseObject(this.tabTitles);
-		releaseObject(this.infoLabels);
-		releaseObject(this.rowLines);
-		releaseObject(this.headerLabels);
+		releaseObject(this.teamNames);
+		releaseObject(this.venueLabels);
+		releaseObject(this.keepDataLines);
+		releaseObject(this.fixtureHeaders);
 		this.panel.clear();
 		this.panel = null;
 		this.musicPlayer.release();
 		this.musicPlayer = null;
-		if (this.needsRepaint) {
+		if (this.needsSave) {
 			((GameCanvas) super.display).flushSave();
 		}
 		this.currentState = null;
 		releaseObject(this.messageParts);
 		this.font = null;
-		this.tempoSteps = null;
-		this.beatCounters = null;
-		this.statEntries = null;
-		this.panelRect2 = null;
+		this.markerFrames = null;
+		this.markerSteps = null;
+		this.tableRows = null;
+		this.panelTextRect = null;
 		this.slots = null;
-		this.slotCounts = null;
+		this.boardSize = null;
 		this.slotSize = null;
-		this.selectedSlots = null;
+		this.tactics = null;
 	}
 
 	/**
 	 * Dialog-style states share the panel, so its content is cleared on leaving them.
 	 */
 	private void leaveState(String state) {
-		transition(null, null);
+		setSoftKeys(null, null);
 		if (state.equals("l")) {
-			this.wrappedLines = null;
+			this.musicPromptLines = null;
 			return;
 		}
 		if (state.equals("d") || state.equals("f") || state.equals("g") || state.equals("h")
@@ -2531,16 +2531,16 @@ public final class GameScene extends Scene {
 	 * The button is drawn behind row selected + labels.length.
 	 */
 	private void drawList(Graphics graphics, int selected, String[] labels, String[] values) {
-		int itemCount = values.length + (labels == null ? 0 : labels.length);
-		int top = (super.display.getHeight() - this.font.lineHeight() * itemCount - 6 * (itemCount + 1)) / 2;
+		int rowCount = values.length + (labels == null ? 0 : labels.length);
+		int top = (super.display.getHeight() - this.font.lineHeight() * rowCount - 6 * (rowCount + 1)) / 2;
 		UiPainter.drawPanel(graphics, (super.display.getWidth() - this.listSize[0]) / 2, top,
-				this.listSize[0], this.font.lineHeight() * itemCount + 6 * (itemCount + 1));
+				this.listSize[0], this.font.lineHeight() * rowCount + 6 * (rowCount + 1));
 		this.buttonSprite.setFrame(0);
 		this.buttonSprite.setPosition((super.display.getWidth() - this.buttonSprite.width) / 2, top + 6
 				+ (selected + (labels == null ? 0 : labels.length)) * (this.font.lineHeight() + 6)
 				+ (this.font.lineHeight() - this.buttonSprite.height) / 2);
 		this.buttonSprite.draw(graphics);
-		for (int i = 0; i < itemCount; i++) {
+		for (int i = 0; i < rowCount; i++) {
 			if (labels != null) {
 				if (i < labels.length) {
 					this.font.drawText(graphics, labels[i],

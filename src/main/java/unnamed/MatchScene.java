@@ -69,7 +69,7 @@ public final class MatchScene extends Scene {
 		this.canvas.minute++;
 		if (this.canvas.minute == 45 || this.canvas.minute == 90) {
 			this.status = this.canvas.getText(this.canvas.minute == 45 ? "HT" : "FT");
-			transition(null, GameCanvas.commandOk);
+			setSoftKeys(null, GameCanvas.commandOk);
 		}
 	}
 

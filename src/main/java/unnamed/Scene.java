@@ -23,11 +23,11 @@ public abstract class Scene {
 		this.sceneId = sceneId;
 		this.display = display;
 		this.viewport = new int[] { 0, 0, display.getWidth(), display.getHeight() };
-		transition(left, right);
+		setSoftKeys(left, right);
 	}
 
 	/** Sets the soft-key pair, each a GameCanvas command id or null for none. */
-	public void transition(String left, String right) {
+	public void setSoftKeys(String left, String right) {
 		this.left = left;
 		this.right = right;
 	}

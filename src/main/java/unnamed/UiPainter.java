@@ -30,8 +30,8 @@ public final class UiPainter {
 	public static void reset(GameCanvas canvas) {
 		display = canvas;
 		canvas.uiPainter.clear();
-		releaseFrames();
-		unloadUi();
+		releaseBoard();
+		releasePage();
 	}
 
 	/** Lays text out in area, wrapped to its width, to be drawn inside clip. */
@@ -120,7 +120,7 @@ public final class UiPainter {
 	 * Prepares the formation board of the tactics screens: size is {width, height}. Every caller
 	 * passes null slots and sets slotView itself.
 	 */
-	public static void showSlots(GameCanvas canvas, int[][] slots, int[] size, int layout, boolean visible) {
+	public static void showBoard(GameCanvas canvas, int[][] slots, int[] size, int layout, boolean visible) {
 		display = canvas;
 		boardSize = size;
 		boardLayout = layout;
@@ -128,12 +128,12 @@ public final class UiPainter {
 	}
 
 	/** Changes the level shown on the board: 0 normal, 1 defensive, 2 attacking. */
-	public static void setSlotIndex(int layout, boolean animate) {
+	public static void setBoardLevel(int layout, boolean animate) {
 		boardLayout = layout;
 	}
 
 	/** Draws the board at x, y with a dot per slotView entry, in another colour when highlight. */
-	public static void drawButton(Graphics g, int x, int y, boolean highlight, boolean withSlots) {
+	public static void drawBoard(Graphics g, int x, int y, boolean highlight, boolean withSlots) {
 		if (!boardVisible) {
 			return;
 		}
@@ -158,7 +158,7 @@ public final class UiPainter {
 		}
 	}
 
-	public static void releaseFrames() {
+	public static void releaseBoard() {
 		slotView = null;
 		boardSize = null;
 		boardVisible = false;
@@ -171,13 +171,13 @@ public final class UiPainter {
 	}
 
 	/** Draws the page centred on cx under its caption. */
-	public static void drawLabel(Graphics g, TextFont font, int cx, int y) {
+	public static void drawPage(Graphics g, TextFont font, int cx, int y) {
 		String caption = display.getText("Strength");
 		font.drawText(g, caption, cx - font.stringWidth(caption) / 2, y);
 		g.drawImage(page, cx - page.getWidth() / 2, y + font.lineHeight() + 2, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public static void unloadUi() {
+	public static void releasePage() {
 		page = null;
 	}
 }

@@ -110,7 +110,7 @@ public class CupTest extends GameTestBase {
 		waitState("q");
 		choose(3);
 		waitState("u");
-		assertEquals(0, ((int[][]) field(canvas.getScene(), "statEntries"))[0][0]);
+		assertEquals(0, ((int[][]) field(canvas.getScene(), "tableRows"))[0][0]);
 		key(-4);
 		assertEquals(3, intField("horizontalScroll"));
 		key(-3, -2, -2, -2, -2, -2, -2);
@@ -128,7 +128,7 @@ public class CupTest extends GameTestBase {
 		waitState("q");
 		choose(5);
 		waitState("b");
-		assertEquals(2, intField("itemCount"));
+		assertEquals(2, intField("trophyCount"));
 		assertTrue(MenuTest.panelText().startsWith("Winner of cup 1"));
 		key(-3);
 		waitUntil("the trophy to slide", () -> !(Boolean) field(canvas.getScene(), "moving"));
@@ -164,7 +164,7 @@ public class CupTest extends GameTestBase {
 		int[][] before = UiPainter.slotView;
 		key(-3);
 		assertNotSame(before, UiPainter.slotView);
-		assertEquals(GameCanvas.formationTable.length - 1, ((int[]) field(canvas.getScene(), "selectedSlots"))[0]);
+		assertEquals(GameCanvas.formationTable.length - 1, ((int[]) field(canvas.getScene(), "tactics"))[0]);
 		int forwardY = UiPainter.slotView[9][1];
 		key(-2, -4, -4);
 		// attacking lifts the players up the board
@@ -183,7 +183,7 @@ public class CupTest extends GameTestBase {
 		choose(0);
 		waitState("x");
 		int opponent = canvas.getOpponent();
-		int opponentKit = intField("selectedCharId");
+		int opponentKit = intField("opponentKitColour");
 		assertTrue(opponentKit == GameCanvas.kitColours[2 * opponent]
 				|| opponentKit == GameCanvas.kitColours[2 * opponent + 1]);
 		key(-4, -7);

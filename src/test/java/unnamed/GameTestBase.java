@@ -104,14 +104,14 @@ public abstract class GameTestBase {
 	}
 
 	static byte[] menuRow() {
-		return ((byte[][]) field(canvas.getScene(), "attackPatterns"))[intField("patternType")];
+		return ((byte[][]) field(canvas.getScene(), "menuActions"))[intField("menuVariant")];
 	}
 
 	/** Moves the menu cursor to the entry with this action code and confirms it. */
 	static void choose(int action) throws InterruptedException {
 		menuReady();
 		byte[] row = menuRow();
-		while (row[intField("moveIndex")] != action) {
+		while (row[intField("menuIndex")] != action) {
 			key(-2);
 		}
 		key(-5);

@@ -120,7 +120,7 @@ public class MatchTest extends GameTestBase {
 		assertEquals(canvas.cupNumber, new GameCanvas(MIDletBridge.getCurrentMIDlet()).trophies[0][0]);
 		choose(5);
 		waitState("b");
-		assertEquals(1, intField("itemCount"));
+		assertEquals(1, intField("trophyCount"));
 		// play in a finished cup shows the final chain again, without a second trophy
 		open("q");
 		choose(0);

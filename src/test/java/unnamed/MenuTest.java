@@ -22,9 +22,9 @@ public class MenuTest extends GameTestBase {
 		open("a");
 		menuReady();
 		key(-1);
-		assertEquals(5, intField("moveIndex"));
+		assertEquals(5, intField("menuIndex"));
 		key(-2);
-		assertEquals(0, intField("moveIndex"));
+		assertEquals(0, intField("menuIndex"));
 		String[] expected = { null, "p", "o", "d", "i", "e" };
 		for (int action = 1; action <= 5; action++) {
 			open("a");
