@@ -3,7 +3,6 @@ package unnamed;
 import app.GameMidlet;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Scene that runs a family of screens keyed by a one-character state id held in currentState.
@@ -166,10 +165,8 @@ public final class GameScene extends Scene {
 				{ 9, 10, 13 } };
 		this.cupChoiceActions = new byte[][] { { 1 }, { 0, 1 } };
 		this.optionOrder = new byte[] { 0, 1, 2 };
-		byte[] sizes = { 8, 10, 12 };
 		this.logoOffset = new int[] { -4, 156 };
 		this.tickEnabled = true;
-		int[] subtitlePos = { 0, 122 };
 		this.framePosition = new int[] { 58, 12 };
 		this.gridOrigin = new int[] { 80, 49 };
 		this.listSize = new int[] { 150, 70 };
@@ -189,7 +186,7 @@ public final class GameScene extends Scene {
 		this.rowYs = new int[] { 45, 70, 68 };
 		// Moves elements laid out for a 220-pixel-tall screen. On a 208-pixel screen this is 12,
 		// so the ticker drawn at y 165 lands at 153.
-		this.baselineOffset = 220 - ((GameCanvas) super.display).getHeight();
+		this.baselineOffset = 220 - super.display.getHeight();
 		this.opponentIds = new int[] { 1, 2, 3, 4, 5, 6, 7 };
 		this.columnX = new int[] { 16, 75, 110, 140 };
 		this.itemYs = new int[] { 48, 56, 110 };
@@ -197,9 +194,6 @@ public final class GameScene extends Scene {
 		this.panelInset = new int[] { 8, 7 };
 		this.buttonOffsets = new int[] { 66, 27 };
 		this.tactics = new int[2];
-		int[][] rowCounts = { { 5, 2 }, { 5, 2 }, { 3, 2 }, { 3, 2 }, { 3, 2 } };
-		int[] itemCounts = { 200, 210, 233, 232, 231 };
-		int[] indices = { 0, 1, 2, 3, 6, 7 };
 		this.currentState = readState(message);
 		// 0 when noCupInProgress is set, 1 otherwise. It selects the cupChoiceActions row, so the
 		// choice list for "n" has one entry in the first case and two in the second.
@@ -232,7 +226,7 @@ public final class GameScene extends Scene {
 	}
 
 	public final void initialize() {
-		((GameCanvas) super.display).loaded = false;
+		super.display.loaded = false;
 		UiPainter.reset(((GameCanvas) super.display));
 		this.choiceLabels = new String[2];
 		this.choiceLabels[0] = GameCanvas.labelYes;
@@ -243,7 +237,7 @@ public final class GameScene extends Scene {
 			int offset;
 			// The backdrop is moved up to center it only when it is taller than the screen. A
 			// shorter one keeps the position loadSprite gave it.
-			if ((offset = (((GameCanvas) super.display).getHeight() - this.backdrop.height) / 2) < 0) {
+			if ((offset = (super.display.getHeight() - this.backdrop.height) / 2) < 0) {
 				this.backdrop.setPosition(0, offset);
 			}
 			this.footerBar = ((GameCanvas) super.display).loadSprite("003", ".png");
@@ -286,8 +280,7 @@ public final class GameScene extends Scene {
 					|| this.currentState.equals("3") || this.currentState.equals("y") || this.currentState.equals("v")
 					|| this.currentState.equals("u") || this.currentState.equals("2")) {
 				GameCanvas.randomInt(4);
-				this.slider = ((GameCanvas) super.display).loadSprite(new StringBuffer().append("0").append(17).toString(),
-						".png");
+				this.slider = ((GameCanvas) super.display).loadSprite("017", ".png");
 				// The slider starts fully off the left edge. slideIn later brings it to x = -23.
 				this.slider.setPosition(-this.slider.width, super.display.getHeight() - this.slider.height);
 			} else if (this.currentState.equals("w") || this.currentState.equals("x") || this.currentState.equals("r")
@@ -295,7 +288,7 @@ public final class GameScene extends Scene {
 				if (!this.currentState.equals("w") && !this.currentState.equals("x")) {
 					this.levelNames = new String[3];
 					for (int i = 0; i < this.levelNames.length; i++) {
-						this.levelNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(28 + i).toString());
+						this.levelNames[i] = ((GameCanvas) super.display).getText("C" + (28 + i));
 					}
 					DialogBox.prepare(((GameCanvas) super.display));
 					this.kitPreview = new DialogBox("011", (byte) 0, (byte) 0, false,
@@ -323,9 +316,7 @@ public final class GameScene extends Scene {
 				this.menuVariant = 0;
 				try {
 					String title = ((GameCanvas) super.display).getText("AC");
-					this.versionText = new StringBuffer().append(title).append(" ")
-							.append(((MIDlet) ((GameDisplay) super.display).midlet).getAppProperty("MIDlet-Version"))
-							.toString();
+					this.versionText = title + " " + super.display.midlet.getAppProperty("MIDlet-Version");
 					this.helpTitles = new String[3];
 					this.helpTexts = new String[3];
 					this.helpTitles[0] = ((GameCanvas) super.display).getText("G");
@@ -335,12 +326,8 @@ public final class GameScene extends Scene {
 					this.helpTexts[1] = ((GameCanvas) super.display).getText("HTPC");
 					this.helpTexts[2] = ((GameCanvas) super.display).getText("FHC");
 					this.loadProgress = 50;
-					String[] rows = this.font.wrap(((GameCanvas) super.display).getText("C8"), this.listSize[0]);
-					this.keepCupLines = new String[rows.length];
-					this.keepCupLines = rows;
-					rows = this.font.wrap(((GameCanvas) super.display).getText("C34"), this.listSize[0]);
-					this.keepDataLines = new String[rows.length];
-					this.keepDataLines = rows;
+					this.keepCupLines = this.font.wrap(((GameCanvas) super.display).getText("C8"), this.listSize[0]);
+					this.keepDataLines = this.font.wrap(((GameCanvas) super.display).getText("C34"), this.listSize[0]);
 					// Option codes as handleInput and render use them: 0 toggles music, 1 toggles
 					// effects, 2 is a button that posts "k".
 					this.optionLabels = new String[this.optionOrder.length];
@@ -364,7 +351,7 @@ public final class GameScene extends Scene {
 					}
 					this.toggleLabels = new String[2];
 					for (int i = 0; i < this.toggleLabels.length; i++) {
-						this.toggleLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(4 + i).toString());
+						this.toggleLabels[i] = ((GameCanvas) super.display).getText("C" + (4 + i));
 					}
 				} catch (Exception e) {
 
@@ -380,32 +367,32 @@ public final class GameScene extends Scene {
 					this.headerSprite = ((GameCanvas) super.display).loadSprite("008", ".png");
 					this.tableHeaders = new String[6];
 					for (int i = 0; i < this.tableHeaders.length; i++) {
-						this.tableHeaders[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(9 + i).toString());
+						this.tableHeaders[i] = ((GameCanvas) super.display).getText("C" + (9 + i));
 					}
 				}
 				this.teamNames = new String[8];
 				for (int i = 0; i < this.teamNames.length; i++) {
-					this.teamNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("T").append(i).toString());
+					this.teamNames[i] = ((GameCanvas) super.display).getText("T" + i);
 				}
 				if (this.currentState.equals("q") || this.currentState.equals("u") || this.currentState.equals("2")) {
 					this.teamCodes = new String[8];
 					for (int i = 0; i < this.teamCodes.length; i++) {
-						this.teamCodes[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("A").append(i).toString());
+						this.teamCodes[i] = ((GameCanvas) super.display).getText("A" + i);
 					}
 				}
 				this.venueLabels = new String[3];
 				for (int i = 0; i < this.venueLabels.length; i++) {
-					this.venueLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(19 + i).toString());
+					this.venueLabels[i] = ((GameCanvas) super.display).getText("C" + (19 + i));
 				}
 				this.loadProgress = 50;
 				this.fixtureHeaders = new String[2];
 				for (int i = 0; i < this.fixtureHeaders.length; i++) {
-					this.fixtureHeaders[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(22 + i).toString());
+					this.fixtureHeaders[i] = ((GameCanvas) super.display).getText("C" + (22 + i));
 				}
 				if (this.currentState.equals("q") || this.currentState.equals("u")) {
 					this.trophyTexts = new String[6];
 					for (int i = 0; i < this.trophyTexts.length; i++) {
-						this.trophyTexts[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("CU").append(i).toString());
+						this.trophyTexts[i] = ((GameCanvas) super.display).getText("CU" + i);
 					}
 					this.noTrophyText = ((GameCanvas) super.display).getText("CU");
 				}
@@ -429,13 +416,13 @@ public final class GameScene extends Scene {
 			} else if (this.currentState.equals("v")) {
 				this.summaryLabels = new String[3];
 				for (int i = 0; i < this.summaryLabels.length; i++) {
-					this.summaryLabels[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(24 + i).toString());
+					this.summaryLabels[i] = ((GameCanvas) super.display).getText("C" + (24 + i));
 				}
 				this.loadProgress = 50;
 				// One name per squad member, keys SK0 to SK(squadSize - 1).
 				this.squadNames = new String[((GameCanvas) super.display).squadSize];
 				for (int i = 0; i < this.squadNames.length; i++) {
-					this.squadNames[i] = ((GameCanvas) super.display).getText(new StringBuffer().append("SK").append(i).toString());
+					this.squadNames[i] = ((GameCanvas) super.display).getText("SK" + i);
 				}
 				this.tickerText = ((GameCanvas) super.display).getText("C27");
 				this.slider.setPosition(0, super.display.getHeight() - this.slider.height);
@@ -445,7 +432,6 @@ public final class GameScene extends Scene {
 		}
 		this.loadProgress = 70;
 		enterState(this.currentState);
-		this.loadProgress = 80;
 		this.loadProgress = 100;
 		// Returns only after the display sets loaded back to true. The flag was cleared at the top
 		// of this method, and nothing in this loop sets it.
@@ -454,7 +440,7 @@ public final class GameScene extends Scene {
 				Thread.sleep(200L);
 			} catch (Exception exception) {
 			}
-		} while (!((GameCanvas) super.display).loaded);
+		} while (!super.display.loaded);
 	}
 
 	/**
@@ -538,7 +524,7 @@ public final class GameScene extends Scene {
 				}
 				this.trophyTexts = new String[6];
 				for (int i = 0; i < this.trophyTexts.length; i++) {
-					this.trophyTexts[i] = ((GameCanvas) super.display).formatText(((GameCanvas) super.display).getText(new StringBuffer().append("CU").append(i).toString()),
+					this.trophyTexts[i] = ((GameCanvas) super.display).formatText(((GameCanvas) super.display).getText("CU" + i),
 							"(1)", String.valueOf(((GameCanvas) super.display).cupNumber));
 				}
 
@@ -547,11 +533,11 @@ public final class GameScene extends Scene {
 					if (list[i] != -1) {
 						// A newline follows every entry except the third slot, even when the slots
 						// after it are empty.
-						text = new StringBuffer().append(text).append(this.trophyTexts[list[i]]).append(i < list.length - 1 ? "\n" : "").toString();
+						text = text + this.trophyTexts[list[i]] + (i < list.length - 1 ? "\n" : "");
 					}
 				}
 				UiPainter.reset(((GameCanvas) super.display));
-				this.panel.showDialog(text.length() > 0 ? new StringBuffer().append(((GameCanvas) super.display).getText("C32")).append(text).toString()
+				this.panel.showDialog(text.length() > 0 ? ((GameCanvas) super.display).getText("C32") + text
 						: ((GameCanvas) super.display).getText("C33"), GameCanvas.messageRect, GameCanvas.dialogRect, false);
 				setSoftKeys(null, GameCanvas.commandOk);
 			} else if (state.equals("n")) {
@@ -572,8 +558,8 @@ public final class GameScene extends Scene {
 					this.selectedIndex = 0;
 					setSoftKeys(GameCanvas.commandBack, GameCanvas.commandOk);
 					this.difficultyLines = new String[4];
-					for (int ii = 0; ii < this.difficultyLines.length; ii++) {
-						this.difficultyLines[ii] = ((GameCanvas) super.display).getText(new StringBuffer().append("C").append(15 + ii).toString());
+					for (int i = 0; i < this.difficultyLines.length; i++) {
+						this.difficultyLines[i] = ((GameCanvas) super.display).getText("C" + (15 + i));
 					}
 				} else if (state.equals("u") || state.equals("t")) {
 					this.selectedIndex = 0;
@@ -610,19 +596,13 @@ public final class GameScene extends Scene {
 					setSoftKeys(GameCanvas.commandBack, null);
 				} else if (state.equals("r") || state.equals("s")) {
 					this.selectedIndex = 0;
-					if (state.equals("r")) {
-						setSoftKeys(null, GameCanvas.commandNext);
-					} else {
-						setSoftKeys(null, GameCanvas.commandNext);
-					}
+					setSoftKeys(null, GameCanvas.commandNext);
 					this.boardSize = new int[2];
 					this.boardSize[0] = UiPainter.metrics[1];
 					this.boardSize[1] = UiPainter.metrics[5];
 					this.slotSize = new int[2];
 					this.slotSize[0] = 8;
 					this.slotSize[1] = 12;
-					// Eleven slots: up to ten from the counts plus the fixed one in index 10.
-					this.slots = new int[11][3];
 					this.tactics[0] = ((GameCanvas) super.display).getFormations()[0];
 					this.tactics[1] = ((GameCanvas) super.display).getLevels()[0];
 					this.slots = this.buildSlots(GameCanvas.formationTable[this.tactics[0]],
@@ -630,7 +610,7 @@ public final class GameScene extends Scene {
 									70 + (super.display.getWidth() - 70 - UiPainter.metrics[1]),
 									this.rowYs[2] },
 							this.tactics[1]);
-					UiPainter.showBoard(((GameCanvas) super.display), (int[][]) null, this.boardSize,
+					UiPainter.showBoard(((GameCanvas) super.display), null, this.boardSize,
 							this.tactics[1], true);
 					UiPainter.slotView = this.slots;
 				} else if (state.equals("y")) {
@@ -681,19 +661,18 @@ public final class GameScene extends Scene {
 					String text;
 					if (lastRow[0] == 0) {
 						text = ((GameCanvas) super.display).formatText(((GameCanvas) super.display).getText("E1"), "(2)",
-								new StringBuffer().append("").append(lastRow[1]).toString());
+								String.valueOf(lastRow[1]));
 					} else {
 						// Ordinal text: row index 2 gives "3" plus V3, and any index of 3 or more
 						// uses V4.
 						text = ((GameCanvas) super.display).formatText(((GameCanvas) super.display).getText("E2"), "(1)",
-								new StringBuffer().append(lastRow[0] + 1).append(lastRow[0] + 1 < 4
-										? ((GameCanvas) super.display).getText(new StringBuffer().append("V").append(lastRow[0] + 1).toString()) : ((GameCanvas) super.display).getText(
-												"V4"))
-										.toString());
+								(lastRow[0] + 1) + (lastRow[0] + 1 < 4
+										? ((GameCanvas) super.display).getText("V" + (lastRow[0] + 1)) : ((GameCanvas) super.display).getText(
+												"V4")));
 						text = ((GameCanvas) super.display).formatText(text, "(2)",
-								new StringBuffer().append("").append(lastRow[1]).toString());
+								String.valueOf(lastRow[1]));
 						text = ((GameCanvas) super.display).formatText(text, "(3)",
-								new StringBuffer().append("").append(this.tableRows[0][5]).toString());
+								String.valueOf(this.tableRows[0][5]));
 					}
 					UiPainter.reset(((GameCanvas) super.display));
 					this.panel.showDialog(text, GameCanvas.messageRect, GameCanvas.dialogRect, true);
@@ -875,7 +854,7 @@ public final class GameScene extends Scene {
 						break;
 
 					case 6: {
-						((GameMidlet) ((GameDisplay) super.display).midlet).exit();
+						((GameMidlet) super.display.midlet).exit();
 						return;
 					}
 					}
@@ -959,10 +938,8 @@ public final class GameScene extends Scene {
 		String text = this.trophyTexts[((GameCanvas) super.display).trophies[index][1]];
 		text = ((GameCanvas) super.display).formatText(text, "(1)",
 				String.valueOf(((GameCanvas) super.display).trophies[index][0]));
-		text = new StringBuffer().append(text).append('\n').toString();
-		text = new StringBuffer().append(text)
-				.append(this.trophyTexts[((GameCanvas) super.display).trophies[index][1] + this.trophyTexts.length / 2])
-				.toString();
+		text = text + '\n';
+		text = text + this.trophyTexts[((GameCanvas) super.display).trophies[index][1] + this.trophyTexts.length / 2];
 		return text;
 	}
 
@@ -1056,8 +1033,8 @@ public final class GameScene extends Scene {
 				// length).
 				if (this.visibleCount == Math.min(6, this.menuActions[this.menuVariant].length)) {
 					if (input[0] == -1) {
-						this.menuIndex = this.menuIndex == 0 ? (int) (byte) (this.menuActions[this.menuVariant].length - 1)
-								: (byte) this.menuIndex - 1;
+						this.menuIndex = this.menuIndex == 0 ? this.menuActions[this.menuVariant].length - 1
+								: this.menuIndex - 1;
 						// The window stays put while menuIndex is inside it. Stepping up from the
 						// first entry wraps to the last, and the window jumps to min(length - 6,
 						// menuIndex), or 0 when the row has six or fewer entries. Otherwise the
@@ -1075,7 +1052,7 @@ public final class GameScene extends Scene {
 					}
 					if (input[0] == -2) {
 						this.menuIndex = this.menuIndex == this.menuActions[this.menuVariant].length - 1 ? 0
-								: (byte) this.menuIndex + 1;
+								: this.menuIndex + 1;
 						// Moving down past the window sets it to min(length - 6, menuIndex). With
 						// 7 entries, going from 5 to 6 at offset 0 gives offset 1, and wrapping to
 						// 0 gives 0.
@@ -1097,13 +1074,13 @@ public final class GameScene extends Scene {
 			} else if (this.currentState.equals("n")) {
 				if (input[0] == -1) {
 					this.cupChoiceIndex = this.cupChoiceIndex == 0
-							? (int) (byte) (this.cupChoiceActions[this.variantIndex].length - 1)
-							: (byte) this.cupChoiceIndex - 1;
+							? this.cupChoiceActions[this.variantIndex].length - 1
+							: this.cupChoiceIndex - 1;
 					return;
 				}
 				if (input[0] == -2) {
 					this.cupChoiceIndex = this.cupChoiceIndex == this.cupChoiceActions[this.variantIndex].length - 1 ? 0
-							: (byte) this.cupChoiceIndex + 1;
+							: this.cupChoiceIndex + 1;
 					return;
 				}
 				if (input[0] == -5) {
@@ -1665,11 +1642,11 @@ public final class GameScene extends Scene {
 		} else {
 			// Tiles fill the 70-pixel side column with a whole number of sprites, 70 / width of
 			// them.
-			for (int ii = 0; ii < 70 / this.tileSprite.width; ii++) {
-				this.tileSprite.setPosition(this.tileSprite.width * ii, 0);
+			for (int i = 0; i < 70 / this.tileSprite.width; i++) {
+				this.tileSprite.setPosition(this.tileSprite.width * i, 0);
 				this.tileSprite.draw(graphics);
 			}
-			graphics.setColor(266305);
+			graphics.setColor(0x041041);
 			graphics.fillRect(70, 0, super.display.getWidth() - 70, super.display.getHeight());
 			this.topRightIcon.draw(graphics);
 			this.cornerIcon.draw(graphics);
@@ -1788,16 +1765,14 @@ public final class GameScene extends Scene {
 										+ this.selectedIndex; statIdx++) {
 									int rowY = rowTop + this.rowHeight * row;
 									if (statIdx % 2 == 0) {
-										graphics.setColor(2451639);
+										graphics.setColor(0x2568B7);
 									} else {
-										graphics.setColor(10393);
+										graphics.setColor(0x002899);
 									}
 									graphics.fillRect(panelX, rowY, this.sectionBounds[1], this.rowHeight);
 									this.font.drawText(graphics,
-											new StringBuffer().append(statIdx + 1).append(".").toString(),
-											panelX + (colW - this.font.stringWidth(
-													new StringBuffer().append(statIdx + 1).append(".").toString()))
-													/ 2,
+											(statIdx + 1) + ".",
+											panelX + (colW - this.font.stringWidth((statIdx + 1) + ".")) / 2,
 											rowY + (this.rowHeight - this.font.lineHeight()) / 2);
 									this.badgeSprite.setFrame(this.tableRows[statIdx][0]);
 									this.badgeSprite.setPosition(panelX + colW + (colW - this.badgeSprite.width) / 2,
@@ -1806,19 +1781,15 @@ public final class GameScene extends Scene {
 									for (int col = this.horizontalScroll; col < Math.min(
 											this.horizontalScroll + 5 - 2, this.tableHeaders.length - 1); col++) {
 										this.font.drawText(graphics,
-												new StringBuffer().append(this.tableRows[statIdx][col + 1])
-														.append("").toString(),
+												String.valueOf(this.tableRows[statIdx][col + 1]),
 												panelX + colW * (2 + col - this.horizontalScroll)
 														+ (colW - this.font.stringWidth(
-																new StringBuffer()
-																		.append(this.tableRows[statIdx][col + 1])
-																		.append("").toString()))
-																/ 2,
+																String.valueOf(this.tableRows[statIdx][col + 1]))) / 2,
 												rowY + (this.rowHeight - this.font.lineHeight()) / 2);
 									}
 									row++;
 								}
-								if (this.visibleRows + this.selectedIndex < 8) {
+								if (this.visibleRows + this.selectedIndex < this.tableRows.length) {
 									drawArrow(graphics, 1, panelX + this.sectionBounds[1] / 2,
 											this.sectionBounds[0] + this.listHeight + UiPainter.separators.length + 2,
 											arrowSize[0], arrowSize[1]);
@@ -1859,16 +1830,14 @@ public final class GameScene extends Scene {
 												+ this.selectedIndex; row++) {
 											int rowY = rowTop + this.rowHeight * iterIdx;
 											if (row % 2 == 0) {
-												graphics.setColor(2451639);
+												graphics.setColor(0x2568B7);
 											} else {
-												graphics.setColor(10393);
+												graphics.setColor(0x002899);
 											}
 											graphics.fillRect(panelX, rowY, this.sectionBounds[1], this.rowHeight);
 											this.font.drawText(graphics,
-													new StringBuffer().append(row + 1).append(".").toString(),
-													panelX + (colW - this.font.stringWidth(
-															new StringBuffer().append(row + 1)
-																	.append(".").toString())) / 2,
+													(row + 1) + ".",
+													panelX + (colW - this.font.stringWidth((row + 1) + ".")) / 2,
 													rowY + (this.rowHeight - this.font.lineHeight()) / 2);
 											this.badgeSprite.setFrame(this.tableRows[row][0]);
 											this.badgeSprite.setPosition(this.columnX[1], rowY + 4);
@@ -1893,15 +1862,12 @@ public final class GameScene extends Scene {
 											// 999 marks a match without a result
 											if (this.tableRows[row][2] != 999) {
 												this.font.drawText(graphics,
-														new StringBuffer().append(this.tableRows[row][2])
-																.append("").toString(),
+														String.valueOf(this.tableRows[row][2]),
 														this.columnX[2] - this.font.stringWidth(
-																new StringBuffer().append(this.tableRows[row][2])
-																		.append("").toString()),
+																String.valueOf(this.tableRows[row][2])),
 														rowY + (this.rowHeight - this.font.lineHeight()) / 2);
 												this.font.drawText(graphics,
-														new StringBuffer().append(this.tableRows[row][3])
-																.append("").toString(),
+														String.valueOf(this.tableRows[row][3]),
 														this.columnX[2] + this.font.stringWidth(" : "),
 														rowY + (this.rowHeight - this.font.lineHeight()) / 2);
 											}
@@ -1944,13 +1910,9 @@ public final class GameScene extends Scene {
 											if (i < 2) {
 												String text = "";
 												if (i == 0) {
-													text = new StringBuffer()
-															.append(((GameCanvas) super.display).goalsFor)
-															.append("").toString();
+													text = String.valueOf(((GameCanvas) super.display).goalsFor);
 												} else if (i == 1) {
-													text = new StringBuffer()
-															.append(((GameCanvas) super.display).goalsAgainst)
-															.append("").toString();
+													text = String.valueOf(((GameCanvas) super.display).goalsAgainst);
 												}
 												this.font.drawText(graphics, text, this.buttonSprite.x
 														+ (this.buttonSprite.width - this.font.stringWidth(text)) / 2,
@@ -1988,15 +1950,12 @@ public final class GameScene extends Scene {
 										// scroll resets after one copy's width, so the loop has no
 										// visible jump. The clip limits it to the ticker row and
 										// is reset right after.
-										if (this.tickerScroll > this.font.stringWidth(
-												new StringBuffer().append(this.tickerText).append("  ").toString())) {
+										if (this.tickerScroll > this.font.stringWidth(this.tickerText + "  ")) {
 											this.tickerScroll = 0;
 										}
 										graphics.setClip(70, 165 - this.baselineOffset,
 												super.display.getWidth() - 70, this.font.lineHeight());
-										this.font.drawText(graphics,
-												new StringBuffer().append(this.tickerText).append("  ").append(this.tickerText)
-														.toString(),
+										this.font.drawText(graphics, this.tickerText + "  " + this.tickerText,
 												70 - this.tickerScroll, 165 - this.baselineOffset);
 										graphics.setClip(0, 0, super.display.getWidth(), super.display.getHeight());
 									} else if (this.currentState.equals("0") || this.currentState.equals("2")) {
@@ -2031,11 +1990,9 @@ public final class GameScene extends Scene {
 												this.rowYs[srow] + (this.buttonSprite.height - arrowSize[0]) / 2,
 												arrowSize[0], arrowSize[1]);
 										if (srow == 0) {
-											String value = new StringBuffer()
-													.append(GameCanvas.formationTable[this.tactics[0]][0])
-													.append("-").append(GameCanvas.formationTable[this.tactics[0]][1])
-													.append("-")
-													.append(GameCanvas.formationTable[this.tactics[0]][2]).toString();
+											String value = GameCanvas.formationTable[this.tactics[0]][0] + "-"
+													+ GameCanvas.formationTable[this.tactics[0]][1] + "-"
+													+ GameCanvas.formationTable[this.tactics[0]][2];
 											this.font.drawText(graphics, value,
 													70 + (super.display.getWidth() - 70 - this.font.stringWidth(value)) / 2,
 													this.rowYs[srow] + (this.buttonSprite.height - this.font.lineHeight()) / 2);
@@ -2073,7 +2030,7 @@ public final class GameScene extends Scene {
 												- this.font.stringWidth(this.venueLabels[inactiveIdx])) / 2,
 										50 - this.font.lineHeight());
 								UiPainter.drawDivider(graphics, 0, 50, 70, 0, (byte) -1);
-								graphics.setColor(6235);
+								graphics.setColor(0x00185B);
 								graphics.fillRect(0, 50, 70, panelH);
 								this.badgeSprite.setFrame(0);
 								this.badgeSprite.setPosition((70 - this.badgeSprite.width) / 2, 54);
@@ -2085,8 +2042,8 @@ public final class GameScene extends Scene {
 								UiPainter.drawDivider(graphics, 70, dividerY, super.display.getWidth() - 70, 0, (byte) -1);
 								this.marker.setFrame(this.marker.getFrame() - 1);
 								if (this.currentState.equals("w") || this.currentState.equals("x")) {
-									int cursorIndex = ((GameCanvas) super.display).getOpponent();
-									this.badgeSprite.setFrame(cursorIndex);
+									int opponent = ((GameCanvas) super.display).getOpponent();
+									this.badgeSprite.setFrame(opponent);
 									this.badgeSprite.setPosition(this.namePosition[0], this.namePosition[1]);
 									this.marker.setPosition(70, this.badgeSprite.y + 4
 											+ this.badgeSprite.height + this.badgeSprite.y - dividerY
@@ -2094,38 +2051,37 @@ public final class GameScene extends Scene {
 									// scroll names that are wider than the clip area
 									if (this.badgeSprite.x
 											+ (this.badgeSprite.width - this.font.stringWidth(
-													this.teamNames[cursorIndex])) / 2 < this.badgeSprite.x - 10) {
+													this.teamNames[opponent])) / 2 < this.badgeSprite.x - 10) {
 										this.nameScroll++;
 										// Once a name wider than the clip has scrolled fully past
 										// the left edge, nameScroll is set so the name re-enters
 										// from the right.
 										if (this.badgeSprite.x
 												+ (this.badgeSprite.width - this.font.stringWidth(
-														this.teamNames[cursorIndex])) / 2 - this.nameScroll + this.font
-														.stringWidth(this.teamNames[cursorIndex]) < this.badgeSprite.x - 10) {
+														this.teamNames[opponent])) / 2 - this.nameScroll + this.font
+														.stringWidth(this.teamNames[opponent]) < this.badgeSprite.x - 10) {
 											this.nameScroll = -this.badgeSprite.x
 													+ (this.badgeSprite.width - this.font.stringWidth(
-															this.teamNames[cursorIndex])) / 2
-													+ this.font.stringWidth(this.teamNames[cursorIndex]);
+															this.teamNames[opponent])) / 2
+													+ this.font.stringWidth(this.teamNames[opponent]);
 										}
 									}
 									graphics.setClip(this.badgeSprite.x - 10,
 											this.badgeSprite.y + 4 + this.badgeSprite.height,
 											10 + this.badgeSprite.width + 10,
-											((GameCanvas) super.display).getHeight());
-									this.font.drawText(graphics, this.teamNames[cursorIndex],
+											super.display.getHeight());
+									this.font.drawText(graphics, this.teamNames[opponent],
 											this.badgeSprite.x + (this.badgeSprite.width
-													- this.font.stringWidth(this.teamNames[cursorIndex])) / 2
+													- this.font.stringWidth(this.teamNames[opponent])) / 2
 													- this.nameScroll,
 											this.badgeSprite.y + 4 + this.badgeSprite.height);
-									graphics.setClip(0, 0, ((GameCanvas) super.display).getWidth(),
-											((GameCanvas) super.display).getHeight());
+									graphics.setClip(0, 0, super.display.getWidth(), super.display.getHeight());
 									this.badgeSprite.draw(graphics);
 									this.marker.draw(graphics);
 								}
 								UiPainter.drawDivider(graphics, -1, 50 + panelH, 70, 0, (byte) 1);
 								int separatorY = 50 + panelH + UiPainter.separators.length + 1;
-								graphics.setColor(19345);
+								graphics.setColor(0x004B91);
 								graphics.fillRect(0, separatorY, 70, 2);
 								this.advanceBob();
 								if (!this.currentState.equals("w") && !this.currentState.equals("x")) {
@@ -2140,9 +2096,8 @@ public final class GameScene extends Scene {
 										if (this.scrollDirection == -1) {
 											// The strip shows four opponentIds entries starting at the
 											// reference index and wraps from 6 to 0. With
-											// reference 5 the indices are 5, 6, 0, 1. opponentIds has
-											// 7 entries, so 6 is its last index.
-											if (this.selectedIndex + stepCount > 6) {
+											// reference 5 the indices are 5, 6, 0, 1.
+											if (this.selectedIndex + stepCount > this.opponentIds.length - 1) {
 												stepCount = -this.selectedIndex;
 											}
 											idx = this.selectedIndex + stepCount;
@@ -2153,7 +2108,7 @@ public final class GameScene extends Scene {
 												this.scrollDirection = 0;
 											}
 										} else {
-											if (this.selectedItem + stepCount > 6) {
+											if (this.selectedItem + stepCount > this.opponentIds.length - 1) {
 												stepCount = -this.selectedItem;
 											}
 											idx = this.selectedItem + stepCount;
@@ -2176,7 +2131,7 @@ public final class GameScene extends Scene {
 										if (step == 1) {
 											centerIdx = idx;
 											if (this.selectedIndex == this.selectedItem) {
-												graphics.setColor(16353025);
+												graphics.setColor(0xF98701);
 												graphics.drawRect(
 														gridX + (this.badgeSprite.width + this.spacing) * step - 1,
 														this.badgeSprite.y - 1, this.badgeSprite.width + 2,
@@ -2244,8 +2199,7 @@ public final class GameScene extends Scene {
 								this.itemYs[1] + this.trophySprite.height - this.counterSprite.height / 2);
 						this.counterSprite.draw(graphics);
 						if (this.trophyCount > 0) {
-							String text = new StringBuffer().append(this.selectedItem + 1).append("/")
-									.append(this.trophyCount).toString();
+							String text = (this.selectedItem + 1) + "/" + this.trophyCount;
 							this.font.drawText(graphics, text,
 									this.counterSprite.x + (this.counterSprite.width - this.font.stringWidth(text)) / 2,
 									this.counterSprite.y + this.counterSprite.height + 2);
@@ -2328,7 +2282,7 @@ public final class GameScene extends Scene {
 							this.gridCell.draw(graphics);
 						}
 						if (this.slideOffset >= this.gridCell.height + 10) {
-							graphics.setColor(1057877);
+							graphics.setColor(0x102455);
 							graphics.fillRect(70, this.gridCell.y + this.gridCell.height + 3,
 									super.display.getWidth() - 70, 2);
 							if (this.scrollOffset > 0) {
@@ -2450,7 +2404,7 @@ public final class GameScene extends Scene {
 			releaseObject(this.cupChoiceLines);
 			releaseObject(this.tableHeaders);
 			releaseObject(this.trophyTexts);
-			releaseObject((Object) this.noTrophyText);
+			releaseObject(this.noTrophyText);
 		} else if (this.currentState.equals("r") || this.currentState.equals("s")) {
 			UiPainter.releaseBoard();
 			releaseObject(this.levelNames);
@@ -2520,7 +2474,7 @@ public final class GameScene extends Scene {
 			return;
 		}
 		if (state.equals("d") || state.equals("f") || state.equals("g") || state.equals("h")
-				|| state.equals("j") || state.equals("j") || state.equals("b") || state.equals("1")) {
+				|| state.equals("j") || state.equals("b") || state.equals("1")) {
 			this.panel.clear();
 		}
 	}
@@ -2567,30 +2521,30 @@ public final class GameScene extends Scene {
 	public final static void drawArrow(Graphics graphics, int direction, int x, int y, int w, int h) {
 		switch (direction) {
 		case 0:
-			graphics.setColor(196864);
+			graphics.setColor(0x030100);
 			graphics.fillTriangle(x + w / 2, y, x + w, y + h, x, y + h);
-			graphics.setColor(16777215);
+			graphics.setColor(0xFFFFFF);
 			graphics.fillTriangle(x + w / 2, y + 1, x + w - 1, y + h - 1, x + 1, y + h - 1);
 			return;
 
 		case 1:
-			graphics.setColor(196864);
+			graphics.setColor(0x030100);
 			graphics.fillTriangle(x, y, x + w, y, x + w / 2, y + h);
-			graphics.setColor(16777215);
+			graphics.setColor(0xFFFFFF);
 			graphics.fillTriangle(x + 1, y + 1, x + w - 1, y + 1, x + w / 2, y + h - 1);
 			return;
 
 		case 2:
-			graphics.setColor(196864);
+			graphics.setColor(0x030100);
 			graphics.fillTriangle(x + h, y, x + h, y + w, x, y + w / 2);
-			graphics.setColor(16777215);
+			graphics.setColor(0xFFFFFF);
 			graphics.fillTriangle(x + h - 1, y + 1, x + h - 1, y + w - 1, x + 1, y + w / 2);
 			return;
 
 		case 3:
-			graphics.setColor(196864);
+			graphics.setColor(0x030100);
 			graphics.fillTriangle(x, y, x + h, y + w / 2, x, y + w);
-			graphics.setColor(16777215);
+			graphics.setColor(0xFFFFFF);
 			graphics.fillTriangle(x + 1, y + 1, x + h - 1, y + w / 2, x + 1, y + w - 1);
 			break;
 		}
