@@ -427,7 +427,7 @@ public final class GameScene extends Scene {
 				this.tickerText = ((GameCanvas) super.display).getText("C27");
 				this.slider.setPosition(0, super.display.getHeight() - this.slider.height);
 			}
-			this.musicPlayer.play("a.mid", null, true);
+			this.musicPlayer.load("a.mid", null, true);
 			this.musicPlayer.play("a.mid", -1);
 		}
 		this.loadProgress = 70;

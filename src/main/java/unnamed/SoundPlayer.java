@@ -15,7 +15,7 @@ public final class SoundPlayer {
 	private boolean paused;
 
 	/** Makes and, with prepare, prefetches a player for resource /name; type null takes it from the name. */
-	public void play(String name, String type, boolean prepare) {
+	public void load(String name, String type, boolean prepare) {
 		release();
 		try {
 			this.player = Manager.createPlayer(getClass().getResourceAsStream("/" + name),
