@@ -142,7 +142,7 @@ public class CupTest extends GameTestBase {
 
 	@Test
 	public void squadScreenWithNoNamesStillDrawsAndMoves() throws Exception {
-		int owned = canvas.squadSize;
+		int squadSize = canvas.squadSize;
 		canvas.squadSize = 0;
 		try {
 			open("v");
@@ -152,7 +152,7 @@ public class CupTest extends GameTestBase {
 				canvas.getScene().render(Image.createImage(176, 220).getGraphics());
 			}
 		} finally {
-			canvas.squadSize = owned;
+			canvas.squadSize = squadSize;
 		}
 	}
 
